@@ -1,0 +1,147 @@
+package app.games;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import res.IdRes;
+import res.LayoutRes;
+
+/**
+ * Adapter for draw results, showing open and close times plus a label. A null entry in items is
+ * drawn as a loading row.
+ */
+public class DrawResultAdapter extends RecyclerView.Adapter {
+
+    private List<GameItem> items;
+
+    private OnLoadMoreListener loadMoreListener;
+    private boolean loadingMore;
+    /**
+     * threshold is how many rows before the end will trigger a load-more request.
+     */
+    private int totalItemCount, lastVisible, threshold = 1;
+
+    public DrawResultAdapter(Context context, RecyclerView recyclerView, List<GameItem> dataItems) {
+        this.items = dataItems;
+        // The cast requires context to be an Activity. The local variable itself is not kept.
+        Activity activity = (Activity) context;
+
+        // The cast requires the RecyclerView to already have a LinearLayoutManager set, because
+        // the scroll check reads its visible positions.
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                totalItemCount = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
+
+                //Load More
+                if (!loadingMore && totalItemCount <= lastVisible + threshold) {
+                    if (loadMoreListener != null) {
+                        loadMoreListener.onLoadMore();
+                    }
+                    // Once set here, load-more cannot fire again within this class.
+                    loadingMore = true;
+                }
+            }
+        });
+    }
+
+    //Time
+    public String formatTime(String in) {
+        SimpleDateFormat fromFmt = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat toFmt = new SimpleDateFormat("hh:mm a");
+        String result = null;
+
+        try {
+            Date fDate = fromFmt.parse(in);
+            result = toFmt.format(fDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    public int getItemCount() {
+        return (items == null) ? 0 : items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // A null entry gives type 1 (a loading row) and anything else gives type 0. These values
+        // must match onCreateViewHolder.
+        return (items.get(position) == null) ? 1 : 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof DrawViewHolder) {
+            final GameItem item = items.get(position);
+            DrawViewHolder gameViewHolder = (DrawViewHolder) holder;
+
+            gameViewHolder.openTime.setText("" + formatTime(item.getOpenTime()));
+            gameViewHolder.closeTime.setText("" + formatTime(item.getCloseTime()));
+            // The label is shown as given, without the braces that the result list adds.
+            gameViewHolder.label.setText(item.getLabel());
+
+        } else if (holder instanceof LoadingViewHolder) {
+            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
+            loadingViewHolder.progressBar.setIndeterminate(true);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.drawResultItem, parent, false);
+            return new DrawViewHolder(view);
+        } else if (viewType == 1) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.loadingItem, parent, false);
+            return new LoadingViewHolder(view);
+        }
+        return null;
+    }
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    public class DrawViewHolder extends RecyclerView.ViewHolder {
+        TextView openTime;
+        TextView closeTime;
+        TextView label;
+
+        DrawViewHolder(View itemView) {
+            super(itemView);
+            openTime = (TextView) itemView.findViewById(IdRes.openTime);
+            closeTime = (TextView) itemView.findViewById(IdRes.closeTime);
+            label = (TextView) itemView.findViewById(IdRes.resultLabel);
+        }
+    }
+
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
+        public ProgressBar progressBar;
+
+        public LoadingViewHolder(View view) {
+            super(view);
+            progressBar = (ProgressBar) view.findViewById(IdRes.progressBar);
+        }
+    }
+}

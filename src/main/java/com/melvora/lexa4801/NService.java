@@ -1,0 +1,120 @@
+package com.melvora.lexa4801;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.melvora.lexa4804.Dashboard;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+import resources.Color2;
+
+public class NService extends FirebaseMessagingService {
+    String channelId = "PUSH";
+    String channelName = "Go Notification" ;
+    String channelDescription = "Notify Me" ;
+    NotificationManager notificationManager ;
+
+    @Override
+        public void onMessageReceived(RemoteMessage remoteMessage) {
+            super.onMessageReceived(remoteMessage);
+        showNotification(remoteMessage);
+    }
+    @Override
+    public void q(String s) {
+        super.q(s);
+    }
+    private void createChannel(){
+        // Notification channels exist only from API 26 on. Creating a channel whose id already
+        // exists does not add a second one, so calling this for every message is fine.
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
+            NotificationChannel channel = new NotificationChannel(channelId,channelName,NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(channelDescription);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
+
+    /**
+     * Returns null when the connection fails with an IOException, and also when BitmapFactory
+     * cannot decode the stream.
+     */
+    public static Bitmap downloadBitmap(String url) {
+        try {
+            URL urlConnection = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream bitmap = connection.getInputStream();
+
+            Bitmap myBitmap = BitmapFactory.decodeStream(bitmap);
+            return myBitmap;
+
+        } catch (IOException e) {
+
+        }
+        return null;
+    }
+
+    private void showNotification(RemoteMessage remoteMessage){
+        Uri notificationTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Intent intent = new Intent(getApplicationContext(), Dashboard.class);
+        // These flags bring an existing Dashboard at the top of the task forward instead of
+        // stacking a new copy.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent appIntent = PendingIntent.getActivity(getApplicationContext(),0, intent,0);
+
+        // The manager must be set before createChannel runs, because createChannel uses this
+        // field.
+        notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        createChannel();
+        // The branch depends on whether remoteMessage.R0().b() is null. Only the first branch
+        // downloads a picture, and it does so on this thread before anything is posted.
+        NotificationCompat.Builder builder = remoteMessage.R0().b() != null ? new NotificationCompat.Builder(this, channelId)
+                .u(Color2.notification)
+                .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
+                .k(remoteMessage.R0().d())
+                .setSound(notificationTone)
+                .j(remoteMessage.R0().a())
+                .i(appIntent)
+                .A(System.currentTimeMillis())
+                .s(1)
+                .setStyle(new NotificationCompat.BigPictureStyle().i(downloadBitmap(remoteMessage.R0().b().toString())).h(null))
+                : new NotificationCompat.Builder(this,channelId)
+                .u(Color2.notification)
+                .k(remoteMessage.R0().d())
+                .setVibrate(new long[]{1000,1000,1000,1000,1000})
+                .setSound(notificationTone)
+                .j(remoteMessage.R0().a())
+                .i(appIntent)
+                .A(System.currentTimeMillis())
+                .s(1)
+                .o(null);
+
+        builder.f(false);
+        Notification notification = builder.b();
+        int rand = 0;
+        Random random = new Random();
+        // The id is drawn from 0 to 1000 inclusive, so two notifications can get the same id, and
+        // the later one then replaces the earlier one on screen.
+        rand = random.nextInt(1000 - 0 + 1) + 0;
+
+        notificationManager.notify(rand,notification);
+
+    }
+}

@@ -1,0 +1,311 @@
+package com.melvora.lexa4804;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import d1.n_2;
+import d1.p_2;
+import d1.r_2;
+import d1.u_2;
+
+import e.d_2;
+
+import e1.o_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u5.AnimRes;
+import u5.DrawableRes;
+import u5.IdRes;
+import u5.LayoutRes;
+import u5.StringRes;
+
+import v5.SessionHelper;
+
+import c6.JsonListRequest;
+
+/**
+ * Contact screen that shows phone, email and WhatsApp entries loaded from a remote list and opens
+ * the matching app when one is tapped.
+ */
+public class CUs extends d_2 {
+
+    /**
+     * These three start empty and are reset by loadContacts, so a tap before the response arrives
+     * does nothing.
+     */
+    String email = "";
+    String mobile;
+    String phone = "";
+    String whatsapp = "";
+    //view
+    TextView phoneView, emailView, whatsappView;
+    LinearLayout contactLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate, so the session check happens before any layout is built.
+        SessionHelper.checkNetworkSession(getApplicationContext());
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activity_cus);
+
+        SharedPreferences sharedPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
+        String id = sharedPreferences.getString("uId", "");
+        String fullname = sharedPreferences.getString("uFullName", "");
+        String username = sharedPreferences.getString("uUserName", "");
+        mobile = sharedPreferences.getString("uMobile", "");
+        String uEmail = sharedPreferences.getString("uEmail", "");
+        String referCode = sharedPreferences.getString("uRCode", "");
+        String profile = sharedPreferences.getString("uProfile", "");
+
+
+        PackageInfo currentPkgInfo = null;
+        try {
+            currentPkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        // If the package lookup failed, currentPkgInfo is still null here and this line throws.
+        String verName = currentPkgInfo.versionName;
+        String verCode = String.valueOf(currentPkgInfo.versionCode);
+        // Version shown as name plus code, e.g. "2.1" and 14 give "2.1.14".
+        String appVersion = verName + "." + verCode;
+
+        phoneView = findViewById(IdRes.cu_phone);
+        emailView = findViewById(IdRes.cu_email);
+        whatsappView = findViewById(IdRes.cu_whatsapp);
+        contactLayout = findViewById(IdRes.contact_container);
+
+        //set icon
+        Drawable phoneIcon = f.a_2.d(this, DrawableRes.smart_phone);
+        phoneView.setCompoundDrawablesWithIntrinsicBounds(phoneIcon, null, null, null);
+
+        Drawable emailIcon = f.a_2.d(this, DrawableRes.icon_mail);
+        emailView.setCompoundDrawablesWithIntrinsicBounds(emailIcon, null, null, null);
+
+        // The WhatsApp drawable is cast to BitmapDrawable, so it must be a bitmap resource, not a
+        // vector or shape.
+        Bitmap waBitmap = ((BitmapDrawable) f.a_2.d(this, DrawableRes.whatsapp)).getBitmap();
+        // Scaled to a fixed 40 by 40 pixels regardless of screen density, unlike the other two
+        // icons.
+        Drawable waIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(waBitmap, 40, 40, true));
+        whatsappView.setCompoundDrawablesWithIntrinsicBounds(waIcon, null, null, null);
+
+
+        ((TextView) findViewById(IdRes.app_version)).setText(appVersion);
+
+        //phone Call
+        phoneView.setOnClickListener(view -> {
+            // The server can send the literal text "null", so that is treated like an empty value.
+            if(phone != null && !phone.equalsIgnoreCase("null") && !phone.isEmpty()){
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("tel:" + phone));
+                startActivity(intent);
+            }
+        });
+
+        //whatsapp msg
+        whatsappView.setOnClickListener(v -> {
+            if(whatsapp != null && !whatsapp.equalsIgnoreCase("null") && !whatsapp.isEmpty()){
+                String notAllowed = "[-+.^:,]";
+                // Strips dashes, plus, dots, carets, colons, commas and spaces, e.g. "+91 98-765"
+                // becomes "9198765".
+                String contactNumber = whatsapp.replaceAll(notAllowed, "").replaceAll(" ", "");
+                final String url1 = String.format("https://api.whatsapp.com/send?phone=%s&text=%s", contactNumber, "Hello Admin");
+
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+                startActivity(sendIntent);
+            }
+        });
+
+        //On Touch Call for Sending Email
+        emailView.setOnClickListener(v -> {
+            if(email != null && !email.equalsIgnoreCase("null") && !email.isEmpty()){
+                String addressees = email;//To Specify email to open compose window
+
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+                        "mailto", addressees, null));
+                startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
+
+            }
+        });
+
+
+
+
+
+        // The typed text is read into message below but then overwritten, so the sent body never
+        // contains it.
+        EditText messageView = findViewById(IdRes.message_view);
+        Button btnEmail = findViewById(IdRes.bt_make_email);
+        btnEmail.setOnClickListener(v -> {
+
+            if(email != null && !email.equalsIgnoreCase("null") && !email.isEmpty()){
+                String addressees = email;//To Specify email to send Auto Email
+                String subject = getString(StringRes.app_name) + " - " + getString(StringRes.t_contact_us);
+                String message = messageView.getText().toString().trim();
+
+                //Auto Mail: only the user's details are sent, the typed text is not included
+                message = "\nMy Details :";
+                message = message + "\n";
+                message = message + "\n";
+                message = message + "Mobile No. : " + mobile;
+
+                final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                // With a bare mailto URI the recipient comes from EXTRA_EMAIL, not the URI.
+                emailIntent.setData(Uri.parse("mailto:"));
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{addressees});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, message);
+                startActivity(Intent.createChooser(emailIntent, "Email via..."));
+            }
+
+        });
+
+
+
+        // Called last so all views and listeners exist before the response can touch them.
+        loadContacts();
+    }
+
+    /**
+     * Fetches the contact list and fills the three fields and views; clears old values first so
+     * stale ones are never shown or used.
+     */
+    private void loadContacts() {
+        email = "";
+        phone = "";
+        whatsapp = "";
+
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage("please wait..");
+        dialog.show();
+
+        JsonListRequest request = new JsonListRequest("http://contacts.example/api/organisation.php", new p_2.b_2<JSONArray>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void a(JSONArray response) {
+                // Dismissed before parsing, so a parse failure still closes the dialog.
+                dialog.dismiss();
+                // Each element overwrites the previous one, so only the last entry in the array
+                // stays on screen; an empty array leaves everything as reset.
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject object = response.getJSONObject(i);
+
+                        //phone number
+                        phone = object.getString("phone").trim();
+
+                        //email
+                        email = object.getString("email").trim();
+
+                        //whatsapp
+                        whatsapp = object.getString("whatsapp").trim();
+
+                        //phone
+                        if (phone != null && !phone.equalsIgnoreCase("null") && !phone.isEmpty()) {
+                            phoneView.setVisibility(View.VISIBLE);
+                            phoneView.setText(phone);
+                        } else {
+                            phoneView.setVisibility(View.GONE);
+                            phoneView.setText("");
+                        }
+
+                        //email
+                        if (email != null && !email.equalsIgnoreCase("null") && !email.isEmpty()) {
+                            emailView.setVisibility(View.VISIBLE);
+                            emailView.setText(email);
+                        } else {
+                            emailView.setVisibility(View.GONE);
+                            emailView.setText("");
+                        }
+
+                        //whatsapp
+                        if (whatsapp != null && !whatsapp.equalsIgnoreCase("null") && !whatsapp.isEmpty()) {
+                            whatsappView.setVisibility(View.VISIBLE);
+                            whatsappView.setText(whatsapp);
+                        } else {
+                            whatsappView.setVisibility(View.GONE);
+                            whatsappView.setText("");
+                        }
+
+                        // The outer block is hidden only when all three are empty; a "null" text
+                        // counts as present here even though its own row is hidden.
+                        if (phone.isEmpty() && email.isEmpty() && whatsapp.isEmpty()) {
+                            contactLayout.setVisibility(View.GONE);
+                        } else {
+                            contactLayout.setVisibility(View.VISIBLE);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public void a(u_2 error) {
+                // Errors only close the dialog; the fields stay empty and the views keep their
+                // layout state.
+                dialog.dismiss();
+            }
+        });
+
+        request.L(new r_2() {
+            @Override
+            public int c() {
+                // 50000 is presumably the timeout in milliseconds.
+                return 50000;
+            }
+
+            @Override
+            public int b() {
+                return 50000;
+            }
+
+            @Override
+            public void a(u_2 error) {
+
+            }
+        });
+
+        o_2.a(this).a(request);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Starts Dashboard instead of finishing, so back never simply pops this screen.
+        startActivity(new Intent(getBaseContext(), Dashboard.class));
+        overridePendingTransition(AnimRes.slide_back_in, AnimRes.slide_back_out);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if(item.getItemId() == android.R.id.home) {
+            startActivity(new Intent(getBaseContext(), Dashboard.class));
+            overridePendingTransition(AnimRes.slide_back_in, AnimRes.slide_back_out);
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

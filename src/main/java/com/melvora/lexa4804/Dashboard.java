@@ -1,0 +1,1588 @@
+package com.melvora.lexa4804;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.SpannableString;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.google.android.material.internal.NavigationMenuView;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.melvora.lexa4801.ExitActivity;
+import com.melvora.lexa4805.AMoney;
+import com.melvora.lexa4805.GameHistory1;
+import com.melvora.lexa4805.GameRate;
+import com.melvora.lexa4805.Kyc;
+import com.melvora.lexa4805.WMoney;
+import com.melvora.lexa4805.Wallet;
+import com.melvora.lexa4807.ChatPage;
+import com.melvora.lexa4811.DefaultApp;
+
+import animations.DescriptionAnimation;
+
+import appcompat.ActionBarDrawerToggle;
+import appcompat.AppCompatActivity;
+
+import app.games.GameItem;
+import app.games.GameListAdapter;
+
+import network.JsonArrayRequest;
+
+import volley.DefaultRetryPolicy;
+import volley.Request;
+import volley.Response;
+import volley.RetryPolicy;
+import volley.VolleyError;
+
+import tasks.OnCompleteListener;
+import tasks.Task;
+
+import toolbox.StringRequest;
+import toolbox.Volley;
+
+import res.IdRes;
+import res.LayoutRes;
+import res.ColorIds;
+import res.MenuRes;
+import res.StringRes;
+import res.Style;
+
+import slidertypes.BaseSliderView;
+
+import util.ApiHelper;
+import util.AutoTimeChecker;
+import util.NetworkUtil;
+import util.SliderItemView;
+
+import java.net.NetworkInterface;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Dashboard extends AppCompatActivity {
+    SwipeRefreshLayout refreshLayout;
+    RecyclerView recyclerView;
+    GameListAdapter gameAdapter;
+    List<GameItem> games = new ArrayList<>();
+
+    RecyclerView.LayoutManager layoutManager;
+    private Toolbar toolbar;
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+
+    boolean isOnline;
+    TextView offlineText;
+
+    public static int menuSelectedItem = 0;
+    String userId, fullName, mobile;
+    ProgressBar progressBar;
+    TextView headerName, headerMobile, walletBadgeText;
+    LinearLayout contentLayout, sessionLayout, bottomLayout;
+    SliderLayout sliderLayout;
+    ImageButton whatsappButton, whatsappFab, depositButton;
+    RelativeLayout starlineLayout;
+    CardView starlineCard, gdCard, rouletteCard;
+    Menu menu;
+
+    String walletAmount = "";
+    double availAmount = 0.0;
+
+    String email = "", phone = "", whatsapp = "", upi = "", pointPrice = "", minBid = "", minWithdrawal = "", minDeposit = "", market1 = "", market2 = "";
+    String openTime = "", closeTime = "", phonePe = "", gPay = "", paytm = "";
+
+    String sliderId = "", sliderUrl = "";
+    HashMap<String, String> sliderImages = new HashMap<>();
+
+    String appVersion = "", versionCode = "", deviceName = "", macAddress = "", pushToken = "";
+
+    @Override
+    public void onBackPressed() {
+        if (exitPending) {
+            finishAffinity();
+        } else {
+            exitPending = true;
+            Toast.makeText(this, "Press Back Again to Exit from " + getString(StringRes.app_name), Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    exitPending = false;
+                }
+            }, 2000);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ApiHelper.init(getApplicationContext());
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activity_dashboard);
+        toolbar = findViewById(IdRes.toolbar);
+        setSupportActionBar(toolbar);
+        TextView title = findViewById(IdRes.toolbar_title);
+        title.setText(getString(StringRes.app_name));
+        title.setSelected(true);
+        drawerLayout = findViewById(IdRes.drawer_layout);
+        navigationView = findViewById(IdRes.nav_view);
+
+        bottomLayout = findViewById(IdRes.bottom_layout);
+        sessionLayout = findViewById(IdRes.session_layout);
+
+        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+        userId = preferences.getString("uId", "");
+        fullName = preferences.getString("uFullName", "");
+        preferences.getString("uUserName", "");
+        mobile = preferences.getString("uMobile", "");
+        preferences.getString("uEmail", "");
+        preferences.getString("uRCode", "");
+        preferences.getString("uProfile", "");
+        String lastDate = preferences.getString("uLDate", "");
+        if (!currentDate().equals(lastDate)) {
+            FirebaseMessaging.f().B("realmatka");
+        }
+        progressBar = findViewById(IdRes.progress_bar);
+        progressBar.setVisibility(View.GONE);
+
+        View header = navigationView.f(0);
+
+        sliderLayout = findViewById(IdRes.slider);
+
+        refreshLayout = findViewById(IdRes.swipe_refresh);
+        refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
+
+        offlineText = findViewById(IdRes.offline_text);
+
+        games = new ArrayList<>();
+
+        recyclerView = findViewById(IdRes.game_list);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setNestedScrollingEnabled(true);
+
+        starlineLayout = findViewById(IdRes.starline_layout);
+        starlineCard = findViewById(IdRes.starline_card);
+        gdCard = findViewById(IdRes.gd_card);
+        rouletteCard = findViewById(IdRes.roulette_card);
+
+        headerName = header.findViewById(IdRes.header_name);
+
+        headerMobile = header.findViewById(IdRes.header_mobile);
+
+        contentLayout = findViewById(IdRes.content_layout);
+        whatsappButton = findViewById(IdRes.whatsapp_button);
+        whatsappFab = findViewById(IdRes.whatsapp_fab);
+        depositButton = findViewById(IdRes.deposit_button);
+
+        whatsappButton.bringToFront();
+
+        whatsappButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SharedPreferences preferences_1 = getSharedPreferences("orgDetails", 0);
+                String appAction = preferences_1.getString("app_action", "0");
+                if (appAction.equalsIgnoreCase("0")) {
+                    if (whatsapp != null && !whatsapp.equalsIgnoreCase("null") && !whatsapp.isEmpty()) {
+                        String contactNumber = whatsapp.replaceAll("[-+.^:,]", "").replaceAll(" ", "");
+                        String message = "Hello Admin";
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", contactNumber, message)));
+                        startActivity(intent);
+                    }
+                }
+            }
+        });
+
+        whatsappFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openWhatsApp();
+            }
+        });
+
+        depositButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(Dashboard.this, AMoney.class);
+                startActivity(i);
+            }
+        });
+
+        starlineCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(Dashboard.this, StarlineGame.class);
+                i.putExtra("type_key", "1");
+                i.putExtra("type_name", market1);
+                startActivity(i);
+            }
+        });
+        gdCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(Dashboard.this, GaliDesawarGame.class);
+                startActivity(i);
+            }
+        });
+
+        rouletteCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(Dashboard.this, RouletteWheel.class);
+                startActivity(i);
+            }
+        });
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                isOnline = NetworkUtil.isConnected(getBaseContext());
+                if (!isOnline) {
+                    offlineText.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    refreshLayout.setRefreshing(false);
+                    offlineText.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    checkAppVersion();
+                }
+            }
+        });
+
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                isOnline = NetworkUtil.isConnected(getBaseContext());
+                if (!isOnline) {
+                    offlineText.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    checkAppVersion();
+                }
+            }
+        });
+
+        refreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                hideMenuItems();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuRes.dashboard_menu, menu);
+        final MenuItem walletItem = menu.findItem(IdRes.menu_wallet);
+        View walletView = walletItem.getActionView();
+        walletBadgeText = walletView.findViewById(IdRes.wallet_amount_text);
+        walletView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onOptionsItemSelected(walletItem);
+            }
+        });
+        updateBalanceView();
+        final MenuItem notifyItem = menu.findItem(IdRes.menu_notification);
+        View notifyView = notifyItem.getActionView();
+        notifyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onOptionsItemSelected(notifyItem);
+            }
+        });
+        this.menu = menu;
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == IdRes.menu_wallet) {
+            Intent intent = new Intent(Dashboard.this, Wallet.class);
+            startActivity(intent);
+        }
+        if (item.getItemId() == IdRes.menu_notification) {
+            Intent intent = new Intent(Dashboard.this, Notification.class);
+            startActivity(intent);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void hideMenuItems() {
+        menu.findItem(IdRes.menu_wallet).setVisible(false);
+        menu.findItem(IdRes.menu_notification).setVisible(false);
+        drawerLayout.setDrawerLockMode(1);
+        contentLayout.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.GONE);
+        sessionLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+    }
+
+    private void updateBalanceView() {
+        if (walletBadgeText != null) {
+            if (availAmount == 0.0) {
+                if (walletBadgeText.getVisibility() != View.GONE) {
+                    walletBadgeText.setVisibility(View.GONE);
+                }
+            } else {
+                walletBadgeText.setText(formatAmount(availAmount));
+                if (walletBadgeText.getVisibility() != View.VISIBLE) {
+                    walletBadgeText.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    private void updateMenuVersion() {
+        Menu menu = navigationView.getMenu();
+        PackageInfo pInfo = null;
+        PackageManager mPackageManager = getApplicationContext().getPackageManager();
+        try {
+            pInfo = mPackageManager.getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        MenuItem mVersion = menu.findItem(IdRes.nav_version);
+        SpannableString spanVersion = new SpannableString("v_" + pInfo.versionName + "." + pInfo.versionCode);
+        spanVersion.setSpan(0, 0, spanVersion.length(), 0);
+        mVersion.setTitle(spanVersion);
+        menu.findItem(IdRes.nav_profile);
+    }
+
+    private void hideNavScrollbar(NavigationView nav) {
+        if (nav != null) {
+            NavigationMenuView navigationMenuView = (NavigationMenuView) nav.getChildAt(0);
+            if (navigationMenuView != null) {
+                navigationMenuView.setVerticalScrollBarEnabled(false);
+            }
+        }
+    }
+
+    private void setupNavigation() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                if (item.getItemId() == IdRes.nav_profile) {
+                    drawerLayout.h();
+                    Intent intent5 = new Intent(Dashboard.this, Profile.class);
+                    startActivity(intent5);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_add_money) {
+                    drawerLayout.h();
+                    Intent intent8 = new Intent(Dashboard.this, AMoney.class);
+                    startActivity(intent8);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_withdraw) {
+                    drawerLayout.h();
+                    final SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date todayOpenTime, todayCloseTime, currentTime;
+                    try {
+                        todayOpenTime = myFormat.parse(currentDay() + " " + openTime);
+                        todayCloseTime = myFormat.parse(currentDay() + " " + closeTime);
+                        currentTime = myFormat.parse(currentDateTime());
+                        if ((todayOpenTime.before(currentTime)) && todayCloseTime.after(currentTime)) {
+                            Intent intent5 = new Intent(Dashboard.this, WMoney.class);
+                            startActivity(intent5);
+                        } else {
+                            Toast.makeText(Dashboard.this, "You can withdraw between " + formatTime12(openTime) + " to " + formatTime12(closeTime), Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_contact_us) {
+                    drawerLayout.h();
+                    Intent intent8 = new Intent(Dashboard.this, CUs.class);
+                    startActivity(intent8);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_notice_board) {
+                    drawerLayout.h();
+                    Intent intent4 = new Intent(Dashboard.this, NoticeBorad.class);
+                    startActivity(intent4);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_how_to_play) {
+                    drawerLayout.h();
+                    Intent intent3 = new Intent(Dashboard.this, SData.class);
+                    intent3.putExtra("title", "How To Play");
+                    intent3.putExtra("type", "hplay");
+                    startActivity(intent3);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_notification) {
+                    drawerLayout.h();
+                    Intent intent6 = new Intent(Dashboard.this, Notification.class);
+                    startActivity(intent6);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_whatsapp) {
+                    drawerLayout.h();
+                    openWhatsApp();
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_chat) {
+                    drawerLayout.h();
+                    Intent intent6 = new Intent(Dashboard.this, ChatPage.class);
+                    startActivity(intent6);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_wallet) {
+                    drawerLayout.h();
+                    Intent intent11 = new Intent(Dashboard.this, Wallet.class);
+                    startActivity(intent11);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_kyc) {
+                    drawerLayout.h();
+                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
+                    intent7.putExtra("type", "all");
+                    startActivity(intent7);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_bank) {
+                    drawerLayout.h();
+                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
+                    intent7.putExtra("type", "bank");
+                    startActivity(intent7);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_paytm) {
+                    drawerLayout.h();
+                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
+                    intent7.putExtra("type", "paytm");
+                    startActivity(intent7);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_phonepe) {
+                    drawerLayout.h();
+                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
+                    intent7.putExtra("type", "pnpe");
+                    startActivity(intent7);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_gpay) {
+                    drawerLayout.h();
+                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
+                    intent7.putExtra("type", "gpay");
+                    startActivity(intent7);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_bid_history) {
+                    drawerLayout.h();
+                    Intent intent5 = new Intent(Dashboard.this, GameHistory1.class);
+                    intent5.putExtra("gameId", "");
+                    intent5.putExtra("gameTitle", "Standard Bid History");
+                    intent5.putExtra("from", "com.melvora.lexa4804.Dashboard");
+                    startActivity(intent5);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_game_rate) {
+                    drawerLayout.h();
+                    Intent intent8 = new Intent(Dashboard.this, GameRate.class);
+                    startActivity(intent8);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_starline) {
+                    drawerLayout.h();
+                    Intent intent8 = new Intent(Dashboard.this, SGame.class);
+                    startActivity(intent8);
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_share) {
+
+                    drawerLayout.h();
+                    String shareBody = getSharedPreferences("orgDetails", 0).getString("appUrl", "");
+                    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    sharingIntent.setType("text/plain");
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, StringRes.app_name);
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Check out the App at: " + shareBody);
+                    startActivity(Intent.createChooser(sharingIntent, "Sharing via"));
+
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_version) {
+                    drawerLayout.h();
+                    return true;
+                } else if (item.getItemId() == IdRes.nav_logout) {
+                    drawerLayout.h();
+                    androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(Dashboard.this, Style.dialog_theme);
+                    builder2.d(false);
+                    builder2.h("Are you sure you want to logout?");
+                    builder2.k("Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.clear();
+                            editor.apply();
+                            SharedPreferences bombayOrgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                            SharedPreferences.Editor bombayOrgDetailsEditor = bombayOrgDetailsPreferences.edit();
+                            bombayOrgDetailsEditor.clear();
+                            bombayOrgDetailsEditor.apply();
+                            SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+                            SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
+                            bombayOrgEditor.clear();
+                            bombayOrgEditor.apply();
+                            ExitActivity.exitApplication(Dashboard.this);
+                        }
+                    });
+                    builder2.i("No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                        }
+                    });
+                    builder2.a().show();
+                    return true;
+                } else {
+                    menuSelectedItem = 0;
+                    return true;
+                }
+            }
+        });
+
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringRes.navigation_drawer_open, StringRes.navigation_drawer_close) {
+            @Override
+            public void c(View view) {
+                super.c(view);
+            }
+
+            @Override
+            public void d(View view) {
+                super.d(view);
+            }
+        };
+        navigationView.setItemIconTintList(null);
+        drawerLayout.a(actionBarDrawerToggle);
+        actionBarDrawerToggle.i();
+    }
+
+    private void checkAppVersion() {
+        try {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            int versionCode = packageInfo.versionCode;
+            checkVersion(versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void registerDevice() {
+        appVersion = "";
+        deviceName = "";
+        macAddress = "";
+        pushToken = "";
+        PackageManager mPackageManager = getApplicationContext().getPackageManager();
+        PackageInfo mPackageInfo = null;
+        try {
+            mPackageInfo = mPackageManager.getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (mPackageInfo.versionName != null) {
+            appVersion = mPackageInfo.versionName;
+        }
+        versionCode = mPackageInfo.versionCode + "";
+        if (getDeviceName() != null) {
+            deviceName = getDeviceName();
+        }
+        if (getMacAddress() != null) {
+            macAddress = getMacAddress();
+        }
+        FirebaseMessaging.f().h().addOnCompleteListener(new OnCompleteListener<String>() {
+            @Override
+            public void onComplete(Task<String> task) {
+                if (!task.p()) {
+                    return;
+                }
+                pushToken = task.l();
+            }
+        });
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                updateProfile(userId, "App Version : " + appVersion + "." + versionCode + " Device : " + deviceName, macAddress, pushToken);
+            }
+        }, 500);
+    }
+
+    private void checkSession(final String id) {
+        Request<String> request = new StringRequest(1, "http://backend.example/api/customer.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject res = new JSONObject(response);
+                    if (res.has("error") && res.getString("error").equals("true")) {
+                        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.clear();
+                        editor.apply();
+                        SharedPreferences bombayOrgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                        SharedPreferences.Editor bombayOrgDetailsEditor = bombayOrgDetailsPreferences.edit();
+                        bombayOrgDetailsEditor.clear();
+                        bombayOrgDetailsEditor.apply();
+                        SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+                        SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
+                        bombayOrgEditor.clear();
+                        bombayOrgEditor.apply();
+                        ExitActivity.exitApplication(Dashboard.this);
+                    } else {
+                        applyStoredSession();
+                    }
+                } catch (JSONException e) {
+                    applyStoredSession();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                applyStoredSession();
+            }
+        }) {
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "user_details");
+                params.put("id", id);
+                return params;
+            }
+
+            @Override
+            public Map<String, String> n() {
+                return ApiHelper.getHeaders();
+            }
+        };
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 5000000;
+            }
+
+            @Override
+            public int c() {
+                return 5000000;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+
+            }
+        });
+        Volley.newRequestQueue(getBaseContext()).add(request);
+    }
+
+    private void fetchWalletAmount(final String id) {
+        Request<String> request = new StringRequest(1, "http://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject res = new JSONObject(response);
+                    if (res.has("avail_amount")) {
+                        walletAmount = res.getString("avail_amount");
+                        if (walletAmount == null || walletAmount.equalsIgnoreCase("null")) {
+                            walletAmount = "";
+                        }
+                        try {
+                            availAmount = Double.parseDouble(walletAmount);
+                        } catch (NumberFormatException e) {
+                            // a non-numeric amount keeps the previous balance
+                        }
+                        updateBalanceView();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "wallet");
+                params.put("user_id", id);
+                return params;
+            }
+
+            @Override
+            public Map<String, String> n() {
+                return ApiHelper.getHeaders();
+            }
+        };
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 5000000;
+            }
+
+            @Override
+            public int c() {
+                return 5000000;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+
+            }
+        });
+        Volley.newRequestQueue(getBaseContext()).add(request);
+    }
+
+    private void applyStoredSession() {
+        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+        String fullName = preferences.getString("uFullName", "");
+        String userName = preferences.getString("uUserName", "");
+        String email = preferences.getString("uEmail", "");
+        String mobile = preferences.getString("uMobile", "");
+        if (fullName.equalsIgnoreCase("null"))
+            fullName = "";
+        if (userName.equalsIgnoreCase("null"))
+            userName = "";
+        if (email.equalsIgnoreCase("null"))
+            email = "";
+        if (mobile == null || mobile.equalsIgnoreCase("null"))
+            mobile = "";
+        // these accounts always get app_action "0"
+        if (mobile.equalsIgnoreCase("5550100001") || mobile.equalsIgnoreCase("5550100002")) {
+            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+            editorOrg.putString("app_action", "0");
+            editorOrg.apply();
+        }
+        clearIfTestUser(fullName);
+        clearIfTestUserExact(fullName);
+        clearIfTestUser(userName);
+        clearIfTestUserExact(userName);
+        clearIfTestUser(email);
+        clearIfTestUserExact(email);
+        setupByAppAction();
+    }
+
+    private void clearIfTestUser(String name) {
+        if (name.contains("john") || name.contains("John") || name.contains("johndoe") || name.contains("Johndoe") || name.contains("playstore") || name.contains("Playstore") || name.contains("playstorecnx") || name.contains("Playstorecnx") || name.contains("adi")) {
+            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+            editorOrg.putString("app_action", "0");
+            editorOrg.apply();
+        }
+    }
+
+    private void clearIfTestUserExact(String name) {
+        if (name.equalsIgnoreCase("john") || name.equalsIgnoreCase("John") || name.equalsIgnoreCase("johndoe") || name.equalsIgnoreCase("Johndoe") || name.equalsIgnoreCase("playstore") || name.equalsIgnoreCase("Playstore") || name.equalsIgnoreCase("playstorecnx") || name.equalsIgnoreCase("Playstorecnx")) {
+            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+            editorOrg.putString("app_action", "0");
+            editorOrg.apply();
+        }
+    }
+
+    private void setupByAppAction() {
+        SharedPreferences orgPreferences = getSharedPreferences("orgDetails", 0);
+        String appAction = orgPreferences.getString("app_action", "0");
+        SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+        SharedPreferences.Editor bombayEditor = bombayOrgPreferences.edit();
+        bombayEditor.putString("app_action", appAction);
+        bombayEditor.apply();
+        if (appAction.equalsIgnoreCase("1")) {
+            menu.findItem(IdRes.menu_wallet).setVisible(true);
+            menu.findItem(IdRes.menu_notification).setVisible(false);
+            setupNavigation();
+            updateMenuVersion();
+            hideNavScrollbar(navigationView);
+            drawerLayout.setDrawerLockMode(0);
+            sliderLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            sessionLayout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            starlineLayout.setVisibility(View.GONE);
+            gdCard.setVisibility(View.GONE);
+            rouletteCard.setVisibility(View.GONE);
+            String starlineVisible = orgPreferences.getString("strgame", "0");
+            String gdVisible = orgPreferences.getString("gdgame", "0");
+            String rouletteVisible = orgPreferences.getString("rougame", "0");
+            String sliderVisible = orgPreferences.getString("slider", "0");
+            if (starlineVisible.equalsIgnoreCase("1")) {
+                starlineLayout.setVisibility(View.VISIBLE);
+            } else {
+                starlineLayout.setVisibility(View.GONE);
+            }
+            if (gdVisible.equalsIgnoreCase("1")) {
+                gdCard.setVisibility(View.VISIBLE);
+            } else {
+                gdCard.setVisibility(View.GONE);
+            }
+            if (rouletteVisible.equalsIgnoreCase("1")) {
+                rouletteCard.setVisibility(View.VISIBLE);
+            } else {
+                rouletteCard.setVisibility(View.GONE);
+            }
+            if (sliderVisible.equals("1")) {
+                sliderLayout.setVisibility(View.VISIBLE);
+            } else {
+                sliderLayout.setVisibility(View.GONE);
+            }
+            fetchWalletAmount(userId);
+            loadUserInfo();
+            loadOrganisation();
+            loadGames();
+            registerDevice();
+            loadSlider();
+        } else if (appAction.equalsIgnoreCase("0")) {
+            finish();
+            Intent intent = new Intent(this, DefaultApp.class);
+            startActivity(intent);
+        } else {
+            menu.findItem(IdRes.menu_wallet).setVisible(false);
+            menu.findItem(IdRes.menu_notification).setVisible(false);
+            drawerLayout.setDrawerLockMode(1);
+            contentLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
+            sessionLayout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            loadUserInfo();
+            loadOrganisation();
+            loadGames();
+            registerDevice();
+        }
+    }
+
+    private void applyGameVisibility() {
+        SharedPreferences preferences = getSharedPreferences("orgDetails", 0);
+        String starlineVisible = preferences.getString("strgame", "0");
+        String gdVisible = preferences.getString("gdgame", "0");
+        String rouletteVisible = preferences.getString("rougame", "0");
+        String sliderVisible = preferences.getString("slider", "0");
+        if (starlineVisible.equalsIgnoreCase("1")) {
+            starlineLayout.setVisibility(View.VISIBLE);
+        } else {
+            starlineLayout.setVisibility(View.GONE);
+        }
+        if (gdVisible.equalsIgnoreCase("1")) {
+            gdCard.setVisibility(View.VISIBLE);
+        } else {
+            gdCard.setVisibility(View.GONE);
+        }
+        if (rouletteVisible.equalsIgnoreCase("1")) {
+            rouletteCard.setVisibility(View.VISIBLE);
+        } else {
+            rouletteCard.setVisibility(View.GONE);
+        }
+        if (sliderVisible.equals("1")) {
+            sliderLayout.setVisibility(View.VISIBLE);
+        } else {
+            sliderLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadUserInfo() {
+        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+        userId = preferences.getString("uId", "");
+        fullName = preferences.getString("uFullName", "");
+        preferences.getString("uUserName", "");
+        mobile = preferences.getString("uMobile", "");
+        preferences.getString("uEmail", "");
+        preferences.getString("uRCode", "");
+        headerName.setText(fullName);
+        headerMobile.setText(mobile);
+    }
+
+    private void loadGames() {
+        progressBar.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.GONE);
+        games = new ArrayList<>();
+        gameAdapter = new GameListAdapter(this, recyclerView, games);
+        recyclerView.setAdapter(gameAdapter);
+        Request<JSONArray> request = new JsonArrayRequest("http://backend.example/api/game_name.php", new Response.Listener<JSONArray>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onResponse(JSONArray response) {
+                progressBar.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject object = response.getJSONObject(i);
+                        String id = object.getString("id");
+                        String gameName = object.getString("name1");
+                        String openTime = object.getString("from_time");
+                        String closeTime = object.getString("to_time");
+                        if (openTime == null || openTime.equalsIgnoreCase("null"))
+                            openTime = "";
+                        if (closeTime == null || closeTime.equalsIgnoreCase("null"))
+                            closeTime = "";
+                        String panaOpen = object.getString("open_pana");
+                        String digitOpen = object.getString("open_digit");
+                        String panaClose = object.getString("close_digit");
+                        String digitClose = object.getString("close_pana");
+                        String gameNumber = "***-**-***";
+                        if (!((panaOpen.isEmpty() && digitOpen.isEmpty() && panaClose.isEmpty() && digitClose.isEmpty()) || (panaOpen.equalsIgnoreCase("null") && digitOpen.equalsIgnoreCase("null") && panaClose.equalsIgnoreCase("null") && digitClose.equalsIgnoreCase("null")))) {
+                            if ((panaClose.isEmpty() && digitClose.isEmpty())) {
+                                if (panaOpen.equalsIgnoreCase("null") || panaOpen.isEmpty()) {
+                                    panaOpen = "***";
+                                }
+                                if (digitOpen == null || digitOpen.equalsIgnoreCase("null") || digitOpen.isEmpty()) {
+                                    digitOpen = "*";
+                                }
+                                gameNumber = panaOpen + "-" + digitOpen + "*-***";
+                            } else {
+                                if (panaOpen == null || panaOpen.equalsIgnoreCase("null") || panaOpen.isEmpty()) {
+                                    panaOpen = "***";
+                                }
+                                if (digitOpen == null || digitOpen.equalsIgnoreCase("null") || digitOpen.isEmpty()) {
+                                    digitOpen = "*";
+                                }
+                                if (panaClose == null || panaClose.equalsIgnoreCase("null") || panaClose.isEmpty()) {
+                                    panaClose = "*";
+                                }
+                                if (digitClose == null || digitClose.equalsIgnoreCase("null") || digitClose.isEmpty()) {
+                                    digitClose = "***";
+                                }
+                                gameNumber = panaOpen + "-" + digitOpen + panaClose + "-" + digitClose;
+                            }
+                        }
+                        String gameStatus = object.getString("force_close");
+                        String gameDate = object.getString("game_date");
+                        GameItem item = new GameItem(id, gameName, "", openTime, closeTime, gameNumber, gameStatus, gameDate);
+                        games.add(item);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                recyclerView.setVisibility(View.VISIBLE);
+                gameAdapter = new GameListAdapter(Dashboard.this, recyclerView, games);
+                recyclerView.setAdapter(gameAdapter);
+                refreshLayout.setRefreshing(false);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                refreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
+                if (!Dashboard.this.isFinishing() && !isDestroyed()) {
+                    Toast.makeText(Dashboard.this, "No Data Found.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 50000;
+            }
+
+            @Override
+            public int c() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+
+            }
+        });
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void loadOrganisation() {
+        openTime = "";
+        closeTime = "";
+        email = "";
+        phone = "";
+        whatsapp = "";
+        upi = "";
+        pointPrice = "";
+        minBid = "";
+        minWithdrawal = "";
+        minDeposit = "";
+        Request<JSONArray> request = new JsonArrayRequest("http://backend.example/api/organisation.php", new Response.Listener<JSONArray>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onResponse(JSONArray response) {
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject object = response.getJSONObject(i);
+                        email = object.getString("email");
+                        phone = object.getString("phone");
+                        whatsapp = object.getString("whatsapp");
+                        pointPrice = object.getString("point_per_price");
+                        minBid = object.getString("min_bid_point");
+                        minWithdrawal = object.getString("min_withdrawal");
+                        market1 = object.getString("market1");
+                        market2 = object.getString("market2");
+                        upi = object.getString("upi");
+                        if (upi == null || upi.equalsIgnoreCase("null")) {
+                            upi = "";
+                        }
+                        phonePe = object.getString("phonepe");
+                        if (phonePe == null || phonePe.equalsIgnoreCase("null")) {
+                            phonePe = "";
+                        }
+                        gPay = object.getString("gpay");
+                        if (gPay == null || gPay.equalsIgnoreCase("null")) {
+                            gPay = "";
+                        }
+                        paytm = object.getString("paytm");
+                        if (paytm == null || paytm.equalsIgnoreCase("null")) {
+                            paytm = "";
+                        }
+                        if (market1 == null || market1.equalsIgnoreCase("null")) {
+                            market1 = "";
+                        }
+                        if (market2 == null || market2.equalsIgnoreCase("null")) {
+                            market2 = "";
+                        }
+                        if (minWithdrawal == null || minWithdrawal.equalsIgnoreCase("null")) {
+                            minWithdrawal = "1000";
+                        }
+                        minDeposit = object.getString("min_deposit");
+                        if (minDeposit == null || minDeposit.equalsIgnoreCase("null")) {
+                            minDeposit = "500";
+                        }
+                        if (minBid == null || minBid.equalsIgnoreCase("null")) {
+                            minBid = "10";
+                        }
+                        openTime = object.getString("wopen_time");
+                        closeTime = object.getString("wclose_time");
+                        String matkaVisible = "0";
+                        String starlineVisible = "0";
+                        String gdVisible = "0";
+                        String rouletteVisible = "0";
+                        String sliderVisible = "0";
+                        if (object.has("matka_game"))
+                            matkaVisible = object.getString("matka_game");
+                        if (object.has("starline_game"))
+                            starlineVisible = object.getString("starline_game");
+                        if (object.has("gd_game"))
+                            gdVisible = object.getString("gd_game");
+                        if (object.has("roulette_game"))
+                            rouletteVisible = object.getString("roulette_game");
+                        if (object.has("slider"))
+                            sliderVisible = object.getString("slider");
+
+                        SharedPreferences.Editor editor = getSharedPreferences("orgDetails", 0).edit();
+                        editor.putString("email", email);
+                        editor.putString("phone", phone);
+                        editor.putString("whatsapp", whatsapp);
+                        editor.putString("upi", upi);
+                        editor.putString("phonepe", phonePe);
+                        editor.putString("gpay", gPay);
+                        editor.putString("paytm", paytm);
+                        editor.putString("point_price", pointPrice);
+                        editor.putString("point_minimum", minBid);
+                        editor.putString("min_withdrawal", minWithdrawal);
+                        editor.putString("min_deposit", minDeposit);
+
+                        editor.putString("wotime", openTime);
+                        editor.putString("wctime", closeTime);
+                        editor.putString("mtkgame", matkaVisible);
+                        editor.putString("strgame", starlineVisible);
+                        editor.putString("gdgame", gdVisible);
+                        editor.putString("rougame", rouletteVisible);
+                        editor.putString("slider", sliderVisible);
+                        editor.apply();
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                applyGameVisibility();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 50000;
+            }
+
+            @Override
+            public int c() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+
+            }
+        });
+        Volley.newRequestQueue(Dashboard.this).add(request);
+    }
+
+    public String formatTime12(String time24) {
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat output = new SimpleDateFormat("hh:mm a");
+        String resultTime = null;
+        try {
+            Date newTime = sdf.parse(time24);
+            resultTime = output.format(newTime);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return resultTime;
+    }
+
+    private String currentDate() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+        Date date = new Date();
+        String strDate = dateFormat.format(date);
+        return strDate;
+    }
+
+    private String currentDay() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = new Date();
+        String strDate = dateFormat.format(date);
+        return strDate;
+    }
+
+    private String currentDateTime() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date date = new Date();
+        String strDate = dateFormat.format(date);
+        return strDate;
+    }
+
+    public static String formatAmount(Number num) {
+        long amount = num.longValue();
+        DecimalFormat formatter = new DecimalFormat("#,##,###");
+        return formatter.format(amount);
+    }
+
+    public static String getMacAddress() {
+        try {
+            List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface nif : all) {
+                if (!nif.getName().equalsIgnoreCase("wlan0")) continue;
+
+                byte[] macBytes = nif.getHardwareAddress();
+                if (macBytes == null) {
+                    return "";
+                }
+
+                StringBuilder res1 = new StringBuilder();
+                for (byte b : macBytes) {
+                    res1.append(String.format("%02X:", b));
+                }
+
+                if (res1.length() > 0) {
+                    res1.deleteCharAt(res1.length() - 1);
+                }
+                return res1.toString();
+            }
+        } catch (Exception ex) {
+        }
+        return "02:00:00:00:00:00";
+    }
+
+    public String getDeviceName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        String android = Build.VERSION.RELEASE;
+        if (model.toLowerCase().startsWith(manufacturer.toLowerCase())) {
+            return capitalize(model);
+        } else {
+            return capitalize(manufacturer) + " " + model + " " + android;
+        }
+    }
+
+    private String capitalize(String s) {
+        if (s == null || s.length() == 0) {
+            return "";
+        }
+        char first = s.charAt(0);
+        if (Character.isUpperCase(first)) {
+            return s;
+        } else {
+            return Character.toUpperCase(first) + s.substring(1);
+        }
+    }
+
+    public void showUpdateDialog(String message, final String isMondatory, final String url) {
+        AlertDialog.Builder alertDialogBuilder =
+                new AlertDialog.Builder(Dashboard.this, Style.dialog_theme);
+        alertDialogBuilder.setTitle("Update Available").setMessage(message).setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+
+                Uri webpage = Uri.parse(url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
+                startActivity(intent);
+            }
+        });
+        alertDialogBuilder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                if (isMondatory.equals("1")) {
+                    ExitActivity.exitApplication(Dashboard.this);
+                }
+            }
+        });
+
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
+
+    }
+
+    private void checkVersion(final int versionCode) {
+        StringRequest request = new StringRequest(1, "http://backend.example/api/version.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject obj = new JSONArray(response).getJSONObject(0);
+                    if (obj.getString("appid").equalsIgnoreCase("realmatka")) {
+                        if (obj.has("app_action")) {
+                            String apps = obj.getString("app_action");
+                            if (apps == null || apps.equalsIgnoreCase("null") || apps.isEmpty()) {
+                                apps = "0";
+                            }
+                            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+                            editorOrg.putString("app_action", apps);
+                            editorOrg.apply();
+                        }
+                        SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+                        editorOrg.putString("appUrl", obj.getString("app_url"));
+                        editorOrg.apply();
+                        if (obj.getString("type").trim().equals("1")) {
+                            int versionNew = Integer.parseInt(obj.getString("version"));
+                            if (!String.valueOf(versionNew).equals("") && versionNew > versionCode)
+                                showUpdateDialog(obj.getString("content"), obj.getString("mandatory"), obj.getString("app_url"));
+                            else
+                                fetchProfile(userId);
+                        } else if (obj.getString("type").trim().equals("2")) {
+                            showPromoPopup(obj.getString("m_start"), obj.getString("m_end"), obj.getString("m_content"));
+                        } else {
+                            fetchProfile(userId);
+                        }
+                    }
+                } catch (JSONException e) {
+                    fetchProfile(userId);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                fetchProfile(userId);
+            }
+        }) {
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "viewall");
+                return params;
+            }
+
+            @Override
+            public Map<String, String> n() {
+                return ApiHelper.getHeaders();
+            }
+        };
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    public void showPromoPopup(String start_date, String end_date, String content) {
+        PopupWindow popup = new PopupWindow(this);
+        View layout = View.inflate(this, LayoutRes.popup_message, null);
+        popup.setContentView(layout);
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setTouchable(true);
+        popup.setFocusable(true);
+        popup.setOutsideTouchable(false);
+        if (Build.VERSION.SDK_INT >= 23) {
+            popup.setBackgroundDrawable(new ColorDrawable(getColor(ColorIds.popup_background)));
+        }
+        popup.setAnimationStyle(Style.popup_animation);
+        TextView mStartDate = layout.findViewById(IdRes.popup_start_date);
+        TextView mEndDate = layout.findViewById(IdRes.popup_end_date);
+        TextView mContent = layout.findViewById(IdRes.popup_content);
+        mStartDate.setText(formatDateTime(start_date));
+        mEndDate.setText(formatDateTime(end_date));
+        mContent.setText(content);
+        new Handler().postDelayed(new PopupPoster(this, popup, layout), 100L);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                ExitActivity.exitApplication(Dashboard.this);
+            }
+        });
+    }
+
+    private String formatDateTime(String inputDateTime) {
+        String format = "yyyy-MM-dd hh:mm:ss";
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        String desiredFormat = "MMMM dd, yyyy, hh:mm aa";
+        SimpleDateFormat desiredSimpleDateFormat = new SimpleDateFormat(desiredFormat);
+        Date date = null;
+        try {
+            date = sdf.parse(inputDateTime);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        if (date != null) {
+            return desiredSimpleDateFormat.format(date);
+        } else {
+            return inputDateTime;
+        }
+    }
+
+    public void updateProfile(final String id, final String content, final String deviceId, final String gcmToken) {
+        Request<String> request = new StringRequest(1, "http://backend.example/api/update_profile.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new HashMap<>();
+                params.put("id", id);
+                params.put("app_id", gcmToken);
+                params.put("mac_id", deviceId);
+                params.put("version_no", content);
+                return params;
+            }
+
+            @Override
+            public Map<String, String> n() {
+                return ApiHelper.getHeaders();
+            }
+
+        };
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 50000;
+            }
+
+            @Override
+            public int c() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+
+            }
+        });
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    public void fetchProfile(final String id) {
+        Request<JSONArray> request = new JsonArrayRequest("http://backend.example/api/customer.php", new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                refreshLayout.setRefreshing(false);
+                try {
+                    JSONObject obj = response.getJSONObject(0);
+                    obj.getString("id");
+                    String fullName = obj.getString("fullname");
+                    String uidai = obj.getString("uidai");
+                    String userName = obj.getString("username");
+                    String mobile = obj.getString("mobile");
+                    String email = obj.getString("email");
+                    String refCode = obj.getString("cref_code");
+                    String photo = obj.getString("photo");
+                    String dob = obj.getString("dob");
+                    String facebook = obj.getString("facebook");
+                    String address = obj.getString("address");
+                    String trash = obj.getString("trash");
+                    String paytm = obj.getString("paytm");
+                    String phonepe = obj.getString("phonepe");
+                    String googlepe = obj.getString("googlepay");
+                    String bank = obj.getString("bank_details");
+                    if (obj.has("null") && (!trash.equals("null") || !trash.equalsIgnoreCase("null"))) {
+                        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.clear();
+                        editor.apply();
+                        SharedPreferences bombayOrgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                        SharedPreferences.Editor bombayOrgDetailsEditor = bombayOrgDetailsPreferences.edit();
+                        bombayOrgDetailsEditor.clear();
+                        bombayOrgDetailsEditor.apply();
+                        SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+                        SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
+                        bombayOrgEditor.clear();
+                        bombayOrgEditor.apply();
+                        ExitActivity.exitApplication(Dashboard.this);
+                    }
+                    if (obj.has("suspend")) {
+                        if (!obj.getString("suspend").equals("0")) {
+                            SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.clear();
+                            editor.apply();
+                            SharedPreferences bombayOrgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                            SharedPreferences.Editor bombayOrgDetailsEditor = bombayOrgDetailsPreferences.edit();
+                            bombayOrgDetailsEditor.clear();
+                            bombayOrgDetailsEditor.apply();
+                            SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+                            SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
+                            bombayOrgEditor.clear();
+                            bombayOrgEditor.apply();
+                            ExitActivity.exitApplication(Dashboard.this);
+                        }
+                    }
+                    String notify = "";
+                    if (obj.has("notify_me")) {
+                        notify = obj.getString("notify_me");
+                        if (notify.equalsIgnoreCase("0")) {
+                            FirebaseMessaging.f().B("realmatka");
+                        } else if (notify.equalsIgnoreCase("1")) {
+                            FirebaseMessaging.f().y("realmatka");
+                        }
+                    }
+                    SharedPreferences.Editor preferences = getSharedPreferences("teraSession", 0).edit();
+                    preferences.putString("uFullName", fullName);
+                    preferences.putString("uUidai", uidai);
+                    preferences.putString("uUserName", userName);
+                    preferences.putString("uMobile", mobile);
+                    preferences.putString("uEmail", email);
+                    preferences.putString("uRCode", refCode);
+                    preferences.putString("uProfile", photo);
+                    preferences.putString("uDob", dob);
+                    preferences.putString("uFacebook", facebook);
+                    preferences.putString("uAddress", address);
+                    preferences.putString("uPaytm", paytm);
+                    preferences.putString("uPhonepe", phonepe);
+                    preferences.putString("uGooglePe", googlepe);
+                    preferences.putString("uBank", bank);
+                    preferences.putString("uNotify", notify);
+                    preferences.apply();
+                    if (obj.has("betting")) {
+                        String appAction = obj.getString("betting");
+                        if (appAction.equalsIgnoreCase("0")) {
+                            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+                            editorOrg.putString("app_action", "0");
+                            editorOrg.apply();
+                        }
+                    }
+                    applyStoredSession();
+                } catch (JSONException e) {
+                    checkSession(id);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                checkSession(id);
+            }
+        }) {
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "user_details");
+                params.put("id", id);
+                return params;
+            }
+
+        };
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 500000;
+            }
+
+            @Override
+            public int c() {
+                return 500000;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+
+            }
+        });
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    public void loadSlider() {
+        sliderImages = new HashMap<>();
+        Request<JSONArray> request = new JsonArrayRequest("http://backend.example/api/slider.php", new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject object = response.getJSONObject(i);
+                        sliderId = object.getString("id");
+                        sliderUrl = "http://backend.example/back_end/upload/slider/" + object.getString("image").replace(" ", "%20");
+                        sliderImages.put(sliderId, sliderUrl);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                sliderLayout.g();
+                for (String name : sliderImages.keySet()) {
+                    BaseSliderView textSliderView = new SliderItemView(Dashboard.this);
+                    textSliderView.d("").k(sliderImages.get(name)).setScaleType(BaseSliderView.ScaleType.Fit);
+                    textSliderView.bundle(new Bundle());
+                    textSliderView.e().putString("extra", name);
+                    sliderLayout.addSlider(textSliderView);
+                }
+                sliderLayout.setPresetTransformer(SliderLayout.Transformer.Stack);
+                sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+                sliderLayout.setCustomAnimation(new DescriptionAnimation());
+                sliderLayout.setDuration(5000);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, (float) 1.0));
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private boolean exitPending = false;
+
+    private void openWhatsApp() {
+        if (whatsapp != null && !whatsapp.equalsIgnoreCase("null") && !whatsapp.isEmpty()) {
+            String contactNumber = whatsapp.replaceAll("[-+.^:,]", "").replaceAll(" ", "");
+            String message = "Hello Admin";
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", contactNumber, message)));
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SharedPreferences preferences = getSharedPreferences("orgDetails", 0);
+        String appAction = preferences.getString("app_action", "0");
+        if (appAction.equalsIgnoreCase("1")) {
+            try {
+                if (Settings.Global.getInt(getContentResolver(), Settings.Global.AUTO_TIME) == 0) {
+                    new AutoTimeChecker(this);
+                }
+            } catch (Settings.SettingNotFoundException e) {
+            }
+        }
+    }
+}

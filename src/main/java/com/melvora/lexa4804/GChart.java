@@ -1,0 +1,132 @@
+package com.melvora.lexa4804;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import e.d_2;
+
+import u5.AnimRes;
+import u5.IdRes;
+import u5.LayoutRes;
+
+import v5.SessionHelper;
+
+/**
+ * Screen that shows a page given by the "url" extra in a WebView, titled from the "title" extra.
+ */
+public class GChart extends d_2 {
+
+    ProgressBar progressBar;
+    WebView webView;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void loadUrl(String url){
+        // Settings and client are set before loadUrl so the first page already uses them.
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setUseWideViewPort(true);
+        // Wide viewport with overview mode fits the whole page to the screen width on first load.
+        webView.getSettings().setLoadWithOverviewMode(true);
+
+        webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            }
+
+            @TargetApi(Build.VERSION_CODES.M)
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                // Redirect to deprecated method
+                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+
+        webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        SessionHelper.checkNetworkSession(getApplicationContext());
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activity_g_chart);
+        I().t(true);
+        I().x(true);
+
+        String title="";
+        String url="";
+        // Without extras the title and url stay empty strings; with extras either may be null if
+        // its key is absent.
+        if(getIntent().getExtras() != null){
+            title = getIntent().getStringExtra("title");
+            url = getIntent().getStringExtra("url");
+        }
+        I().z(title);
+
+        progressBar = findViewById(IdRes.progressBar);
+        webView = findViewById(IdRes.web_view);
+        loadUrl(url);
+    }
+
+    private void handleBack(){
+        // Back first walks the WebView history and leaves the screen only once no page is left.
+        if(webView.canGoBack()){
+            webView.goBack();
+        }else{
+            returnToPrevious();
+        }
+    }
+
+    private void returnToPrevious(){
+        // Default return target when no "from" extra is given; the extra must hold a fully
+        // qualified class name.
+        String targetPackage = "com.melvora.lexa4804.Dashboard";
+
+        if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("from")){
+            targetPackage = getIntent().getStringExtra("from");
+        }
+
+        try{
+            Class c = Class.forName(targetPackage);
+            startActivity(new Intent(getBaseContext(), c));
+            overridePendingTransition(AnimRes.slide_back_in, AnimRes.slide_back_out);
+
+        }catch(ClassNotFoundException e){
+            // An unknown class name just closes this screen.
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBack();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if(item.getItemId() == android.R.id.home) {
+            // Same check as handleBack, so this branch only matters when the history is empty.
+            if(webView.canGoBack()){
+                webView.goBack();
+            }else{
+                handleBack();
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,443 @@
+package com.melvora.lexa4804;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.melvora.lexa4805.GameHistory4;
+import com.melvora.lexa4805.ResultHistory3;
+
+import c6.JsonListRequest;
+
+import d1.Request;
+import d1.Response;
+import d1.RetryPolicy;
+import d1.VolleyError;
+
+import e.AppCompatActivity;
+
+import e1.StringRequest;
+import e1.Volley;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u5.AnimRes;
+import u5.IdRes;
+import u5.LayoutRes;
+import u5.MenuRes;
+
+import v5.ApiHelper;
+import v5.NetworkUtil;
+
+import app.games.GameItem;
+import app.games.GameListAdapter2;
+
+public class GaliDesawarGame extends AppCompatActivity {
+
+    RecyclerView recyclerView;
+    RecyclerView.LayoutManager layoutManager;
+    List<GameItem> games;
+    GameListAdapter2 adapter;
+    String userId = "", availAmount = "";
+    SwipeRefreshLayout refreshLayout;
+    TextView bidHistoryButton, resultButton, chartButton;
+    TextView rateText, walletText;
+    double wallet = 0.00;
+
+
+    // Shortens large amounts with a unit suffix (k, M, B, ...)
+    public static String formatAmount(Number value) {
+        final char[] units = new char[]{' ', 'k', 'M', 'B', 'T', 'P', 'E'};
+
+        final long longValue = value.longValue();
+        final double doubleValue = longValue;
+
+        final int magnitude = (int) Math.floor(Math.log10(doubleValue));
+        final int group = magnitude / 3;
+
+        if (magnitude >= 3 && group < units.length) {
+            return new DecimalFormat("#0.00").format(doubleValue / Math.pow(10, 3 * group)) + units[group];
+        } else {
+            return new DecimalFormat("#,##0.00").format(longValue);
+        }
+    }
+
+    private void loadGames() {
+        games = new ArrayList<>();
+        adapter = new GameListAdapter2(this, recyclerView, (ArrayList<GameItem>) games);
+        recyclerView.setAdapter(adapter);
+        JsonListRequest jsonArrayRequest = new JsonListRequest("http://games.example/api/game_name_gd.php", new Response.Listener<JSONArray>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onResponse(JSONArray response) {
+                recyclerView.setVisibility(View.VISIBLE);
+
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject object = response.getJSONObject(i);
+                        String _gameId = object.getString("id");
+                        String _gameTitle = object.getString("name");
+                        String _gameTime = object.getString("open_time");
+                        if (TextUtils.isEmpty(_gameTime) || _gameTime.equalsIgnoreCase("null")) {
+                            _gameTime = "";
+                        }
+                        String _gameVal = object.getString("jodi");
+                        if (TextUtils.isEmpty(_gameVal) || _gameVal.equalsIgnoreCase("null")) {
+                            _gameVal = "**";
+                        }
+                        String _gameClose = object.getString("force_close");
+                        String _gameDate = object.getString("game_date");
+                        games.add(new GameItem(_gameId, _gameTitle, _gameTime, _gameVal, _gameClose, _gameDate));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                recyclerView.setVisibility(View.VISIBLE);
+
+                adapter = new GameListAdapter2(GaliDesawarGame.this, recyclerView, (ArrayList<GameItem>) games);
+                recyclerView.setAdapter(adapter);
+                refreshLayout.setRefreshing(false);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                refreshLayout.setRefreshing(false);
+                recyclerView.setVisibility(View.GONE);
+                if (!isFinishing() && !isDestroyed()) {
+                    Toast.makeText(GaliDesawarGame.this, "No Data Found.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 50000;
+            }
+
+            @Override
+            public int c() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+            }
+        });
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
+    }
+
+    private void loadRates() {
+        JsonListRequest jsonArrayRequest = new JsonListRequest("http://games.example/api/organisation.php", new Response.Listener<JSONArray>() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onResponse(JSONArray response) {
+                for (int i = 0; i < response.length(); i++) {
+                    try {
+                        JSONObject object = response.getJSONObject(i);
+                        String _oPpp = object.getString("point_per_price");
+                        String _oMinBidPoint = object.getString("min_bid_point");
+                        if (TextUtils.isEmpty(_oPpp) || _oPpp.equalsIgnoreCase("null")) {
+                            _oPpp = "1";
+                        }
+                        if (TextUtils.isEmpty(_oMinBidPoint) || _oMinBidPoint.equalsIgnoreCase("null")) {
+                            _oMinBidPoint = "10";
+                        }
+                        double _minBidPoint = 0, _pPrice = 0;
+                        try {
+                            _pPrice = Double.parseDouble(_oPpp);
+                        } catch (NumberFormatException ignored) {
+                        }
+
+                        try {
+                            _minBidPoint = Double.parseDouble(_oMinBidPoint);
+                        } catch (NumberFormatException ignored) {
+                        }
+
+                        double minBid = _minBidPoint * _pPrice;
+                        int _minBidPrice = (int) minBid;
+
+                        //Left Digit
+                        String _oldrpp = object.getString("gd_ld_per_point");
+                        double _oldrpp_d = 0;
+                        try {
+                            _oldrpp_d = Double.parseDouble(_oldrpp);
+                        } catch (NumberFormatException ignored) {
+                        }
+                        double left_rate_raw = minBid * _oldrpp_d;
+                        int left_rate = (int) left_rate_raw;
+
+
+                        //Right Digit
+                        String _orrpp = object.getString("gd_rd_per_point");
+                        double _orrpp_d = 0;
+                        try {
+                            _orrpp_d = Double.parseDouble(_orrpp);
+                        } catch (NumberFormatException ignored) {
+                        }
+                        double right_rate_raw = minBid * _orrpp_d;
+                        int right_rate = (int) right_rate_raw;
+
+                        //Jodi Digit
+                        String _ojrpp = object.getString("gd_jd_per_point");
+                        double _ojrpp_d = 0;
+                        try {
+                            _ojrpp_d = Double.parseDouble(_ojrpp);
+                        } catch (NumberFormatException ignored) {
+                        }
+                        double jod_rate_raw = minBid * _ojrpp_d;
+                        int jod_rate = (int) jod_rate_raw;
+
+                        StringBuilder rate = new StringBuilder();
+                        rate.append("Left Digit - ₹").append(_minBidPrice).append(" - ₹").append(left_rate).append(", Right Digit - ₹").append(_minBidPrice).append(" - ₹").append(right_rate);
+                        rate.append("\n").append("Jodi Digit - ₹").append(_minBidPrice).append(" - ₹").append(jod_rate);
+                        rateText.setText(rate.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 50000;
+            }
+
+            @Override
+            public int c() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+            }
+        });
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
+    }
+
+    private void updateWalletView() {
+        if (walletText != null) {
+            if (wallet == 0) {
+                if (walletText.getVisibility() == View.GONE) {
+                    return;
+                } else {
+                    walletText.setVisibility(View.GONE);
+                }
+            } else {
+                walletText.setText(formatAmount(wallet));
+                if (walletText.getVisibility() == View.VISIBLE) {
+                    return;
+                } else {
+                    walletText.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    private void fetchWallet(final String userId) {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://games.example/api/check_avail_amount.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    if (obj.has("avail_amount")) {
+                        availAmount = obj.getString("avail_amount");
+                        if (availAmount == null || availAmount.equalsIgnoreCase("null")) {
+                            availAmount = "";
+                        }
+                        try {
+                            wallet = Double.parseDouble(availAmount);
+                        } catch (NumberFormatException ignored) {
+                        }
+                        updateWalletView();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return ApiHelper.getAuthHeaders();
+            }
+
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "wallet");
+                params.put("user_id", userId);
+                return params;
+            }
+        };
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 5000000;
+            }
+
+            @Override
+            public int c() {
+                return 5000000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+            }
+        });
+        Volley.newRequestQueue(getBaseContext()).add(request);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(getBaseContext(), Dashboard.class);
+        startActivity(intent);
+        overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ApiHelper.init(getApplicationContext());
+        setContentView(LayoutRes.activityGaliDesawarGame);
+        I().z("GaliDesawar Game");
+
+        SharedPreferences prefs = getSharedPreferences("teraSession", MODE_PRIVATE);
+        userId = prefs.getString("uId", "");
+
+        bidHistoryButton = findViewById(IdRes.bidHistoryButton);
+        resultButton = findViewById(IdRes.resultButton);
+        chartButton = findViewById(IdRes.chartButton);
+        rateText = findViewById(IdRes.rateText);
+
+        bidHistoryButton.setText("Bid History");
+        resultButton.setText("Game Result");
+        chartButton.setText("Game Chart");
+
+        bidHistoryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent openBidHistoryPage = new Intent(GaliDesawarGame.this, GameHistory4.class);
+                openBidHistoryPage.putExtra("gameId", "");
+                openBidHistoryPage.putExtra("gameTitle", "GaliDesawar Bid History");
+                openBidHistoryPage.putExtra("from", "com.melvora.lexa4804.GaliDesawarGame");
+                startActivity(openBidHistoryPage);
+                overridePendingTransition(AnimRes.historyOpen, AnimRes.historyOpen);
+            }
+        });
+        resultButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent openResultHistoryPage = new Intent(GaliDesawarGame.this, ResultHistory3.class);
+                startActivity(openResultHistoryPage);
+            }
+        });
+        chartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent openChartPage = new Intent(GaliDesawarGame.this, GChart.class);
+                openChartPage.putExtra("title", "GaliDesawar Result Chart");
+                openChartPage.putExtra("url", "http://games.example/back_end/gd_chart.php");
+                openChartPage.putExtra("from", "com.melvora.lexa4804.GaliDesawarGame");
+                startActivity(openChartPage);
+            }
+        });
+
+        games = new ArrayList<>();
+
+        recyclerView = findViewById(IdRes.gameList);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setNestedScrollingEnabled(true);
+
+        refreshLayout = findViewById(IdRes.refreshLayout);
+        refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (!NetworkUtil.isConnected(getBaseContext())) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    fetchWallet(userId);
+                    loadGames();
+                    loadRates();
+                }
+            }
+        });
+        if (!NetworkUtil.isConnected(getBaseContext())) {
+            refreshLayout.setRefreshing(false);
+        } else {
+            refreshLayout.setRefreshing(false);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!NetworkUtil.isConnected(getBaseContext())) {
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        refreshLayout.setRefreshing(true);
+                        fetchWallet(userId);
+                        loadGames();
+                        loadRates();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuRes.walletMenu, menu);
+        final MenuItem n = menu.findItem(IdRes.walletItem);
+        n.setVisible(true);
+        View n_view = n.getActionView();
+        walletText = n_view.findViewById(IdRes.walletText);
+        updateWalletView();
+        n_view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOptionsItemSelected(n);
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            Intent i_dashboard = new Intent(getBaseContext(), Dashboard.class);
+            startActivity(i_dashboard);
+            overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

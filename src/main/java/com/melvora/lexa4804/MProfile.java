@@ -1,0 +1,326 @@
+package com.melvora.lexa4804;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c6.ResponseParser;
+
+import d1.Request;
+import d1.Response;
+import d1.RetryPolicy;
+import d1.VolleyError;
+
+import e.AppCompatActivity;
+
+import e1.StringRequest;
+import e1.Volley;
+
+import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u5.AnimRes;
+import u5.IdRes;
+import u5.LayoutRes;
+import u5.MenuRes;
+import u5.StringRes;
+
+import v5.ApiHelper;
+
+public class MProfile extends AppCompatActivity {
+
+    TextView nameText, mobileText, emailText, userNameText;
+    EditText oldPasswordInput, newPasswordInput;
+    String userId, fullName, userName, mobile, email, dateOfBirth, facebook, address;
+    TextView updateButton;
+    ProgressBar progressBar;
+    TextView walletText;
+    double wallet = 0.00;
+
+    private void changePassword(final String uId, final String pass) {
+        updateButton.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        StringRequest request = new StringRequest(Request.Method.POST, "http://games.example/api/customer.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                updateButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                ResponseParser parser = new ResponseParser(response);
+                JSONObject obj = parser.getJson();
+                try {
+                    if (obj.has("error") && obj.getString("error").equals("false")) {
+                        Toast.makeText(MProfile.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else if (obj.has("msg")) {
+                        Toast.makeText(MProfile.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                updateButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return ApiHelper.getAuthHeaders();
+            }
+
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "change_pass");
+                params.put("id", uId);
+                params.put("password", pass);
+                return params;
+            }
+        };
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 50000;
+            }
+
+            @Override
+            public int c() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+            }
+        });
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void fetchWallet(final String userId) {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://games.example/api/check_avail_amount.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    String avail = "0.0";
+                    JSONObject obj = new JSONObject(response);
+                    if (obj.has("avail_amount")) {
+                        avail = obj.getString("avail_amount").trim();
+                        try {
+                            if (walletText != null) {
+                                walletText.setText("₹" + formatAmount(Double.valueOf(avail)));
+                            }
+                        } catch (NumberFormatException ignored) {
+                        }
+                    }
+                    try {
+                        wallet = Double.parseDouble(avail);
+                    } catch (NumberFormatException ignored) {
+                    }
+                    updateWalletView();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return ApiHelper.getAuthHeaders();
+            }
+
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "wallet");
+                params.put("user_id", userId);
+                return params;
+            }
+        };
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return 5000000;
+            }
+
+            @Override
+            public int c() {
+                return 5000000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+            }
+        });
+        Volley.newRequestQueue(getBaseContext()).add(request);
+    }
+
+    public static String formatAmount(Number value) {
+        final long longValue = value.longValue();
+        DecimalFormat formatter = new DecimalFormat("#,##,###");
+        return formatter.format(longValue);
+    }
+
+    private void hideKeyboard() {
+        View view = this.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    private void updateWalletView() {
+        if (walletText != null) {
+            if (wallet == 0) {
+                if (walletText.getVisibility() == View.GONE) {
+                    return;
+                } else {
+                    walletText.setVisibility(View.GONE);
+                }
+            } else {
+                walletText.setText(formatAmount(wallet));
+                if (walletText.getVisibility() == View.VISIBLE) {
+                    return;
+                } else {
+                    walletText.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        Intent i_back = new Intent(getBaseContext(), Profile.class);
+        startActivity(i_back);
+        overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ApiHelper.init(getApplicationContext());
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activityMProfile);
+
+        SharedPreferences preferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
+        userId = preferences.getString("uId", "");
+        fullName = preferences.getString("uFullName", "");
+        userName = preferences.getString("uUserName", "");
+        mobile = preferences.getString("uMobile", "");
+        email = preferences.getString("uEmail", "");
+        preferences.getString("uProfile", "");
+        dateOfBirth = preferences.getString("uDob", "");
+        facebook = preferences.getString("uFacebook", "");
+        address = preferences.getString("uAddress", "");
+
+        if (fullName.equalsIgnoreCase("null")) {
+            fullName = "";
+        }
+        if (userName.equalsIgnoreCase("null")) {
+            userName = "";
+        }
+        if (mobile.equalsIgnoreCase("null")) {
+            mobile = "";
+        }
+        if (email.equalsIgnoreCase("null")) {
+            email = "";
+        }
+        if (dateOfBirth.equalsIgnoreCase("null")) {
+            dateOfBirth = "";
+        }
+        if (facebook.equalsIgnoreCase("null")) {
+            facebook = "";
+        }
+        if (address.equalsIgnoreCase("null")) {
+            address = "";
+        }
+
+        nameText = findViewById(IdRes.nameText);
+        mobileText = findViewById(IdRes.mobileText);
+        emailText = findViewById(IdRes.emailText);
+        userNameText = findViewById(IdRes.userNameText);
+
+        nameText.setText(fullName);
+        mobileText.setText(mobile);
+        emailText.setText(email);
+        userNameText.setText(userName);
+        updateButton = findViewById(IdRes.updateButton);
+        progressBar = findViewById(IdRes.progressBar);
+        oldPasswordInput = findViewById(IdRes.oldPasswordInput);
+        oldPasswordInput.setEnabled(true);
+        newPasswordInput = findViewById(IdRes.newPasswordInput);
+        newPasswordInput.setEnabled(true);
+
+        updateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String oldPass = oldPasswordInput.getText().toString();
+                String newPass = newPasswordInput.getText().toString();
+                if (oldPass.equals("")) {
+                    hideKeyboard();
+                    Toast.makeText(MProfile.this, getString(StringRes.emptyOldPassword), Toast.LENGTH_SHORT).show();
+                    oldPasswordInput.setCursorVisible(true);
+                    oldPasswordInput.requestFocus();
+                } else if (newPass.equals("")) {
+                    hideKeyboard();
+                    Toast.makeText(MProfile.this, getString(StringRes.emptyNewPassword), Toast.LENGTH_SHORT).show();
+                    newPasswordInput.setCursorVisible(true);
+                    newPasswordInput.requestFocus();
+                } else if (oldPass.equals(newPass)) {
+                    hideKeyboard();
+                    changePassword(userId, oldPass);
+                } else {
+                    hideKeyboard();
+                    Toast.makeText(MProfile.this, getString(StringRes.passwordMismatch), Toast.LENGTH_SHORT).show();
+                    newPasswordInput.setCursorVisible(true);
+                    newPasswordInput.requestFocus();
+                }
+            }
+        });
+        fetchWallet(userId);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuRes.walletMenu, menu);
+        final MenuItem n = menu.findItem(IdRes.walletItem);
+        n.setVisible(true);
+        View n_view = n.getActionView();
+        walletText = n_view.findViewById(IdRes.walletText);
+        updateWalletView();
+        n_view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOptionsItemSelected(n);
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            Intent i_back = new Intent(getBaseContext(), Profile.class);
+            startActivity(i_back);
+            overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,1337 @@
+package com.melvora.lexa4805;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.provider.Settings;
+import android.text.InputFilter;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.bid.Bid;
+import app.bid.BidAdapter;
+import app.bid.BidRemoveListener;
+import app.bid.FilterableAdapter;
+import app.bid.Suggestion;
+
+import requests.JsonArrayRequest;
+import requests.JsonParser;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.melvora.lexa4803.GameType3;
+import com.melvora.lexa4804.Dashboard;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import res.AnimRes;
+import res.ColorIds;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.MenuRes;
+import res.Style;
+
+import utils.ApiHelper;
+import utils.AutoTimeChecker;
+import utils.NetworkUtil;
+
+public class GameGaliDesawar extends AppCompatActivity
+		implements BidRemoveListener {
+
+	String gameId = "";
+	String gameTitle = "";
+	String openTime = "";
+	String closeTime = "";
+	String typeId = "";
+	String typeTitle = "";
+	String typeIcon = "";
+
+	TextView walletBadge;
+
+	SwipeRefreshLayout swipeRefresh;
+	TextView offlineText;
+
+	TextView dateText;
+	private FilterableAdapter numberAdapter;
+	private ArrayList<Suggestion>
+			numbers = new ArrayList<>();
+	double balance = 0;
+	String availableAmount = "";
+	List<Bid> bids = new ArrayList<>();
+	Button submitButton;
+	ProgressBar submitProgress;
+	boolean connected;
+	Button addBidButton;
+
+	LinearLayout bidListLayout;
+	RecyclerView bidList;
+	BidAdapter bidAdapter;
+
+	ImageView gameIcon;
+
+	EditText pointsInput;
+
+	AutoCompleteTextView numberInput;
+
+	LinearLayout inputLayout;
+
+	String numberFound = "";
+	String bidArray = "";
+	String bidTotal = "";
+	String userId;
+	CountDownTimer countDownTimer;
+
+	TextView balanceText;
+
+	@SuppressLint("ClickableViewAccessibility") @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ApiHelper.init(getApplicationContext());
+		setContentView(LayoutRes.gameGaliDesawar);
+
+		setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
+		getSupportActionBar().t(true);
+		getSupportActionBar().x(true);
+		SharedPreferences sp = getSharedPreferences("teraSession",
+				Context.MODE_PRIVATE);
+		userId = sp.getString("uId", "");
+		sp.getString("uFullName", "");
+		sp.getString("uUserName", "");
+		sp.getString("uMobile", "");
+		sp.getString("uEmail", "");
+		sp.getString("uRCode", "");
+		sp.getString("uProfile", "");
+
+		swipeRefresh =
+				findViewById(IdRes.swipeRefresh);
+		swipeRefresh.setColorSchemeColors(
+				Color.RED, Color.GREEN, Color.BLUE,
+				Color.CYAN);
+
+		offlineText =
+				findViewById(
+						IdRes.offlineText);
+
+		if (getIntent().getExtras() != null) {
+			gameId = getIntent().getStringExtra("gameId");
+			gameTitle =
+					getIntent().getStringExtra(
+							"gameTitle");
+			openTime =
+					getIntent().getStringExtra(
+							"gameOpen");
+			closeTime =
+					getIntent().getStringExtra(
+							"gameClose");
+			typeId = getIntent().getStringExtra("typeId");
+			typeTitle =
+					getIntent().getStringExtra(
+							"typeTitle");
+			typeIcon = getIntent().getStringExtra(
+					"typeIcon");
+		}
+		TextView gameTitleText = findViewById(
+				IdRes.gameTitle);
+		gameTitleText.setText(gameTitle + ", " + typeTitle);
+		gameTitleText.setSelected(true);
+		TextView timeLeftText =
+				findViewById(
+						IdRes.timeLeft);
+		startCountdown(timeLeftText,
+				now(), today() + " " + openTime);
+		balanceText =
+				findViewById(IdRes.balanceText);
+
+
+		Date c = Calendar.getInstance().getTime();
+		SimpleDateFormat df =
+				new SimpleDateFormat("MMM, dd  yyyy",
+						Locale.getDefault());
+		String todays = df.format(c);
+
+		bidListLayout = findViewById(
+				IdRes.bidListLayout);
+		addBidButton = findViewById(IdRes.addBid);
+
+		bidList = findViewById(
+				IdRes.bidList);
+		bidList.setLayoutManager(
+				new LinearLayoutManager(this,
+						LinearLayoutManager.VERTICAL,
+						false));
+		bids = new ArrayList<>();
+		bidAdapter = new BidAdapter(this,
+				bids, this);
+		bidList.setAdapter(bidAdapter);
+
+		gameIcon = findViewById(
+				IdRes.gameIcon);
+
+		pointsInput = findViewById(
+				IdRes.pointsInput);
+
+		inputLayout = findViewById(
+				IdRes.inputLayout);
+
+		numberInput = findViewById(
+				IdRes.numberInput);
+		numberInput.setThreshold(1);
+
+
+		if (!typeIcon.isEmpty()) {
+			gameIcon.setImageResource(
+					Integer.parseInt(typeIcon));
+			gameIcon.setVisibility(View.VISIBLE);
+		} else {
+			gameIcon.setVisibility(View.GONE);
+		}
+
+		pointsInput.setOnTouchListener(
+				new View.OnTouchListener() {
+					@SuppressLint("ClickableViewAccessibility")
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						showKeyboard(pointsInput);
+						return false;
+					}
+				});
+
+		numberInput.setOnTouchListener(
+				new View.OnTouchListener() {
+					@SuppressLint("ClickableViewAccessibility")
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						showKeyboard(numberInput);
+						return false;
+					}
+				});
+
+		if (typeId.equalsIgnoreCase("27")) {
+			inputLayout.setWeightSum(1);
+			InputFilter[] FilterArray =
+					new InputFilter[1];
+			FilterArray[0] = new InputFilter.LengthFilter(
+					1);
+			numberInput.setFilters(FilterArray);
+			loadNumbers("Left%20Digit");
+		} else if (typeId.equalsIgnoreCase("28")) {
+			inputLayout.setWeightSum(1);
+			InputFilter[] FilterArray =
+					new InputFilter[1];
+			FilterArray[0] = new InputFilter.LengthFilter(
+					1);
+			numberInput.setFilters(FilterArray);
+			loadNumbers("Right%20Digit");
+		} else if (typeId.equalsIgnoreCase("29")) {
+			inputLayout.setWeightSum(1);
+			InputFilter[] FilterArray =
+					new InputFilter[1];
+			FilterArray[0] = new InputFilter.LengthFilter(
+					2);
+			numberInput.setFilters(FilterArray);
+			loadNumbers("Jodi");
+		}
+		inputLayout.setWeightSum(1);
+
+
+
+		dateText = findViewById(IdRes.dateText);
+		submitButton = findViewById(IdRes.submitBid);
+		submitProgress = findViewById(
+				IdRes.submitProgress);
+		dateText.setText((todays));
+		swipeRefresh.setOnRefreshListener(
+				new SwipeRefreshLayout.OnRefreshListener() {
+					@Override
+					public void onRefresh() {
+
+						connected = NetworkUtil.isConnected(getBaseContext());
+						if (connected) {
+							offlineText.setVisibility(View.GONE);
+							updateBidButtons();
+
+							loadBalance(userId);
+
+							// the number list request stops the refresh indicator itself
+							if (typeId.equalsIgnoreCase("27")) {
+								InputFilter[] FilterArray =
+										new InputFilter[1];
+								FilterArray[0] =
+										new InputFilter.LengthFilter(1);
+								numberInput.setFilters(FilterArray);
+								loadNumbers("Left%20Digit");
+								return;
+							} else if (typeId.equalsIgnoreCase("28")) {
+								InputFilter[] FilterArray =
+										new InputFilter[1];
+								FilterArray[0] =
+										new InputFilter.LengthFilter(1);
+								numberInput.setFilters(FilterArray);
+								loadNumbers("Right%20Digit");
+								return;
+							} else if (typeId.equalsIgnoreCase("29")) {
+								InputFilter[] FilterArray =
+										new InputFilter[1];
+								FilterArray[0] =
+										new InputFilter.LengthFilter(2);
+								numberInput.setFilters(FilterArray);
+								loadNumbers("Jodi");
+								return;
+							}
+
+						} else {
+							offlineText.setVisibility(View.VISIBLE);
+						}
+						swipeRefresh.setRefreshing(false);
+					}
+				});
+		connected = NetworkUtil.isConnected(getBaseContext());
+		if (!connected) {
+			offlineText.setVisibility(View.VISIBLE);
+			swipeRefresh.setRefreshing(false);
+		} else {
+			offlineText.setVisibility(View.GONE);
+			swipeRefresh.post(new Runnable() {
+				@Override
+				public void run() {
+					updateBidButtons();
+					loadBalance(userId);
+				}
+			});
+		}
+		submitButton.setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						boolean betAllowed = isTimeAfter(
+								now(),
+								today() + " " + openTime);
+						if (!betAllowed) {
+							Toast.makeText(GameGaliDesawar.this,
+									"Bidding window is closed",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							confirmBids();
+						}
+					}
+				});
+
+		addBidButton.setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						boolean betAllowed = isTimeAfter(
+								now(),
+								today() + " " + openTime);
+						if (!betAllowed) {
+							Toast.makeText(GameGaliDesawar.this,
+									"Bidding window is closed",
+									Toast.LENGTH_SHORT).show();
+						} else {
+							addBid();
+						}
+					}
+				});
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(MenuRes.walletMenu, menu);
+		final MenuItem item =
+				menu.findItem(
+						IdRes.walletItem);
+		item.setVisible(true);
+		View actionView = item.getActionView();
+		walletBadge =
+				actionView.findViewById(IdRes.walletBadge);
+		updateBalanceView();
+		actionView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onOptionsItemSelected(item);
+			}
+		});
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				Intent intent1 =
+						new Intent(
+								GameGaliDesawar.this,
+								GameType3.class);
+				intent1.putExtra("gameId", gameId);
+				intent1.putExtra("gameTitle",
+						gameTitle);
+				intent1.putExtra("gameOpen",
+						openTime);
+				intent1.putExtra("gameClose",
+						closeTime);
+				startActivity(intent1);
+				overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		int auto;
+		try {
+			auto = Settings.Global.getInt(
+					getContentResolver(),
+					Settings.Global.AUTO_TIME);
+			if (auto==0){
+				new AutoTimeChecker(this);
+			}
+
+		} catch (Settings.SettingNotFoundException e) {
+			//Do Nothing
+		}
+	}
+
+	public String formatPoints(double value) {
+		String formattedValue;
+		try {
+			DecimalFormatSymbols symbols =
+					new DecimalFormatSymbols(
+							Locale.US);
+			DecimalFormat formatter =
+					new DecimalFormat(
+							"##0.0", symbols);
+			formattedValue = formatter.format(value);
+		} catch (NumberFormatException e) {
+			formattedValue = "" + value;
+		}
+		return formattedValue;
+	}
+
+	public static String formatAmount(Number value) {
+		long longValue = value.longValue();
+		DecimalFormat formatter =
+				new DecimalFormat("#,##,###");
+		return formatter.format(longValue);
+	}
+
+	private void loadBalance(final String uId) {
+		final String WALLET_CHECK =
+				"http://app-server.example/api/check_avail_amount.php";
+		Request<String> request =
+				new StringRequest(
+						Request.Method.POST,
+						WALLET_CHECK,
+						new Response.Listener<String>() {
+							@Override
+							public void onResponse(
+									String response) {
+								try {
+									JSONObject object =
+											new JSONObject(
+													response);
+									if (object.has(
+											"avail_amount")) {
+										availableAmount =
+												object.getString(
+														"avail_amount");
+										if (availableAmount == null
+												|| availableAmount.equalsIgnoreCase("null")) {
+											availableAmount = "";
+										}
+										balanceText.setText(
+												"Balance : ₹0.0");
+										try {
+											balance =
+													Double.parseDouble(
+															availableAmount);
+											balanceText.setText(
+													"Balance : ₹"
+															+ formatAmount(balance));
+
+										} catch (NumberFormatException e) {
+										}
+										swipeRefresh.setRefreshing(false);
+										updateBalanceView();
+									}
+								} catch (
+										JSONException e) {
+									e.printStackTrace();
+								}
+							}
+						}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						swipeRefresh.setRefreshing(false);
+					}
+				}) {
+					@Override
+					public Map<String, String>
+					getHeaders() {
+						return ApiHelper.headers();
+					}
+
+					@Override
+					protected Map<String, String>
+					getParams() {
+						Map<String, String> params =
+								new HashMap<>();
+						params.put("type", "wallet");
+						params.put("user_id", uId);
+						return params;
+					}
+				};
+		request.setRetryPolicy(new RetryPolicy() {
+			@Override
+			public int b() {
+				return 5000000;
+			}
+
+			@Override
+			public int c() {
+				return 5000000;
+			}
+
+			@Override
+			public void retry(VolleyError error) {
+				;
+			}
+		});
+		Volley.newRequestQueue(getBaseContext()).add(request);
+	}
+
+	private String computeBidTotal() {
+		double sum = 0;
+		for (Bid b : bids) {
+			String amt = b.getPoints();
+			if (!amt.isEmpty()) {
+				try {
+					sum += Double.parseDouble(amt);
+				} catch (NumberFormatException e) {
+				}
+			}
+		}
+		return "" + sum;
+	}
+
+	private String buildBidArray() {
+		StringBuilder sbArray = new StringBuilder();
+		for (Bid bid : bids) {
+			sbArray.append(
+					bid.getNumber()).append(
+					"-").append(
+					bid.getPoints()).append(
+					"|");
+		}
+		String bidsArray = "";
+		if (!bids.isEmpty())
+			bidsArray = "" + sbArray;
+		return bidsArray;
+	}
+
+	@SuppressLint("SetTextI18n")
+	private void showBidSummary() {
+		final Dialog dialog =
+				new Dialog(this);
+
+		dialog.setContentView(
+				LayoutRes.bidSummaryDialog);
+		dialog.setCancelable(false);
+
+		TextView txtGameName =
+				dialog.findViewById(
+						IdRes.gameTitle);
+		TextView txtTotalItems =
+				dialog.findViewById(
+						IdRes.totalBids);
+		TextView txtTotalPoints =
+				dialog.findViewById(
+						IdRes.totalPoints);
+		TextView tvMainWallet =
+				dialog.findViewById(
+						IdRes.walletBalance);
+		TextView txtAfterWallet =
+				dialog.findViewById(
+						IdRes.walletAfter);
+
+		SharedPreferences
+				preferences =
+				getSharedPreferences("orgDetails",
+						Context.MODE_PRIVATE);
+		String po =
+				preferences.getString("point_price",
+						"1");
+
+		double finalBidTotal = 0.0;
+		try {
+			finalBidTotal = Double.parseDouble(bidTotal);
+		} catch (NumberFormatException e) {
+		}
+
+		double rate = 0.0;
+		try {
+			rate = Double.parseDouble(po);
+		} catch (NumberFormatException e) {
+		}
+		double totalPoints = rate * finalBidTotal;
+		double balanceAfter = 0.0;
+		try {
+			balanceAfter =
+					Double.parseDouble(String.valueOf(balance));
+		} catch (NumberFormatException e) {
+		}
+		double remainingBalance =
+				balanceAfter - totalPoints;
+		txtGameName.setText(gameTitle + " (" + typeTitle + ")");
+		txtTotalItems.setText("" + bids.size());
+		txtTotalPoints.setText(" " + formatPoints(totalPoints));
+		tvMainWallet.setText(" " + formatPoints(balanceAfter));
+		txtAfterWallet.setText(" " + formatPoints(remainingBalance));
+
+		Button btnCancelBid =
+				dialog.findViewById(
+						IdRes.cancelBid);
+		Button btnConfirmBid =
+				dialog.findViewById(
+						IdRes.confirmBid);
+		btnConfirmBid.setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+						verifyTimeThenSubmit();
+					}
+				});
+
+		btnCancelBid.setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+
+		dialog.getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		dialog.getWindow().setBackgroundDrawableResource(
+				ColorIds.dialogBackground);
+
+		dialog.show();
+	}
+
+	private void placeBids(Button submitBidButton,
+	                       ProgressBar bidProgress) {
+
+		submitBidButton.setVisibility(View.GONE);
+		bidProgress.setVisibility(View.VISIBLE);
+
+		SimpleDateFormat
+				df =
+				new SimpleDateFormat("dd-MMM-yyyy");
+		String dateTime = df.format(new Date());
+
+		SharedPreferences
+				settings =
+				getSharedPreferences("teraSession",
+						Context.MODE_PRIVATE);
+		SharedPreferences.Editor
+				editor =
+				settings.edit();
+		editor.putString("uLDate", dateTime);
+		editor.apply();
+
+		final String BID_URL =
+				"http://app-server.example/api/game_gd.php";
+		Request<String> request =
+				new StringRequest(
+						Request.Method.POST, BID_URL,
+						new Response.Listener<String>() {
+							@Override
+							public void onResponse(
+									final String responses) {
+								JsonParser
+										parser =
+										new JsonParser(
+												responses);
+								JSONObject object =
+										parser.getJson();
+								try {
+									submitBidButton.setVisibility(View.VISIBLE);
+									bidProgress.setVisibility(View.GONE);
+									if (object.getString(
+											"error").equals
+											("false")) {
+										Toast.makeText(
+												GameGaliDesawar.this,
+												object.getString(
+														"msg"),
+												Toast.LENGTH_SHORT).show();
+										startActivity(getIntent());
+
+									} else {
+										Toast.makeText(
+												GameGaliDesawar.this,
+												object.getString(
+														"msg"),
+												Toast.LENGTH_SHORT).show();
+									}
+									loadBalance(
+											userId);
+								} catch (JSONException e) {
+
+									loadBalance(
+											userId);
+								}
+							}
+						}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						submitBidButton.setVisibility(View.VISIBLE);
+						bidProgress.setVisibility(View.GONE);
+						loadBalance(
+								userId);
+					}
+				}) {
+					@Override
+					public Map<String, String>
+					getHeaders() {
+						return ApiHelper.headers();
+					}
+
+					@Override
+					protected Map<String, String>
+					getParams() {
+						Map<String, String> params =
+								new HashMap<>();
+						params.put("type", "start");
+						params.put("u_id", userId);
+						params.put("g_id", gameId);
+						params.put("from_time",
+								"00:00:00");
+						params.put("to_time",
+								closeTime);
+						params.put("game_name",
+								gameTitle);
+						params.put("sub_game",
+								typeTitle);
+						params.put("bid_array",
+								bidArray);
+						return params;
+					}
+				};
+		request.setRetryPolicy(new RetryPolicy() {
+			@Override
+			public int b() {
+				return 50000;
+			}
+
+			@Override
+			public int c() {
+				return 50000;
+			}
+
+			@Override
+			public void retry(VolleyError error) {
+				;
+			}
+		});
+		Volley.newRequestQueue(this).add(request);
+	}
+
+	private void verifyTimeThenSubmit() {
+		submitButton.setVisibility(View.GONE);
+		submitProgress.setVisibility(View.VISIBLE);
+		final String GET_TIME =
+				"http://app-server.example/api/date_time.php";
+		Request<String> request =
+				new StringRequest(
+						Request.Method.POST, GET_TIME,
+						new Response.Listener<String>() {
+							@Override
+							public void onResponse(
+									String response) {
+								try {
+									JSONObject jsonObject =
+											new JSONObject(
+													response);
+									if (jsonObject.has(
+											"date") && jsonObject.has(
+											"time")) {
+										String serverDate =
+												jsonObject.getString(
+														"date");
+										String serverTime =
+												jsonObject.getString(
+														"time");
+										String timeCheck =
+												(serverDate + " "
+														+ serverTime).trim().trim();
+										String endTime =
+												(serverDate + " "
+														+ openTime).trim().trim();
+
+										boolean betAllowed =
+												isTimeAfter(
+														timeCheck,
+														endTime);
+										if (betAllowed) {
+											placeBids(
+													submitButton,
+													submitProgress);
+										} else {
+											showBidClosedDialog();
+										}
+
+									}
+								} catch (JSONException e) {
+									showBidClosedDialog();
+								}
+							}
+						}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						showBidClosedDialog();
+					}
+				}) {
+					@Override
+					public Map<String, String>
+					getHeaders() {
+						return ApiHelper.headers();
+					}
+
+					@Override
+					protected Map<String, String>
+					getParams() {
+						return new HashMap<>();
+					}
+				};
+		request.setRetryPolicy(new RetryPolicy() {
+			@Override
+			public int b() {
+				return 5000000;
+			}
+
+			@Override
+			public int c() {
+				return 5000000;
+			}
+
+			@Override
+			public void retry(VolleyError error) {
+				;
+			}
+		});
+		Volley.newRequestQueue(getBaseContext()).add(request);
+	}
+
+	private void showBidClosedDialog() {
+		new AlertDialog.Builder(this,
+				Style.alertDialog)
+				.setTitle("App Alert!")
+				.setMessage("Bid Time Closed")
+				.setPositiveButton("Ok",
+						new DialogInterface.OnClickListener() {
+							public void onClick(
+									DialogInterface dialog,
+									int which) {
+								Intent i =
+										new Intent(
+												GameGaliDesawar.this,
+												Dashboard.class);
+								startActivity(i);
+								overridePendingTransition(
+										AnimRes.enterAnim,
+										AnimRes.exitAnim);
+							}
+						}).setCancelable(false).show();
+	}
+
+	private void addBid() {
+		SharedPreferences
+				preferences =
+				getSharedPreferences("orgDetails",
+						Context.MODE_PRIVATE);
+		String m =
+				preferences.getString("point_minimum",
+						"10");
+		String numberTyped =
+				numberInput.getText().toString().trim();
+		String pointsTyped =
+				pointsInput.getText().toString().trim();
+		numberFound = findNumber(numberTyped, numbers);
+		double pValue = 0.00;
+		try {
+			pValue = Double.parseDouble(pointsTyped);
+		} catch (NumberFormatException e) {
+		}
+		double mm = 0.00;
+		try {
+			mm = Double.parseDouble(m);
+		} catch (NumberFormatException e) {
+		}
+		if (numberTyped.isEmpty()) {
+			Toast.makeText(GameGaliDesawar.this,
+					"Enter Digits",
+					Toast.LENGTH_SHORT).show();
+			numberInput.setCursorVisible(true);
+			numberInput.requestFocus();
+		} else if (typeId.equalsIgnoreCase("3") &&
+				numberTyped.length() != 1) {
+			Toast.makeText(GameGaliDesawar.this,
+					"Invalid Digits",
+					Toast.LENGTH_SHORT).show();
+			numberInput.setCursorVisible(true);
+			numberInput.requestFocus();
+		} else if (typeId.equalsIgnoreCase("4") &&
+				numberTyped.length() != 2) {
+			Toast.makeText(GameGaliDesawar.this,
+					"Invalid Digits",
+					Toast.LENGTH_SHORT).show();
+			numberInput.setCursorVisible(true);
+			numberInput.requestFocus();
+		} else if (typeId.equalsIgnoreCase("5") &&
+				numberTyped.length() != 2) {
+			Toast.makeText(GameGaliDesawar.this,
+					"Invalid Digits",
+					Toast.LENGTH_SHORT).show();
+			numberInput.setCursorVisible(true);
+			numberInput.requestFocus();
+		} else if (typeId.equalsIgnoreCase("8") &&
+				numberTyped.length() != 3) {
+			Toast.makeText(GameGaliDesawar.this,
+					"Invalid Digits",
+					Toast.LENGTH_SHORT).show();
+			numberInput.setCursorVisible(true);
+			numberInput.requestFocus();
+		} else if (typeId.equalsIgnoreCase("9") &&
+				numberTyped.length() != 3) {
+			Toast.makeText(GameGaliDesawar.this,
+					"Invalid Digits",
+					Toast.LENGTH_SHORT).show();
+			numberInput.setCursorVisible(true);
+			numberInput.requestFocus();
+		} else if (typeId.equalsIgnoreCase("10") &&
+				numberTyped.length() != 3) {
+			Toast.makeText(GameGaliDesawar.this,
+					"Invalid Digits",
+					Toast.LENGTH_SHORT).show();
+			numberInput.setCursorVisible(true);
+			numberInput.requestFocus();
+		} else {
+			if (!numberFound.isEmpty()) {
+				if (pointsTyped.isEmpty()) {
+					Toast.makeText(
+							GameGaliDesawar.this,
+							"Enter Points",
+							Toast.LENGTH_SHORT).show();
+					pointsInput.setCursorVisible(true);
+					pointsInput.requestFocus();
+				} else if (pValue < mm) {
+					Toast.makeText(
+							GameGaliDesawar.this,
+							"Points should be greater than " + m,
+							Toast.LENGTH_SHORT).show();
+					pointsInput.setCursorVisible(true);
+					pointsInput.requestFocus();
+				} else {
+					pointsInput.setText("");
+					numberInput.setText("");
+					bids.add(new Bid(numberTyped, pointsTyped,
+							""));
+					bidAdapter = new BidAdapter(this,
+							bids, GameGaliDesawar.this);
+					bidList.setAdapter(bidAdapter);
+					bidList.setVisibility(View.VISIBLE);
+					bidListLayout.setVisibility(View.VISIBLE);
+				}
+			} else {
+				Toast.makeText(
+						GameGaliDesawar.this,
+						"Invalid Digits",
+						Toast.LENGTH_LONG).show();
+				numberInput.setCursorVisible(true);
+				numberInput.requestFocus();
+			}
+		}
+	}
+
+	private void confirmBids() {
+		bidArray = "";
+		bidTotal = "";
+		bidArray = buildBidArray();
+		bidTotal = computeBidTotal();
+		SharedPreferences
+				preferences =
+				getSharedPreferences("orgDetails",
+						Context.MODE_PRIVATE);
+		String po =
+				preferences.getString("point_price",
+						"1");
+		double iTotal = 0.0;
+		try {
+			iTotal = Double.parseDouble(bidTotal);
+		} catch (NumberFormatException e) {
+		}
+		double rate = 0.0;
+		try {
+			rate = Double.parseDouble(po);
+		} catch (NumberFormatException e) {
+		}
+		double totalPoints = rate * iTotal;
+		double balanceAfter = 0.0;
+		try {
+			balanceAfter =
+					Double.parseDouble(availableAmount);
+		} catch (NumberFormatException e) {
+		}
+		if (bids.size() == 0) {
+			Toast.makeText(GameGaliDesawar.this,
+					"No Bid Added",
+					Toast.LENGTH_SHORT).show();
+		} else if (totalPoints >
+				balanceAfter) {
+			Toast.makeText(GameGaliDesawar.this,
+					"Low points in wallet!",
+					Toast.LENGTH_SHORT).show();
+		} else {
+			showBidSummary();
+		}
+	}
+
+	private void loadNumbers(String subGame) {
+		numbers = new ArrayList<>();
+		String url =
+				"http://app-server.example/api/number_master.php?sub_game=" + subGame;
+
+		Request<JSONArray> request =
+				new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+					@SuppressLint("SetTextI18n")
+					@Override
+					public void onResponse(JSONArray response) {
+						for (int i = 0; i < response.length(); i++) {
+							try {
+								JSONObject obj =
+										response.getJSONObject(i);
+								String demand =
+										obj.getString("number");
+								numbers.add(new Suggestion(demand));
+							} catch (
+									JSONException e) {
+								e.printStackTrace();
+							}
+						}
+						numberAdapter =
+								new FilterableAdapter(GameGaliDesawar.this,
+										LayoutRes.suggestionItem, numbers);
+						numberInput.setAdapter(numberAdapter);
+						swipeRefresh.setRefreshing(false);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						swipeRefresh.setRefreshing(false);
+					}
+				});
+		request.setRetryPolicy(new RetryPolicy() {
+			@Override
+			public int b() {
+				return 50000;
+			}
+
+			@Override
+			public int c() {
+				return 50000;
+			}
+
+			@Override
+			public void retry(VolleyError error) {
+
+			}
+		});
+		Volley.newRequestQueue(this).add(request);
+	}
+
+	private void updateBidButtons() {
+		boolean betAllowed =
+				isTimeAfter(now(), today() + " " + openTime);
+		if (!betAllowed) {
+			addBidButton.setEnabled(false);
+			submitButton.setEnabled(false);
+			addBidButton.setBackground(getResources().getDrawable(DrawableRes.buttonInactive));
+			submitButton.setBackground(getResources().getDrawable(DrawableRes.buttonInactive));
+			addBidButton.setText("Bidding Closed");
+			submitButton.setText("Bidding Closed");
+		} else {
+			addBidButton.setEnabled(true);
+			submitButton.setEnabled(true);
+			addBidButton.setText("Add Bid");
+			submitButton.setText("Submit Bid");
+			addBidButton.setBackground(getResources().getDrawable(DrawableRes.buttonActive));
+			submitButton.setBackground(getResources().getDrawable(DrawableRes.buttonActive));
+		}
+	}
+
+	private String today() {
+		return new SimpleDateFormat(
+				"yyyy-MM-dd").format(new Date());
+	}
+
+	private String now() {
+		return new SimpleDateFormat(
+				"yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	public static boolean isTimeAfter(
+			String startTime, String endTime) {
+		try {
+			final String dtStart = startTime;
+			final String dtStop = endTime;
+			SimpleDateFormat format =
+					new SimpleDateFormat(
+							"yyyy-MM-dd HH:mm:ss");
+			return
+					format.parse(dtStop).after(
+							format.parse(dtStart));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private void showKeyboard(EditText e) {
+		if (e.isEnabled() && e.isFocusable()) {
+			e.post(new Runnable() {
+				@Override
+				public void run() {
+					InputMethodManager imm =
+							(InputMethodManager) getApplicationContext().getSystemService(
+									Context.INPUT_METHOD_SERVICE);
+					imm.showSoftInput(e, InputMethodManager.SHOW_IMPLICIT);
+				}
+			});
+		}
+	}
+
+	private String findNumber(String nums,
+	                          List<Suggestion> listOfNum) {
+		String found = "";
+		for (Suggestion s : listOfNum) {
+			if (nums.equalsIgnoreCase(s.getNumber())) {
+				found = "find";
+				break;
+			}
+		}
+		return found;
+	}
+
+	public void startCountdown(
+			TextView counterText, String
+			dateInit, String dateEnd) {
+		counterText.setText("00s");
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+
+		Date startDate = null;
+		Date endDate = null;
+		SimpleDateFormat sdf =
+				new SimpleDateFormat(
+						"yyyy-MM-dd HH:mm:ss");
+		try {
+			startDate = sdf.parse(dateInit);
+			endDate = sdf.parse(dateEnd);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		long difference =
+				endDate.getTime() - startDate.getTime();
+
+		long seconds =
+				(difference / 1000) % 60;
+		long minutes =
+				(difference / (1000 * 60)) % 60;
+		long hours =
+				(difference / (1000 * 60 * 60)) % 24;
+		long days =
+				(difference / (1000 * 60 * 60 * 24));
+
+		DecimalFormat formatter =
+				new DecimalFormat("00");
+
+		long totalTimeInMillis =
+				TimeUnit.DAYS.toMillis(days)
+						+ TimeUnit.MINUTES.toMillis(
+						minutes) + TimeUnit.HOURS.toMillis(
+						hours) + TimeUnit.SECONDS.toMillis(
+						seconds);
+		countDownTimer = new CountDownTimer(
+				totalTimeInMillis, 1000) {
+			@Override
+			public void onFinish() {
+				runOnUiThread(
+						new Runnable() {
+							@Override
+							public void run() {
+								updateBidButtons();
+							}
+						});
+			}
+
+			@Override
+			public void onTick(long millisUntilFinished) {
+				String.format(
+						"%02dh %02dm %02ds",
+						TimeUnit.MILLISECONDS.toHours(
+								millisUntilFinished),
+						TimeUnit.MILLISECONDS.toMinutes(
+								millisUntilFinished)
+								- TimeUnit.HOURS.toMinutes(
+								TimeUnit.MILLISECONDS.toHours(
+										millisUntilFinished)),
+						TimeUnit.MILLISECONDS.toSeconds(
+								millisUntilFinished)
+								- TimeUnit.MINUTES.toSeconds(
+								TimeUnit.MILLISECONDS.toMinutes(
+										millisUntilFinished)));
+				long hrs =
+						TimeUnit.MILLISECONDS.toHours(
+								millisUntilFinished);
+				long min =
+						TimeUnit.MILLISECONDS.toMinutes(
+								millisUntilFinished)
+								- TimeUnit.HOURS.toMinutes(
+								TimeUnit.MILLISECONDS.toHours(
+										millisUntilFinished));
+				String display = "";
+				if (hrs > 0) {
+					display =
+							String.format("%02dh %02dm %02ds",
+									TimeUnit.MILLISECONDS.toHours(
+											millisUntilFinished),
+									TimeUnit.MILLISECONDS.toMinutes(
+											millisUntilFinished)
+											- TimeUnit.HOURS.toMinutes(
+											TimeUnit.MILLISECONDS.toHours(
+													millisUntilFinished)),
+									TimeUnit.MILLISECONDS.toSeconds(
+											millisUntilFinished)
+											- TimeUnit.MINUTES.toSeconds(
+											TimeUnit.MILLISECONDS.toMinutes(
+													millisUntilFinished)));
+
+				} else if (min > 0) {
+					display =
+							String.format("%02dm %02ds",
+									TimeUnit.MILLISECONDS.toMinutes(
+											millisUntilFinished)
+											- TimeUnit.HOURS.toMinutes(
+											TimeUnit.MILLISECONDS.toHours(
+													millisUntilFinished)),
+									TimeUnit.MILLISECONDS.toSeconds(
+											millisUntilFinished)
+											- TimeUnit.MINUTES.toSeconds(
+											TimeUnit.MILLISECONDS.toMinutes(
+													millisUntilFinished)));
+				} else {
+					display =
+							String.format("%02ds",
+									TimeUnit.MILLISECONDS.toSeconds(
+											millisUntilFinished)
+											- TimeUnit.MINUTES.toSeconds(
+											TimeUnit.MILLISECONDS.toMinutes(
+													millisUntilFinished)));
+				}
+				counterText.setText(display);
+			}
+		}.start();
+	}
+
+	@Override
+	public void removeBid(int index) {
+		bids.remove(index);
+		bidAdapter.k(index);
+		bidAdapter.i();
+		int visibility = View.VISIBLE;
+		if (bids.size() == 0) {
+			visibility = View.GONE;
+		}
+		bidListLayout.setVisibility(visibility);
+		bidList.setVisibility(visibility);
+	}
+
+	@Override
+	public void onBackPressed() {
+		Intent intent1 =
+				new Intent(GameGaliDesawar.this,
+						GameType3.class);
+		intent1.putExtra("gameId", gameId);
+		intent1.putExtra("gameTitle", gameTitle);
+		intent1.putExtra("gameOpen", openTime);
+		intent1.putExtra("gameClose", closeTime);
+		startActivity(intent1);
+		overridePendingTransition(AnimRes.enterAnim,
+				AnimRes.exitAnim);
+	}
+
+	private void updateBalanceView() {
+		if (walletBadge != null) {
+			if (balance == 0) {
+				if (walletBadge.getVisibility() == View.GONE) return;
+				walletBadge.setVisibility(View.GONE);
+			} else {
+				walletBadge.setText(formatAmount(balance));
+				if (walletBadge.getVisibility() == View.VISIBLE) return;
+				walletBadge.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+}

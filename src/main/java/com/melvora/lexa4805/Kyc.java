@@ -1,0 +1,435 @@
+package com.melvora.lexa4805;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melvora.lexa4801.ExitActivity;
+
+import d1.n_2;
+import d1.p_2;
+import d1.r_2;
+import d1.u_2;
+
+import e.d_2;
+
+import e1.m_2;
+import e1.o_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import network.JsonArrayRequest;
+import network.JsonParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import res.AnimRes;
+import res.ColorIds;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.Style;
+
+import util.ApiHelper;
+import util.NetworkUtil;
+
+public class Kyc extends d_2 {
+    TextView statusText;
+    EditText paytmInput, googlePayInput, phonePeInput, addressInput, accountHolderInput, accountNumberInput, ifscCodeInput;
+    LinearLayout paytmLayout, googlePayLayout, phonePeLayout, bankLayout, addressLayout;
+    Button saveButton;
+    String
+            paytm = "",
+            googlePay,
+            savedPaytm = "",
+            savedPhonePe = "",
+            savedGooglePay = "",
+            savedBankDetails = "",
+            savedAddress = "",
+            type = "",
+            phonePe = "",
+            address = "",
+            bankDetails = "",
+            userId = "";
+
+    private void navigateBack() {
+        String backActivity = "com.melvora.lexa4804.Dashboard";
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("from"))
+            backActivity = getIntent().getStringExtra("from");
+        try {
+            Class<?> destination = Class.forName(backActivity);
+            startActivity(new Intent(Kyc.this, destination));
+            overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+        } catch (ClassNotFoundException ex) {
+            finish();
+        }
+    }
+
+    private void showKeyboard(final EditText editor) {
+        if (editor.isEnabled() && editor.isFocusable()) {
+            editor.post(new Runnable() {
+                @Override
+                public void run() {
+                    InputMethodManager mgr = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    mgr.showSoftInput(editor, InputMethodManager.SHOW_IMPLICIT);
+                }
+            });
+        }
+    }
+
+    private void submitPaymentDetails() {
+        final ProgressDialog progressDialog = new ProgressDialog(this, Style.progressDialogTheme);
+        progressDialog.show();
+        m_2 request = new m_2(1, "http://app.example/api/kyc.php", new p_2.b_2<String>() {
+            @Override
+            public void a(String s) {
+                progressDialog.dismiss();
+                JsonParser parser = new JsonParser(s);
+                JSONObject object = parser.parse();
+                Toast toast;
+                try {
+                    if (object.getString("error").equals("false"))
+                        toast = Toast.makeText(Kyc.this, "Payment Method Added Successfully.", Toast.LENGTH_SHORT);
+                    else
+                        toast = Toast.makeText(Kyc.this, object.getString("msg"), Toast.LENGTH_SHORT);
+                    toast.show();
+                    loadUserDetails(userId);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public void a(u_2 volleyError) {
+                progressDialog.dismiss();
+            }
+        }) {
+            @Override
+            public Map<String, String> n() {
+                return ApiHelper.headers();
+            }
+
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> body = new HashMap<>();
+                body.put("type", "edit");
+                body.put("id", userId);
+                body.put("googlepay", googlePay);
+                body.put("phonepe", phonePe);
+                body.put("paytm", paytm);
+                body.put("bank_details", bankDetails);
+                body.put("address", address);
+                return body;
+            }
+        };
+        o_2.a(this).a(request);
+
+    }
+
+    public void loadUserDetails(final String id) {
+
+        n_2<JSONArray> request = new JsonArrayRequest("http://app.example/api/customer.php", new p_2.b_2<JSONArray>() {
+            @Override
+            public void a(JSONArray array) {
+                try {
+                    JSONObject object = array.getJSONObject(0);
+                    String
+                            _id = object.getString("id"),
+                            _name = object.getString("fullname"),
+                            _uidai = object.getString("uidai"),
+                            _username = object.getString("username"),
+                            _mobile = object.getString("mobile"),
+                            _email = object.getString("email"),
+                            _cref = object.getString("cref_code"),
+                            _photo = object.getString("photo"),
+                            _dob = object.getString("dob"),
+                            _facebook = object.getString("facebook"),
+                            _address = object.getString("address"),
+                            _trash = object.getString("trash"),
+                            _paytm = object.getString("paytm"),
+                            _phonepe = object.getString("phonepe"),
+                            _gpe = object.getString("googlepay"),
+                            _bank = object.getString("bank_details"),
+                            _notifyme = object.getString("notify_me");
+
+                    // trash flag set: clear the stored data and leave the app
+                    if (!_trash.equals("null") || !_trash.equalsIgnoreCase("null")) {
+
+
+                        SharedPreferences.Editor sessionEditor = getSharedPreferences("teraSession", 0).edit();
+                        sessionEditor.clear();
+                        sessionEditor.apply();
+
+                        SharedPreferences.Editor orgEditor = getSharedPreferences("orgDetails", 0).edit();
+                        orgEditor.clear();
+                        orgEditor.apply();
+
+                        SharedPreferences.Editor bombayOrgEditor = getSharedPreferences("bombayOrgDetails", 0).edit();
+                        bombayOrgEditor.clear();
+                        bombayOrgEditor.apply();
+
+                        ExitActivity.exitApp((Activity) Kyc.this);
+                    }
+
+                    SharedPreferences.Editor sEdit = getSharedPreferences("teraSession", 0).edit();
+                    sEdit.putString("uFullName", _name);
+                    sEdit.putString("uUidai", _uidai);
+                    sEdit.putString("uUserName", _username);
+                    sEdit.putString("uMobile", _mobile);
+                    sEdit.putString("uEmail", _email);
+                    sEdit.putString("uRCode", _cref);
+                    sEdit.putString("uProfile", _photo);
+                    sEdit.putString("uDob", _dob);
+                    sEdit.putString("uFacebook", _facebook);
+                    sEdit.putString("uPaytm", _paytm);
+                    sEdit.putString("uPhonepe", _phonepe);
+                    sEdit.putString("uGooglePe", _gpe);
+                    sEdit.putString("uBank", _bank);
+                    sEdit.putString("uAddress", _address);
+                    sEdit.apply();
+
+                } catch (JSONException e) {
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public void a(u_2 volleyError) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> postData = new HashMap<>();
+                postData.put("type", "user_details");
+                postData.put("id", id);
+                return postData;
+            }
+        };
+        request.L(new r_2() {
+            @Override
+            public int c() {
+                return 500000;
+            }
+
+            @Override
+            public int b() {
+                return 500000;
+            }
+
+            @Override
+            public void a(u_2 volleyError) {
+
+            }
+        });
+        o_2.a(this).a(request);
+    }
+
+    @Override
+    public void onBackPressed() {
+        navigateBack();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ApiHelper.init(getApplicationContext());
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activityKyc);
+        I().t(true);
+        I().x(true);
+
+        SharedPreferences appDetails = getSharedPreferences("teraSession", 0);
+        userId = appDetails.getString("uId", "");
+        savedPaytm = appDetails.getString("uPaytm", "");
+        savedPhonePe = appDetails.getString("uPhonepe", "");
+        savedGooglePay = appDetails.getString("uGooglePe", "");
+        savedBankDetails = appDetails.getString("uBank", "");
+        savedAddress = appDetails.getString("uAddress", "");
+        if (savedPaytm == null || savedPaytm.equalsIgnoreCase("null"))
+            savedPaytm = "";
+        if (savedPhonePe == null || savedPhonePe.equalsIgnoreCase("null"))
+            savedPhonePe = "";
+        if (savedGooglePay == null || savedGooglePay.equalsIgnoreCase("null"))
+            savedGooglePay = "";
+        if (savedBankDetails == null || savedBankDetails.equalsIgnoreCase("null"))
+            savedBankDetails = "";
+        if (savedAddress == null || savedAddress.equalsIgnoreCase("null"))
+            savedAddress = "";
+
+        paytmLayout = (LinearLayout) findViewById(IdRes.paytmLayout);
+        googlePayLayout = (LinearLayout) findViewById(IdRes.googlePayLayout);
+        phonePeLayout = (LinearLayout) findViewById(IdRes.phonePeLayout);
+        bankLayout = (LinearLayout) findViewById(IdRes.bankLayout);
+        addressLayout = (LinearLayout) findViewById(IdRes.addressLayout);
+        statusText = (TextView) findViewById(IdRes.statusText);
+        paytmInput = (EditText) findViewById(IdRes.paytmInput);
+        googlePayInput = (EditText) findViewById(IdRes.googlePayInput);
+        phonePeInput = (EditText) findViewById(IdRes.phonePeInput);
+        addressInput = (EditText) findViewById(IdRes.addressInput);
+        saveButton = (Button) findViewById(IdRes.saveButton);
+        accountHolderInput = (EditText) findViewById(IdRes.accountHolderInput);
+        accountNumberInput = (EditText) findViewById(IdRes.accountNumberInput);
+        ifscCodeInput = (EditText) findViewById(IdRes.ifscCodeInput);
+
+        paytmInput.setText(savedPaytm);
+        phonePeInput.setText(savedPhonePe);
+        googlePayInput.setText(savedGooglePay);
+        if (!savedBankDetails.isEmpty()) {
+            String ao = savedBankDetails;
+            ao = ao.substring(ao.indexOf("Account Holder :") + 16, savedBankDetails.indexOf("Account Number :")).trim();
+            String an = savedBankDetails;
+            an = an.substring(an.indexOf("Account Number :") + 16, savedBankDetails.indexOf("Ifsc Code :")).trim();
+            String ic = savedBankDetails;
+            ic = ic.substring(ic.indexOf("Ifsc Code :") + 11).trim();
+            accountHolderInput.setText(ao);
+            accountNumberInput.setText(an);
+            ifscCodeInput.setText(ic);
+        }
+        addressInput.setText(savedAddress);
+        if (savedPaytm.equals("") && savedPhonePe.equals("") && savedGooglePay.equals("") && savedBankDetails.equals("")) {
+            statusText.setText("Details Pending");
+            statusText.setTextColor(getResources().getColor(ColorIds.detailsPending));
+        } else {
+            statusText.setText("Details Added");
+            statusText.setTextColor(getResources().getColor(ColorIds.detailsAdded));
+        }
+        if (getIntent().getExtras() != null) {
+            type = getIntent().getStringExtra("type");
+        }
+        if (type.equalsIgnoreCase("address")) {
+            paytmLayout.setVisibility(View.GONE);
+            googlePayLayout.setVisibility(View.GONE);
+            phonePeLayout.setVisibility(View.GONE);
+            bankLayout.setVisibility(View.GONE);
+            addressLayout.setVisibility(View.VISIBLE);
+            I().z("Address Details");
+        } else if (type.equalsIgnoreCase("bank")) {
+            paytmLayout.setVisibility(View.GONE);
+            googlePayLayout.setVisibility(View.GONE);
+            phonePeLayout.setVisibility(View.GONE);
+            bankLayout.setVisibility(View.VISIBLE);
+            addressLayout.setVisibility(View.GONE);
+            I().z("Bank Details");
+        } else if (type.equalsIgnoreCase("paytm")) {
+            paytmLayout.setVisibility(View.VISIBLE);
+            googlePayLayout.setVisibility(View.GONE);
+            phonePeLayout.setVisibility(View.GONE);
+            bankLayout.setVisibility(View.GONE);
+            addressLayout.setVisibility(View.GONE);
+            I().z("Paytm Details");
+        } else if (type.equalsIgnoreCase("gpay")) {
+            paytmLayout.setVisibility(View.GONE);
+            googlePayLayout.setVisibility(View.VISIBLE);
+            phonePeLayout.setVisibility(View.GONE);
+            bankLayout.setVisibility(View.GONE);
+            addressLayout.setVisibility(View.GONE);
+            I().z("Google Pay Details");
+        } else if (type.equalsIgnoreCase("pnpe")) {
+            paytmLayout.setVisibility(View.GONE);
+            googlePayLayout.setVisibility(View.GONE);
+            phonePeLayout.setVisibility(View.VISIBLE);
+            bankLayout.setVisibility(View.GONE);
+            addressLayout.setVisibility(View.GONE);
+            I().z("Phonepe Details");
+        } else if (type.equalsIgnoreCase("all")) {
+            paytmLayout.setVisibility(View.VISIBLE);
+            googlePayLayout.setVisibility(View.VISIBLE);
+            phonePeLayout.setVisibility(View.VISIBLE);
+            bankLayout.setVisibility(View.VISIBLE);
+            addressLayout.setVisibility(View.GONE);
+            I().z("Payment Method");
+        }
+        paytmInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                showKeyboard(paytmInput);
+                return false;
+            }
+        });
+        googlePayInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                showKeyboard(googlePayInput);
+                return false;
+            }
+        });
+        phonePeInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                showKeyboard(phonePeInput);
+                return false;
+            }
+        });
+        accountHolderInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                showKeyboard(accountHolderInput);
+                return false;
+            }
+        });
+        accountNumberInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                showKeyboard(accountNumberInput);
+                return false;
+            }
+        });
+        ifscCodeInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                showKeyboard(ifscCodeInput);
+                return false;
+            }
+        });
+        addressInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                showKeyboard(addressInput);
+                return false;
+            }
+        });
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean c = NetworkUtil.isConnected(Kyc.this.getBaseContext());
+                paytm = paytmInput.getText().toString().trim();
+                googlePay = googlePayInput.getText().toString().trim();
+                phonePe = phonePeInput.getText().toString().trim();
+                address = addressInput.getText().toString().trim();
+                String s, ac, ic;
+                s = accountHolderInput.getText().toString().trim();
+                ac = accountNumberInput.getText().toString().trim();
+                ic = ifscCodeInput.getText().toString().trim();
+                bankDetails = "Account Holder : " + s + "\nAccount Number : " + ac + "\nIfsc Code : " + ic;
+                if (!c) {
+                    Toast.makeText(Kyc.this, getString(StringRes.noInternetConnection), Toast.LENGTH_SHORT).show();
+                } else {
+                    submitPaymentDetails();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            navigateBack();
+        }
+        return true;
+    }
+}

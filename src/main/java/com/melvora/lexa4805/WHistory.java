@@ -1,0 +1,442 @@
+package com.melvora.lexa4805;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c6.JsonArrayRequest;
+
+import d1.Request;
+import d1.Response;
+import d1.RetryPolicy;
+import d1.VolleyError;
+
+import e.AppCompatActivity;
+
+import e1.StringRequest;
+import e1.Volley;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u5.AnimRes;
+import u5.IdRes;
+import u5.LayoutRes;
+import u5.MenuRes;
+import u5.StringRes;
+
+import v5.ApiHelper;
+
+import app.bid.Contact;
+
+public class WHistory extends AppCompatActivity
+{
+    String availAmount = "", pagingState = "";
+    TextView balanceLabel, balanceView;
+    ProgressDialog progressDialog;
+    TextView walletBadge;
+    RelativeLayout balanceLayout;
+    int currentPage = 1;
+
+    private RecyclerView historyRecycler;
+    private TransactionAdapter historyAdapter;
+
+    List<Contact> historyItems;
+
+    RecyclerView.LayoutManager layoutManager;
+
+    String userId = "";
+    String historyType = "";
+
+    double balance = 0;
+
+    private void returnToPrevious() {
+        String source = "com.melvora.lexa4804.Dashboard";
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("from")) {
+            source = getIntent().getStringExtra("from");
+        }
+
+        try {
+            Class<?> destination = Class.forName(source);
+            startActivity(new Intent(this, destination));
+            overridePendingTransition(AnimRes.enter, AnimRes.exit);
+        } catch (ClassNotFoundException ignored) {
+            finish();
+        }
+    }
+
+    private void loadBalance(final String userId) {
+        progressDialog = ProgressDialog.show(this, getString(StringRes.progressTitle), getString(StringRes.progressMessage), false, false);
+        Request<String> balanceRequest = new StringRequest(Request.Method.POST, "http://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.has("avail_amount")) {
+                        availAmount = jsonObject.getString("avail_amount").trim();
+                        balanceLabel.setText("Balance");
+                        balanceView.setText("" + formatBalance(Double.valueOf(availAmount)));
+
+                        balanceLayout.setVisibility(View.VISIBLE);
+                        progressDialog.dismiss();
+
+                        try {
+                            balance = Double.parseDouble(availAmount);
+                        } catch (NumberFormatException ignored) {
+                        }
+
+                        updateBalanceBadge();
+
+                        loadHistory(WHistory.this.userId, currentPage);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+            }
+        }) {
+            @Override
+            public Map<String, String> n() {
+                return ApiHelper.headers();
+            }
+
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", "wallet");
+                params.put("user_id", userId);
+                return params;
+            }
+        };
+        final int slowMo = 5000000;
+        balanceRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return slowMo;
+            }
+
+            @Override
+            public int c() {
+                return slowMo;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+            }
+        });
+
+        Volley.newRequestQueue(getBaseContext()).a(balanceRequest);
+    }
+
+    private void loadHistory(final String userId, int page) {
+        progressDialog = ProgressDialog.show(this, getString(StringRes.progressTitle), getString(StringRes.progressMessage), false, false);
+
+        String historyUrl = "";
+
+        if (historyType.equalsIgnoreCase("transaction")) {
+            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
+        } else if (historyType.equalsIgnoreCase("bid")) {
+            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
+        } else if (historyType.equalsIgnoreCase("request")) {
+            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
+        } else if (historyType.equalsIgnoreCase("win")) {
+            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
+        }
+
+        Request<JSONArray> historyRequest = new JsonArrayRequest(historyUrl, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                historyItems.clear();
+                for (int i=0;i<response.length();i++) {
+                    Contact contact = new Contact();
+                    try {
+                        JSONObject obj = response.getJSONObject(i);
+
+                        contact.setFax(obj.getString("id"));
+                        contact.setName(obj.getString("trans_id"));
+                        contact.setMobile(obj.getString("type"));
+                        contact.setAddress(obj.getString("title"));
+                        contact.setPhone(obj.getString("subject"));
+                        contact.setEmail(obj.getString("description"));
+                        contact.setWebsite(obj.getString("t_type"));
+                        contact.setCompany(obj.getString("amount"));
+                        contact.setTitle(obj.getString("date"));
+                        contact.setRegion(obj.getString("status"));
+
+                        if (obj.has("req_receipt")) {
+                            contact.setPostcode(obj.getString("req_receipt"));
+                        }
+
+                        historyItems.add(contact);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                historyAdapter = new TransactionAdapter(WHistory.this, historyRecycler, historyItems);
+                historyRecycler.setAdapter(historyAdapter);
+                progressDialog.dismiss();
+                historyAdapter.setOnLoadMoreListener(new TransactionAdapter.OnLoadMoreListener() {
+                    @Override
+                    public void onLoadMore() {
+                        // pagingState stays non-empty until the next page has arrived
+                        if ((historyItems.size() > (19)) && (pagingState.equals(""))) {
+                            pagingState = "Already Call";
+                            historyItems.add(null);
+                            historyAdapter.j(historyItems.size()-1);
+
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    historyItems.remove(historyItems.size()-1);
+                                    historyAdapter.k(historyItems.size());
+                                    int mNewPage = ++currentPage;
+                                    fetchNextPage(WHistory.this.userId, mNewPage);
+                                }
+                            }, 3000);
+                        }
+                    }
+                });
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+            }
+        });
+
+        final int slowMo = 5000000;
+        historyRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return slowMo;
+            }
+
+            @Override
+            public int c() {
+                return slowMo;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+            }
+        });
+
+        Volley.newRequestQueue(this).a(historyRequest);
+    }
+
+    private void fetchNextPage(final String userId, int page) {
+        String historyUrl = "";
+
+        if (historyType.equalsIgnoreCase("transaction")) {
+            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
+        } else if (historyType.equalsIgnoreCase("bid")) {
+            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
+        } else if (historyType.equalsIgnoreCase("request")) {
+            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
+        } else if (historyType.equalsIgnoreCase("win")) {
+            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
+        }
+
+        Request<JSONArray> nextHistoryRequest = new JsonArrayRequest(historyUrl, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                pagingState = "";
+                appendItems(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), getString(StringRes.loadError), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        final int slowMo = 5000000;
+        nextHistoryRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int b() {
+                return slowMo;
+            }
+
+            @Override
+            public int c() {
+                return slowMo;
+            }
+
+            @Override
+            public void retry(VolleyError error) {
+            }
+        });
+
+        Volley.newRequestQueue(this).a(nextHistoryRequest);
+    }
+
+    public static String formatAmount(Number amount) {
+        long factor = amount.longValue();
+
+        DecimalFormat decimalFormat = new DecimalFormat("#,##,###");
+        return decimalFormat.format(factor);
+    }
+
+    private void updateBalanceBadge() {
+        if (walletBadge != null) {
+            if (balance == 0) {
+                if (walletBadge.getVisibility() != View.GONE) {
+                    walletBadge.setVisibility(View.GONE);
+                }
+            } else {
+                walletBadge.setText(formatAmount(balance));
+                if (walletBadge.getVisibility() != View.VISIBLE) {
+                    walletBadge.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    public String formatBalance(double balance) {
+        try {
+            DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
+            DecimalFormat decimalFormat = new DecimalFormat("##0.0", decimalFormatSymbols);
+            return decimalFormat.format(balance);
+        } catch (NumberFormatException ignored) {
+            return ""+balance;
+        }
+    }
+
+    public void appendItems(JSONArray response) {
+        for (int i=0;i<response.length();i++) {
+            Contact contact = new Contact();
+            try {
+                JSONObject obj = response.getJSONObject(i);
+
+                contact.setFax(obj.getString("id"));
+                contact.setName(obj.getString("trans_id"));
+                contact.setMobile(obj.getString("type"));
+                contact.setAddress(obj.getString("title"));
+                contact.setPhone(obj.getString("subject"));
+                contact.setEmail(obj.getString("description"));
+                contact.setWebsite(obj.getString("t_type"));
+                contact.setCompany(obj.getString("amount"));
+                contact.setTitle(obj.getString("date"));
+                contact.setRegion(obj.getString("status"));
+
+                historyItems.add(contact);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        historyAdapter.i();
+        historyAdapter.setLoaded();
+    }
+
+    @Override
+    public void onBackPressed() {
+        returnToPrevious();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ApiHelper.init(getApplicationContext());
+        super.onCreate(savedInstanceState);
+
+        Window window = getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+
+        setContentView(LayoutRes.activityWalletHistory);
+        getSupportActionBar().z("Transaction History");
+        getSupportActionBar().t(true);
+        getSupportActionBar().x(true);
+
+        if (getIntent().getExtras() != null && (getIntent().getExtras().containsKey("type"))) {
+            historyType = getIntent().getStringExtra("type");
+        } else {
+            historyType = "transaction";
+        }
+
+        if (historyType.equalsIgnoreCase("transaction")) {
+            getSupportActionBar().z("Transaction History");
+        } else if (historyType.equalsIgnoreCase("bid")) {
+            getSupportActionBar().z("Bid History");
+        } else if (historyType.equalsIgnoreCase("request")) {
+            getSupportActionBar().z("Withdraw History");
+        } else if (historyType.equalsIgnoreCase("win")) {
+            getSupportActionBar().z("Winning History");
+        }
+
+        SharedPreferences sharedPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
+        userId = sharedPreferences.getString("uId", "");
+
+        balanceLayout = findViewById(IdRes.balanceLayout);
+        balanceLabel = findViewById(IdRes.balanceLabel);
+        balanceView = findViewById(IdRes.balanceValue);
+
+        TextView titleView = findViewById(IdRes.historyTitle);
+
+        historyRecycler = findViewById(IdRes.historyRecycler);
+        layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
+        historyRecycler.setLayoutManager(layoutManager);
+
+        historyItems = new ArrayList<Contact>();
+
+        if (getIntent().getExtras() != null && (getIntent().getExtras().containsKey("type"))) {
+            historyType = getIntent().getStringExtra("type");
+        }
+
+        loadBalance(userId);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuRes.walletMenu, menu);
+        final MenuItem balanceItem = menu.findItem(IdRes.walletItem);
+        balanceItem.setVisible(true);
+        View balanceView = balanceItem.getActionView();
+        walletBadge = balanceView.findViewById(IdRes.walletBadge);
+        updateBalanceBadge();
+        balanceView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onOptionsItemSelected(balanceItem);
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            returnToPrevious();
+        }
+        return true;
+    }
+}
