@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talmerel.futurescope.RChart;
+import com.melvora.lexa4804.GChart;
 import com.naya.devamapp.R;
 
 import java.text.ParseException;
@@ -37,13 +37,13 @@ public class ChartAdapter extends RecyclerView.Adapter {
         items = list;
         final Activity activity = (Activity) ctx;
         final LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
-        rv.k(new RecyclerView.OnScrollListener() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisible = lm.u0();
-                lastVisible = lm.v2();
+                firstVisible = lm.getItemCount();
+                lastVisible = lm.findLastVisibleItemPosition();
                 // The listener fires only while loading is false, and loading is set true right
                 // after. In the shown code nothing sets it back to false, so this can fire at most
                 // once.
@@ -146,9 +146,10 @@ public class ChartAdapter extends RecyclerView.Adapter {
                     String link="http://results.example/back_end/standard_chart.php?g_id="+p;
                     // context is the Activity from the constructor, so starting the chart screen
                     // needs no new-task flag.
-                    Intent i = new Intent(context, RChart.class);
+                    Intent i = new Intent(context, GChart.class);
                     i.putExtra("title",item.getName()+" Result Chart");
                     i.putExtra("url",link);
+                    i.putExtra("from","com.talmerel.futurescope.ResultDetails");
                     context.startActivity(i);
                 }
             });

@@ -1,9 +1,9 @@
 package app.chart;
 
-import d1.k_2;
-import d1.m_2;
-import d1.n_2;
-import d1.p_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -11,47 +11,47 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import e1.g_2;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-public class JsonArrayRequest extends n_2<JSONArray> {
+public class JsonArrayRequest extends Request<JSONArray> {
 
-    private p_2.b_2<JSONArray> successListener;
+    private Response.Listener<JSONArray> successListener;
     private Map<String, String> headers;
 
-    public JsonArrayRequest(String url, p_2.b_2<JSONArray> responseListener, p_2.a_2 errorListener) {
+    public JsonArrayRequest(String url, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener) {
         super(1, url, errorListener);
         this.successListener = responseListener;
     }
 
     @Override
-    protected p_2<JSONArray> G(k_2 response) {
+    protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
         try {
             // Both a bad charset and malformed JSON come back as an error result instead of being
             // thrown, so the error listener gets them.
-            String responseString = new String(response.a, g_2.f(response.b));
-            return p_2.c(new JSONArray(responseString),
-                    g_2.e(response));
+            String responseString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONArray(responseString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p_2.a(new m_2(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return p_2.a(new m_2(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     @Override
-    protected void f(JSONArray response) {
+    protected void deliverResponse(JSONArray response) {
         // Hands the parsed array to the listener given in the constructor; that listener must not
         // be null.
-        successListener.a(response);
+        successListener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> n() {
+    public Map<String, String> getHeaders() {
         return SessionHelper.getAuthHeaders();
     }
 
     @Override
-    protected Map<String, String> p() {
+    protected Map<String, String> getParams() {
         return headers;
     }
 }

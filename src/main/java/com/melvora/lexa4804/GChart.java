@@ -13,18 +13,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import u5.AnimRes;
-import u5.IdRes;
-import u5.LayoutRes;
+import com.naya.devamapp.R;
 
-import v5.SessionHelper;
+import app.chart.SessionHelper;
 
 /**
  * Screen that shows a page given by the "url" extra in a WebView, titled from the "title" extra.
  */
-public class GChart extends d_2 {
+public class GChart extends AppCompatActivity {
 
     ProgressBar progressBar;
     WebView webView;
@@ -60,11 +58,11 @@ public class GChart extends d_2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SessionHelper.checkNetworkSession(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_g_chart);
-        I().t(true);
-        I().x(true);
+        setContentView(R.layout.activity_g_chart);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         String title="";
         String url="";
@@ -74,10 +72,10 @@ public class GChart extends d_2 {
             title = getIntent().getStringExtra("title");
             url = getIntent().getStringExtra("url");
         }
-        I().z(title);
+        getSupportActionBar().setTitle(title);
 
-        progressBar = findViewById(IdRes.progressBar);
-        webView = findViewById(IdRes.web_view);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.web_view);
         loadUrl(url);
     }
 
@@ -102,7 +100,7 @@ public class GChart extends d_2 {
         try{
             Class c = Class.forName(targetPackage);
             startActivity(new Intent(getBaseContext(), c));
-            overridePendingTransition(AnimRes.slide_back_in, AnimRes.slide_back_out);
+            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
 
         }catch(ClassNotFoundException e){
             // An unknown class name just closes this screen.

@@ -22,13 +22,13 @@ import com.naya.devamapp.R;
 
 import app.chart.SessionHelper;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import http.Reply;
-import http.RequestError;
-
-import httpkit.RequestQueues;
-import httpkit.TextRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.melvora.lexa4801.ExitActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * app_action flags, then shows an update dialog, a maintenance popup or moves on to the next
  * screen.
  */
-public class Launcher extends CompatActivity {
+public class Launcher extends AppCompatActivity {
 
     // Switches listed test accounts to result-only mode before moving on.
     private void validateSession() {
@@ -98,8 +98,8 @@ public class Launcher extends CompatActivity {
      * validateSession, so the splash always moves on.
      */
     private void checkAppVersion(final int currentAppVersion) {
-        TextRequest strRequest = new TextRequest(1, "https://service.example/api/version.php",
-                new Reply.Listener<String>() {
+        StringRequest strRequest = new StringRequest(1, "https://service.example/api/version.php",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -165,9 +165,9 @@ public class Launcher extends CompatActivity {
                             validateSession();
                         }
                     }
-                }, new Reply.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 validateSession();
             }
         }) {
@@ -184,7 +184,7 @@ public class Launcher extends CompatActivity {
             }
         };
 
-        RequestQueues.newQueue(Launcher.this).add(strRequest);
+        Volley.newRequestQueue(Launcher.this).add(strRequest);
     }
 
     /**
@@ -441,11 +441,12 @@ public class Launcher extends CompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SessionHelper.setAppContext(getApplicationContext());
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.nl03);
-        getSupportBar().hide();
+        getSupportActionBar().hide();
         // Everything after the splash layout is driven by the version response.
         checkVersion();
     }

@@ -87,42 +87,42 @@ public class NService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder;
         // An image URL in the message selects the big-picture style; otherwise the notification is
         // plain text.
-        if(remoteMessage.R0().b() != null) {
+        if(remoteMessage.getNotification().getImageUrl() != null) {
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .u(R.drawable.launcher)
+                    .setSmallIcon(R.drawable.launcher)
                     .setVibrate(new long[]{1000, 1000, 1000,1000,1000})
-                    .k(remoteMessage.R0().d())
+                    .setContentTitle(remoteMessage.getNotification().getTitle())
                     .setSound(uri)
-                    .j(remoteMessage.R0().a())
-                    .i(pendingIntent)
-                    .A(System.currentTimeMillis())
-                    .s(1)
+                    .setContentText(remoteMessage.getNotification().getBody())
+                    .setContentIntent(pendingIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(1)
                     .setStyle(
                             new NotificationCompat.BigPictureStyle()
-                                    .i(downloadBitmap(remoteMessage.R0().b().toString()))
-                                    .h(null)
+                                    .bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString()))
+                                    .bigLargeIcon((Bitmap) null)
                     );
         }else{
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .u(R.drawable.launcher)
-                    .k(remoteMessage.R0().d())
+                    .setSmallIcon(R.drawable.launcher)
+                    .setContentTitle(remoteMessage.getNotification().getTitle())
                     .setVibrate(new long[]{1000, 1000, 1000,1000,1000})
                     .setSound(uri)
-                    .j(remoteMessage.R0().a())
-                    .i(pendingIntent)
-                    .A(System.currentTimeMillis())
-                    .s(1)
-                    .o(null);
+                    .setContentText(remoteMessage.getNotification().getBody())
+                    .setContentIntent(pendingIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(1)
+                    .setLargeIcon((Bitmap) null);
 
         }
-        notificationBuilder.f(false);
+        notificationBuilder.setAutoCancel(false);
         Random random = new Random();
         int min = 0;
         int max = 1000;
         // The id is random in 0-1000, so notifications usually stack but can sometimes replace one
         // another.
         int m_id = random.nextInt(max-min+1)+min;
-        notificationManager.notify(m_id, notificationBuilder.b());
+        notificationManager.notify(m_id, notificationBuilder.build());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class NService extends FirebaseMessagingService {
         showNotification(remoteMessage);
     }
     @Override
-    public void q(String s) {
-        super.q(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

@@ -1,5 +1,6 @@
 package com.talmerel.futurescope;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -9,16 +10,21 @@ import android.widget.PopupWindow;
 class PopupDisplayTask implements Runnable
 {
 
-    final com.talmerel.futurescope.Launcher launcher;
+    final Activity launcher;
     final PopupWindow popupWindow;
     final View view;
+    // the same activity and window under the names PopupDisplayOnUiTask reads
+    final Activity activity;
+    final PopupWindow window;
 
 
-    PopupDisplayTask(Launcher launcher, PopupWindow popupwindow, View view)
+    PopupDisplayTask(Activity launcher, PopupWindow popupwindow, View view)
     {
         this.launcher = launcher;
         popupWindow= popupwindow;
         this.view = view;
+        this.activity = launcher;
+        window = popupwindow;
     }
 
     public void run()

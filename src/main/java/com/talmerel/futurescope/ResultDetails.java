@@ -39,7 +39,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.naya.devamapp.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import com.melvora.lexa4801.ExitActivity;
 
 import app.chart.ChartAdapter;
 import app.chart.GameItem;
@@ -60,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResultDetails extends BaseActivity {
+public class ResultDetails extends AppCompatActivity {
 
    private Toolbar toolbar;
     String userId;
@@ -637,7 +638,7 @@ ChartAdapter gameAdapter;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             sendIntent.putExtra(Intent.EXTRA_TEXT, "Recommend you this application :" + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(Intent.createChooser(sendIntent, "Sharing via"));
         }
