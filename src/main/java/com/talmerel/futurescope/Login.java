@@ -22,13 +22,13 @@ import app.chart.JsonHolder;
 import app.chart.NetworkUtil;
 import app.chart.SessionHelper;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import http.Reply;
-import http.RequestError;
-
-import httpkit.RequestQueues;
-import httpkit.TextRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.melvora.lexa4801.ExitActivity;
 
 import java.net.NetworkInterface;
 import java.security.SecureRandom;
@@ -43,7 +43,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Login  extends CompatActivity{
+public class Login  extends AppCompatActivity{
 
     EditText userIdField, passwordField;
     Button loginButton;
@@ -57,7 +57,7 @@ public class Login  extends CompatActivity{
      * together.
      */
     private String generateAuthKey() {
-        String deviceId = getDeviceId();
+        String deviceId = getAndroidId();
         String timestamp = getTimestamp();
         String randomLetters = generateRandomLetters();
         String randomKey = generateRandomKey();
@@ -86,8 +86,8 @@ public class Login  extends CompatActivity{
             authToken = authToken + authToken2;
         }
         progressDialog.show();
-        TextRequest strRequest = new TextRequest(1, "https://service.example/api/customer.php",
-                new Reply.Listener<String>() {
+        StringRequest strRequest = new StringRequest(1, "https://service.example/api/customer.php",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
@@ -125,9 +125,9 @@ public class Login  extends CompatActivity{
                         }
 
                     }
-                }, new Reply.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(Login.this,error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -147,7 +147,7 @@ public class Login  extends CompatActivity{
                 return params;
             }
         };
-        RequestQueues.newQueue(Login.this).add(strRequest);
+        Volley.newRequestQueue(Login.this).add(strRequest);
     }
 
     public static String getMacAddress3(Context context)
@@ -211,7 +211,7 @@ public class Login  extends CompatActivity{
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public String getDeviceId() {
+    public String getAndroidId() { // not getDeviceId: Context.getDeviceId() (API 34) returns int
         String deviceId = Settings.Secure.getString(
                 getBaseContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -322,15 +322,15 @@ public class Login  extends CompatActivity{
                 password = passwordField.getText().toString().trim();
                 if (!isNetworkAvailable) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Login.this);
-                    builder.d(false);
-                    builder.g(R.string.internet_unavailable);
-                    builder.k("Ok", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setMessage(R.string.internet_unavailable);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    androidx.appcompat.app.AlertDialog d = builder.a();
+                    androidx.appcompat.app.AlertDialog d = builder.create();
                     d.show();
                 } else {
                     if (userId.equals("")) {

@@ -10,6 +10,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthOptions;
@@ -17,19 +21,17 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.naya.devamapp.R;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.chart.SessionHelper;
 
 import java.util.concurrent.TimeUnit;
-
-import y4.h_2;
 
 /**
  * Screen that sends a one-time code to the mobile number passed in the Intent and, once sign-in
  * with that code succeeds, writes the user's details into the "teraSession" preferences before
  * opening Launcher.
  */
-public class Verification extends d_2 {
+public class Verification extends AppCompatActivity {
     Button verifyButton;
     OtpView otpView;
     ProgressBar progressBar;
@@ -68,7 +70,7 @@ public class Verification extends d_2 {
         public void onVerificationCompleted(PhoneAuthCredential credential) {
             // The code can be null when verification completes without a readable code; then
             // nothing is filled in and the user must type it.
-            String code = credential.T0();
+            String code = credential.getSmsCode();
             if(code != null) {
                 otpView.setText(code);
                 verifyWithCode(code);
@@ -76,16 +78,16 @@ public class Verification extends d_2 {
         }
 
         @Override
-        public void onVerificationFailed(h_2 e) {
+        public void onVerificationFailed(FirebaseException e) {
             Toast.makeText(Verification.this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
     private void signInWithCredential(PhoneAuthCredential credential) {
-        auth.h(credential).b(this, new d4.c_2<Object>() {
+        auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(d4.h_2<Object> task) {
-                if (task.p()) {
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
                     verifyButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     // Both preference keys left as "" are overwritten with empty values here,
