@@ -26,14 +26,11 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
-import api.JsonListRequest;
+import com.naya.devamapp.R;
 
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
-
-import util.ApiHelper;
-import util.NetworkUtil;
+import app.chart.JsonArrayRequest;
+import app.chart.NetworkUtil;
+import app.chart.SessionHelper;
 
 import app.bid.Record;
 import app.bid.RecordAdapter;
@@ -70,21 +67,25 @@ public class GameHistory3 extends AppCompatActivity {
             Intent in = new Intent(GameHistory3.this, cls);
             in.putExtra("from", clsName);
             startActivity(in);
-            overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+            overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
         } catch (ClassNotFoundException e) {
 
             finish();
         }
 
     }
+    /** The bid list's address; GameHistory1 and GameHistory2 read other files. */
+    protected String historyUrl(String uId, String date, String gId) {
+        return "http://games.example/api/roulette_gaming.php?type=view&date=" +
+                date +"&g_id="+gId+ "&u_id=" + uId;
+    }
     private void fetchHistory(String uId, String date, String gId) {
         historyItems=new ArrayList<>();
         adapter=new RecordAdapter(GameHistory3.this,(ArrayList<Record>) historyItems);
         recyclerView.setAdapter(adapter);
-        String url = "http://games.example/api/roulette_gaming.php?type=view&date=" +
-                date +"&g_id="+gId+ "&u_id=" + uId;
+        String url = historyUrl(uId, date, gId);
 
-        Request<JSONArray> post = new JsonListRequest(url,
+        Request<JSONArray> post = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
 
                     @SuppressLint("SetTextI18n")
@@ -105,7 +106,7 @@ public class GameHistory3 extends AppCompatActivity {
                                 String pointsPerPrice = obj.getString("point_per_price");
                                 String totalAmt = obj.getString("total_amt");
                                 // without a usable total, compute it from points and price
-                                if(totalAmt==null||totalAmt.equalsIgnoreCase("null")||totalAmt.equalsIgnoreCase("0")||toTime.isEmpty()){
+                                if(totalAmt==null||totalAmt.equalsIgnoreCase("null")||totalAmt.equalsIgnoreCase("0")||totalAmt.isEmpty()){
                                     double p=0,r=0;
                                     try {
                                         p=Double.parseDouble(points);
@@ -218,10 +219,10 @@ public class GameHistory3 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(LayoutRes.activityGameHistory);
+        setContentView(R.layout.activity_game_history);
         if (getIntent().getExtras() != null) {
             gameId = getIntent().getStringExtra("gameId");
             gameTitle = getIntent().getStringExtra("gameTitle");
@@ -230,12 +231,12 @@ public class GameHistory3 extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences sp = getSharedPreferences("teraSession", 0);
         userId = sp.getString("uId", "");
-        emptyText = findViewById(IdRes.offlineText);
-        refreshLayout = findViewById(IdRes.swipeRefresh);
+        emptyText = findViewById(R.id.offlineText);
+        refreshLayout = findViewById(R.id.swipeRefresh);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN,
                 Color.BLUE, Color.CYAN);
 
-        dateText = findViewById(IdRes.dateText);
+        dateText = findViewById(R.id.dateText);
         dateText.setText("");
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,9 +245,9 @@ public class GameHistory3 extends AppCompatActivity {
             }
         });
 
-        filterLayout = findViewById(IdRes.filterLayout);
+        filterLayout = findViewById(R.id.filterLayout);
 
-        TextView clearAllBtn=findViewById(IdRes.clearAllBtn);
+        TextView clearAllBtn=findViewById(R.id.clearAllBtn);
 
         clearAllBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +259,7 @@ public class GameHistory3 extends AppCompatActivity {
             }
         });
 
-        recyclerView=findViewById(IdRes.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
         layoutManager=new GridLayoutManager(this,1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);

@@ -28,14 +28,11 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import api.JsonListRequest;
+import com.naya.devamapp.R;
 
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
-
-import util.ApiHelper;
-import util.NetworkUtil;
+import app.chart.JsonArrayRequest;
+import app.chart.NetworkUtil;
+import app.chart.SessionHelper;
 
 import app.bid.Record;
 import app.bid.TitledRecordAdapter;
@@ -72,7 +69,7 @@ public class GameHistory4 extends AppCompatActivity {
             Intent in = new Intent(GameHistory4.this, cls);
             in.putExtra("from", clsName);
             startActivity(in);
-            overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+            overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
         } catch (ClassNotFoundException e) {
 
             finish();
@@ -86,7 +83,7 @@ public class GameHistory4 extends AppCompatActivity {
         String url = "http://games.example/api/game_gd.php?type=view&u_id=" +
                 uId+"&date="+date;
 
-        Request<JSONArray> post = new JsonListRequest(url,
+        Request<JSONArray> post = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
 
                     @SuppressLint("SetTextI18n")
@@ -107,7 +104,7 @@ public class GameHistory4 extends AppCompatActivity {
                                 String pointsPerPrice = obj.getString("point_per_price");
                                 String totalAmt = obj.getString("total_amt");
                                 // without a usable total, compute it from points and price
-                                if(totalAmt==null||totalAmt.equalsIgnoreCase("null")||totalAmt.equalsIgnoreCase("0")||toTime.isEmpty()){
+                                if(totalAmt==null||totalAmt.equalsIgnoreCase("null")||totalAmt.equalsIgnoreCase("0")||totalAmt.isEmpty()){
                                     double p=0,r=0;
                                     try {
                                         p=Double.parseDouble(points);
@@ -200,7 +197,7 @@ public class GameHistory4 extends AppCompatActivity {
                     m = "" + i1;
                 String y = "" + i;
                 String s = y + "-" + m + "-" + d;
-                findViewById(IdRes.clearAllBtn).setVisibility(View.VISIBLE);
+                findViewById(R.id.clearAllBtn).setVisibility(View.VISIBLE);
                 filterLayout.setVisibility(View.VISIBLE);
                 date.setText(s);
                 fetchHistory(userId,date.getText().toString().trim(),gameId);
@@ -222,9 +219,9 @@ public class GameHistory4 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(LayoutRes.activityGameHistory);
+        setContentView(R.layout.activity_game_history);
         if (getIntent().getExtras() != null) {
             gameId = getIntent().getStringExtra("gameId");
             gameTitle = getIntent().getStringExtra("gameTitle");
@@ -233,12 +230,12 @@ public class GameHistory4 extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences sp = getSharedPreferences("teraSession", 0);
         userId = sp.getString("uId", "");
-        emptyText = findViewById(IdRes.offlineText);
-        refreshLayout = findViewById(IdRes.swipeRefresh);
+        emptyText = findViewById(R.id.offlineText);
+        refreshLayout = findViewById(R.id.swipeRefresh);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN,
                 Color.BLUE, Color.CYAN);
 
-        dateText = findViewById(IdRes.dateText);
+        dateText = findViewById(R.id.dateText);
         dateText.setText("");
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,16 +244,16 @@ public class GameHistory4 extends AppCompatActivity {
             }
         });
 
-        filterLayout = findViewById(IdRes.filterLayout);
+        filterLayout = findViewById(R.id.filterLayout);
 
-        FloatingActionButton cal=findViewById(IdRes.calendarFab);
+        FloatingActionButton cal=findViewById(R.id.calendarFab);
         cal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDatePicker(dateText);
             }
         });
-        TextView clearAllBtn=findViewById(IdRes.clearAllBtn);
+        TextView clearAllBtn=findViewById(R.id.clearAllBtn);
 
         clearAllBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,7 +265,7 @@ public class GameHistory4 extends AppCompatActivity {
             }
         });
 
-        recyclerView=findViewById(IdRes.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
         layoutManager=new GridLayoutManager(this,1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);

@@ -7,40 +7,33 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.melvora.lexa4804.Dashboard;
+import com.naya.devamapp.R;
 
-import d1.n_2;
-import d1.p_2;
-import d1.r_2;
-import d1.u_2;
-
-import e.d_2;
-
-import e1.o_2;
-
-import network.JsonArrayRequest;
+import app.chart.JsonArrayRequest;
+import app.chart.SessionHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
-
-import util.ApiHelper;
-
-public class History extends d_2 {
+public class History extends AppCompatActivity {
     String marketName = "";
 
     private void fetchMarketName() {
         marketName = "";
-        n_2<JSONArray> request = new JsonArrayRequest("http://app.example/api/organisation.php", new p_2.b_2<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest("http://app.example/api/organisation.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(JSONArray array) {
+            public void onResponse(JSONArray array) {
                 for (int i = 0; i < array.length(); i++) {
                     try {
                         JSONObject object = array.getJSONObject(i);
@@ -53,56 +46,56 @@ public class History extends d_2 {
                     }
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
             }
         });
-        request.L(new r_2() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u_2 volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
-        o_2.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     @Override
     public void onBackPressed() {
         startActivity(new Intent(getBaseContext(), Dashboard.class));
-        overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+        overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityHistory);
+        setContentView(R.layout.activity_history);
         fetchMarketName();
         FrameLayout s1, s2, s3;
-        s1 = (CardView) findViewById(IdRes.standardHistoryCard);
-        s2 = (CardView) findViewById(IdRes.starlineHistoryCard);
-        s3 = (CardView) findViewById(IdRes.rouletteHistoryCard);
+        s1 = (CardView) findViewById(R.id.standardHistoryCard);
+        s2 = (CardView) findViewById(R.id.starlineHistoryCard);
+        s3 = (CardView) findViewById(R.id.rouletteHistoryCard);
         s1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(History.this, GameHistory1.class);
                 intent.putExtra("gameId", "");
                 intent.putExtra("gameTitle", "Standard Bid History");
-                intent.putExtra("from", "com.melvora.lexa4805.activity.History");
+                intent.putExtra("from", "com.melvora.lexa4805.History");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.openScreen, AnimRes.openScreen);
+                overridePendingTransition(R.anim.open_screen, R.anim.open_screen);
             }
         });
         s2.setOnClickListener(new View.OnClickListener() {
@@ -113,9 +106,9 @@ public class History extends d_2 {
                 intent.putExtra("gameTitle", "Starline Bid History");
                 intent.putExtra("gameMarketKey", "1");
                 intent.putExtra("gameMarketTitle", "Starline Games");
-                intent.putExtra("from", "com.melvora.lexa4805.activity.History");
+                intent.putExtra("from", "com.melvora.lexa4805.History");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.openScreen, AnimRes.openScreen);
+                overridePendingTransition(R.anim.open_screen, R.anim.open_screen);
             }
         });
         s3.setOnClickListener(new View.OnClickListener() {
@@ -124,9 +117,9 @@ public class History extends d_2 {
                 Intent intent = new Intent(History.this, GameHistory3.class);
                 intent.putExtra("gameId", "");
                 intent.putExtra("gameTitle", "Roulette Bid History");
-                intent.putExtra("from", "com.melvora.lexa4805.activity.History");
+                intent.putExtra("from", "com.melvora.lexa4805.History");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.openScreen, AnimRes.openScreen);
+                overridePendingTransition(R.anim.open_screen, R.anim.open_screen);
             }
         });
     }
@@ -135,7 +128,7 @@ public class History extends d_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             startActivity(new Intent(getBaseContext(), Dashboard.class));
-            overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -17,39 +17,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.melvora.lexa4801.ExitActivity;
-
-import d1.n_2;
-import d1.p_2;
-import d1.r_2;
-import d1.u_2;
-
-import e.d_2;
-
-import e1.m_2;
-import e1.o_2;
+import com.naya.devamapp.R;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import network.JsonArrayRequest;
-import network.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.AnimRes;
-import res.ColorIds;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-import res.Style;
+import app.chart.JsonArrayRequest;
+import app.chart.JsonHolder;
+import app.chart.NetworkUtil;
+import app.chart.SessionHelper;
 
-import util.ApiHelper;
-import util.NetworkUtil;
-
-public class Kyc extends d_2 {
+public class Kyc extends AppCompatActivity {
     TextView statusText;
     EditText paytmInput, googlePayInput, phonePeInput, addressInput, accountHolderInput, accountNumberInput, ifscCodeInput;
     LinearLayout paytmLayout, googlePayLayout, phonePeLayout, bankLayout, addressLayout;
@@ -75,7 +66,7 @@ public class Kyc extends d_2 {
         try {
             Class<?> destination = Class.forName(backActivity);
             startActivity(new Intent(Kyc.this, destination));
-            overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         } catch (ClassNotFoundException ex) {
             finish();
         }
@@ -94,14 +85,14 @@ public class Kyc extends d_2 {
     }
 
     private void submitPaymentDetails() {
-        final ProgressDialog progressDialog = new ProgressDialog(this, Style.progressDialogTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(this, R.style.progressDialogTheme);
         progressDialog.show();
-        m_2 request = new m_2(1, "http://app.example/api/kyc.php", new p_2.b_2<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://app.example/api/kyc.php", new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
-                JsonParser parser = new JsonParser(s);
-                JSONObject object = parser.parse();
+                JsonHolder parser = new JsonHolder(s);
+                JSONObject object = parser.getJson();
                 Toast toast;
                 try {
                     if (object.getString("error").equals("false"))
@@ -114,19 +105,19 @@ public class Kyc extends d_2 {
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            public Map<String, String> n() {
-                return ApiHelper.headers();
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> body = new HashMap<>();
                 body.put("type", "edit");
                 body.put("id", userId);
@@ -138,15 +129,15 @@ public class Kyc extends d_2 {
                 return body;
             }
         };
-        o_2.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
 
     }
 
     public void loadUserDetails(final String id) {
 
-        n_2<JSONArray> request = new JsonArrayRequest("http://app.example/api/customer.php", new p_2.b_2<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest("http://app.example/api/customer.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray array) {
+            public void onResponse(JSONArray array) {
                 try {
                     JSONObject object = array.getJSONObject(0);
                     String
@@ -184,7 +175,8 @@ public class Kyc extends d_2 {
                         bombayOrgEditor.clear();
                         bombayOrgEditor.apply();
 
-                        ExitActivity.exitApp((Activity) Kyc.this);
+                        ExitActivity.exitApplication((Activity) Kyc.this);
+                        return;
                     }
 
                     SharedPreferences.Editor sEdit = getSharedPreferences("teraSession", 0).edit();
@@ -207,36 +199,36 @@ public class Kyc extends d_2 {
                 } catch (JSONException e) {
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> postData = new HashMap<>();
                 postData.put("type", "user_details");
                 postData.put("id", id);
                 return postData;
             }
         };
-        request.L(new r_2() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u_2 volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
-        o_2.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     @Override
@@ -247,11 +239,11 @@ public class Kyc extends d_2 {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityKyc);
-        I().t(true);
-        I().x(true);
+        setContentView(R.layout.activity_kyc);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences appDetails = getSharedPreferences("teraSession", 0);
         userId = appDetails.getString("uId", "");
@@ -271,20 +263,20 @@ public class Kyc extends d_2 {
         if (savedAddress == null || savedAddress.equalsIgnoreCase("null"))
             savedAddress = "";
 
-        paytmLayout = (LinearLayout) findViewById(IdRes.paytmLayout);
-        googlePayLayout = (LinearLayout) findViewById(IdRes.googlePayLayout);
-        phonePeLayout = (LinearLayout) findViewById(IdRes.phonePeLayout);
-        bankLayout = (LinearLayout) findViewById(IdRes.bankLayout);
-        addressLayout = (LinearLayout) findViewById(IdRes.addressLayout);
-        statusText = (TextView) findViewById(IdRes.statusText);
-        paytmInput = (EditText) findViewById(IdRes.paytmInput);
-        googlePayInput = (EditText) findViewById(IdRes.googlePayInput);
-        phonePeInput = (EditText) findViewById(IdRes.phonePeInput);
-        addressInput = (EditText) findViewById(IdRes.addressInput);
-        saveButton = (Button) findViewById(IdRes.saveButton);
-        accountHolderInput = (EditText) findViewById(IdRes.accountHolderInput);
-        accountNumberInput = (EditText) findViewById(IdRes.accountNumberInput);
-        ifscCodeInput = (EditText) findViewById(IdRes.ifscCodeInput);
+        paytmLayout = (LinearLayout) findViewById(R.id.paytmLayout);
+        googlePayLayout = (LinearLayout) findViewById(R.id.googlePayLayout);
+        phonePeLayout = (LinearLayout) findViewById(R.id.phonePeLayout);
+        bankLayout = (LinearLayout) findViewById(R.id.bankLayout);
+        addressLayout = (LinearLayout) findViewById(R.id.addressLayout);
+        statusText = (TextView) findViewById(R.id.statusText);
+        paytmInput = (EditText) findViewById(R.id.paytmInput);
+        googlePayInput = (EditText) findViewById(R.id.googlePayInput);
+        phonePeInput = (EditText) findViewById(R.id.phonePeInput);
+        addressInput = (EditText) findViewById(R.id.addressInput);
+        saveButton = (Button) findViewById(R.id.saveButton);
+        accountHolderInput = (EditText) findViewById(R.id.accountHolderInput);
+        accountNumberInput = (EditText) findViewById(R.id.accountNumberInput);
+        ifscCodeInput = (EditText) findViewById(R.id.ifscCodeInput);
 
         paytmInput.setText(savedPaytm);
         phonePeInput.setText(savedPhonePe);
@@ -303,10 +295,10 @@ public class Kyc extends d_2 {
         addressInput.setText(savedAddress);
         if (savedPaytm.equals("") && savedPhonePe.equals("") && savedGooglePay.equals("") && savedBankDetails.equals("")) {
             statusText.setText("Details Pending");
-            statusText.setTextColor(getResources().getColor(ColorIds.detailsPending));
+            statusText.setTextColor(getResources().getColor(R.color.detailsPending));
         } else {
             statusText.setText("Details Added");
-            statusText.setTextColor(getResources().getColor(ColorIds.detailsAdded));
+            statusText.setTextColor(getResources().getColor(R.color.detailsAdded));
         }
         if (getIntent().getExtras() != null) {
             type = getIntent().getStringExtra("type");
@@ -317,42 +309,42 @@ public class Kyc extends d_2 {
             phonePeLayout.setVisibility(View.GONE);
             bankLayout.setVisibility(View.GONE);
             addressLayout.setVisibility(View.VISIBLE);
-            I().z("Address Details");
+            getSupportActionBar().setTitle("Address Details");
         } else if (type.equalsIgnoreCase("bank")) {
             paytmLayout.setVisibility(View.GONE);
             googlePayLayout.setVisibility(View.GONE);
             phonePeLayout.setVisibility(View.GONE);
             bankLayout.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.GONE);
-            I().z("Bank Details");
+            getSupportActionBar().setTitle("Bank Details");
         } else if (type.equalsIgnoreCase("paytm")) {
             paytmLayout.setVisibility(View.VISIBLE);
             googlePayLayout.setVisibility(View.GONE);
             phonePeLayout.setVisibility(View.GONE);
             bankLayout.setVisibility(View.GONE);
             addressLayout.setVisibility(View.GONE);
-            I().z("Paytm Details");
+            getSupportActionBar().setTitle("Paytm Details");
         } else if (type.equalsIgnoreCase("gpay")) {
             paytmLayout.setVisibility(View.GONE);
             googlePayLayout.setVisibility(View.VISIBLE);
             phonePeLayout.setVisibility(View.GONE);
             bankLayout.setVisibility(View.GONE);
             addressLayout.setVisibility(View.GONE);
-            I().z("Google Pay Details");
+            getSupportActionBar().setTitle("Google Pay Details");
         } else if (type.equalsIgnoreCase("pnpe")) {
             paytmLayout.setVisibility(View.GONE);
             googlePayLayout.setVisibility(View.GONE);
             phonePeLayout.setVisibility(View.VISIBLE);
             bankLayout.setVisibility(View.GONE);
             addressLayout.setVisibility(View.GONE);
-            I().z("Phonepe Details");
+            getSupportActionBar().setTitle("Phonepe Details");
         } else if (type.equalsIgnoreCase("all")) {
             paytmLayout.setVisibility(View.VISIBLE);
             googlePayLayout.setVisibility(View.VISIBLE);
             phonePeLayout.setVisibility(View.VISIBLE);
             bankLayout.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.GONE);
-            I().z("Payment Method");
+            getSupportActionBar().setTitle("Payment Method");
         }
         paytmInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -406,7 +398,7 @@ public class Kyc extends d_2 {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean c = NetworkUtil.isConnected(Kyc.this.getBaseContext());
+                boolean c = NetworkUtil.isOnline(Kyc.this.getBaseContext());
                 paytm = paytmInput.getText().toString().trim();
                 googlePay = googlePayInput.getText().toString().trim();
                 phonePe = phonePeInput.getText().toString().trim();
@@ -417,7 +409,7 @@ public class Kyc extends d_2 {
                 ic = ifscCodeInput.getText().toString().trim();
                 bankDetails = "Account Holder : " + s + "\nAccount Number : " + ac + "\nIfsc Code : " + ic;
                 if (!c) {
-                    Toast.makeText(Kyc.this, getString(StringRes.noInternetConnection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Kyc.this, getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
                 } else {
                     submitPaymentDetails();
                 }

@@ -20,14 +20,11 @@ import com.android.volley.toolbox.Volley;
 
 import com.melvora.lexa4804.StarlineGame;
 
-import network.JsonListRequest;
+import com.naya.devamapp.R;
 
-import resources.AnimRes;
-import resources.IdRes;
-import resources.LayoutRes;
-
-import util.ApiHelper;
-import util.NetworkUtil;
+import app.chart.JsonArrayRequest;
+import app.chart.NetworkUtil;
+import app.chart.SessionHelper;
 
 import app.games.GameItem;
 import app.games.ResultAdapter;
@@ -61,7 +58,7 @@ public class ResultHistory1 extends AppCompatActivity {
         intent.putExtra("type_key", typeKey);
         intent.putExtra("type_name", typeName);
         startActivity(intent);
-        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+        overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
     }
 
     @Override
@@ -79,7 +76,7 @@ public class ResultHistory1 extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         // The market key is appended to the query string unencoded, so a key with spaces or '&'
         // would change the request.
-        JsonListRequest jsonArrayRequest = new JsonListRequest("http://backend.example/api/starline_game_name.php?market=" + typeKey, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://backend.example/api/starline_game_name.php?market=" + typeKey, new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -160,11 +157,11 @@ public class ResultHistory1 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // ApiHelper.init runs before super.onCreate here; in ResultHistory3 the order is the other
+        // SessionHelper.setAppContext runs before super.onCreate here; in ResultHistory3 the order is the other
         // way round.
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.recyclerLayout);
+        setContentView(R.layout.recycler_layout);
         if (getIntent().getExtras() != null) {
             // Both extras stay "" when the intent has no extras, and the title becomes " Result
             // History".
@@ -174,11 +171,11 @@ public class ResultHistory1 extends AppCompatActivity {
         getSupportActionBar().setTitle(typeName + " Result History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         results = new ArrayList<>();
-        recyclerView = (RecyclerView)findViewById(IdRes.recyclerView);
+        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
-        swipeRefresh = findViewById(IdRes.swipeRefresh);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -18,16 +18,13 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
-import com.melvora.lexa4804.RouletteGame;
+import com.melvora.lexa4804.RouletteWheel;
 
-import network.JsonListRequest;
+import com.naya.devamapp.R;
 
-import resources.AnimRes;
-import resources.IdRes;
-import resources.LayoutRes;
-
-import util.ApiHelper;
-import util.NetworkUtil;
+import app.chart.JsonArrayRequest;
+import app.chart.NetworkUtil;
+import app.chart.SessionHelper;
 
 import app.games.DrawResultAdapter;
 import app.games.GameItem;
@@ -54,13 +51,13 @@ public class ResultHistory2 extends AppCompatActivity {
     DrawResultAdapter adapter;
 
     /**
-     * Back and Up both open a new RouletteGame instead of finishing this screen; no extras are
+     * Back and Up both open a new RouletteWheel instead of finishing this screen; no extras are
      * passed.
      */
     private void openRouletteGame() {
-        Intent intent = new Intent(this, RouletteGame.class);
+        Intent intent = new Intent(this, RouletteWheel.class);
         startActivity(intent);
-        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+        overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
     }
 
     @Override
@@ -81,7 +78,7 @@ public class ResultHistory2 extends AppCompatActivity {
         results = new ArrayList<>();
         adapter = new DrawResultAdapter(ResultHistory2.this, recyclerView, (ArrayList<GameItem>) results);
         recyclerView.setAdapter(adapter);
-        JsonListRequest jsonArrayRequest = new JsonListRequest("http://backend.example/api/roulette_game.php?declared=" + date, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://backend.example/api/roulette_game.php?declared=" + date, new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -149,17 +146,17 @@ public class ResultHistory2 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.recyclerLayout);
+        setContentView(R.layout.recycler_layout);
         getSupportActionBar().setTitle("Roulette Result History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         results = new ArrayList<>();
-        recyclerView = (RecyclerView)findViewById(IdRes.recyclerView);
+        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
-        swipeRefresh = findViewById(IdRes.swipeRefresh);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

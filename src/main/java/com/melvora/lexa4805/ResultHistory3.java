@@ -20,14 +20,11 @@ import com.android.volley.toolbox.Volley;
 
 import com.melvora.lexa4804.GaliDesawarGame;
 
-import network.JsonListRequest;
+import com.naya.devamapp.R;
 
-import resources.AnimRes;
-import resources.IdRes;
-import resources.LayoutRes;
-
-import util.ApiHelper;
-import util.NetworkUtil;
+import app.chart.JsonArrayRequest;
+import app.chart.NetworkUtil;
+import app.chart.SessionHelper;
 
 import app.games.GameItem;
 import app.games.ScheduleAdapter;
@@ -56,7 +53,7 @@ public class ResultHistory3 extends AppCompatActivity {
     private void openGaliDesawarGame() {
         Intent intent = new Intent(this, GaliDesawarGame.class);
         startActivity(intent);
-        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+        overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
     }
 
     @Override
@@ -72,7 +69,7 @@ public class ResultHistory3 extends AppCompatActivity {
         results = new ArrayList<>();
         adapter = new ScheduleAdapter(ResultHistory3.this, recyclerView, (ArrayList<GameItem>) results);
         recyclerView.setAdapter(adapter);
-        JsonListRequest jsonArrayRequest = new JsonListRequest("http://backend.example/api/game_name_gd.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://backend.example/api/game_name_gd.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -138,19 +135,19 @@ public class ResultHistory3 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Here super.onCreate runs before ApiHelper.init, the reverse of the other two history
+        // Here super.onCreate runs before SessionHelper.setAppContext, the reverse of the other two history
         // screens.
         super.onCreate(savedInstanceState);
-        ApiHelper.init(getApplicationContext());
-        setContentView(LayoutRes.recyclerLayout);
+        SessionHelper.setAppContext(getApplicationContext());
+        setContentView(R.layout.recycler_layout);
         getSupportActionBar().setTitle("Gali Desawar Result History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         results = new ArrayList<>();
-        recyclerView = (RecyclerView)findViewById(IdRes.recyclerView);
+        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
-        swipeRefresh = findViewById(IdRes.swipeRefresh);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.naya.devamapp.R;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -156,10 +157,10 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
             WalletViewHolder viewHolder = (WalletViewHolder) holder;
             viewHolder.serialText.setText(item.getName() + "");
-            viewHolder.titleText.setText(item.getTitle());
+            viewHolder.titleText.setText(item.getAddress());
             viewHolder.subtitleText.setText(item.getPhone());
             viewHolder.descriptionText.setText(item.getEmail());
-            String currentDate = reformatDate("yyyy-MM-dd HH:mm:ss", "dd MMM yyyy", item.getDate());
+            String currentDate = reformatDate("yyyy-MM-dd HH:mm:ss", "dd MMM yyyy", item.getTitle());
             viewHolder.dateText.setText(currentDate);
             // "cr" and "dr" select the credit or debit label and colours. Any other value leaves
             // the type text and colours as they were set by a previous binding of this recycled

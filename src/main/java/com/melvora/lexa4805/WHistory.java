@@ -18,17 +18,17 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c6.JsonArrayRequest;
+import app.chart.JsonArrayRequest;
 
-import d1.Request;
-import d1.Response;
-import d1.RetryPolicy;
-import d1.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e1.StringRequest;
-import e1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -42,13 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.AnimRes;
-import u5.IdRes;
-import u5.LayoutRes;
-import u5.MenuRes;
-import u5.StringRes;
+import com.naya.devamapp.R;
 
-import v5.ApiHelper;
+import app.chart.SessionHelper;
 
 import app.bid.Contact;
 
@@ -82,14 +78,14 @@ public class WHistory extends AppCompatActivity
         try {
             Class<?> destination = Class.forName(source);
             startActivity(new Intent(this, destination));
-            overridePendingTransition(AnimRes.enter, AnimRes.exit);
+            overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
         } catch (ClassNotFoundException ignored) {
             finish();
         }
     }
 
     private void loadBalance(final String userId) {
-        progressDialog = ProgressDialog.show(this, getString(StringRes.progressTitle), getString(StringRes.progressMessage), false, false);
+        progressDialog = ProgressDialog.show(this, getString(R.string.progressTitle), getString(R.string.progressMessage), false, false);
         Request<String> balanceRequest = new StringRequest(Request.Method.POST, "http://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -123,12 +119,12 @@ public class WHistory extends AppCompatActivity
             }
         }) {
             @Override
-            public Map<String, String> n() {
-                return ApiHelper.headers();
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "wallet");
                 params.put("user_id", userId);
@@ -138,12 +134,12 @@ public class WHistory extends AppCompatActivity
         final int slowMo = 5000000;
         balanceRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return slowMo;
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return slowMo;
             }
 
@@ -152,11 +148,11 @@ public class WHistory extends AppCompatActivity
             }
         });
 
-        Volley.newRequestQueue(getBaseContext()).a(balanceRequest);
+        Volley.newRequestQueue(getBaseContext()).add(balanceRequest);
     }
 
     private void loadHistory(final String userId, int page) {
-        progressDialog = ProgressDialog.show(this, getString(StringRes.progressTitle), getString(StringRes.progressMessage), false, false);
+        progressDialog = ProgressDialog.show(this, getString(R.string.progressTitle), getString(R.string.progressMessage), false, false);
 
         String historyUrl = "";
 
@@ -210,13 +206,13 @@ public class WHistory extends AppCompatActivity
                         if ((historyItems.size() > (19)) && (pagingState.equals(""))) {
                             pagingState = "Already Call";
                             historyItems.add(null);
-                            historyAdapter.j(historyItems.size()-1);
+                            historyAdapter.notifyItemInserted(historyItems.size()-1);
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     historyItems.remove(historyItems.size()-1);
-                                    historyAdapter.k(historyItems.size());
+                                    historyAdapter.notifyItemRemoved(historyItems.size());
                                     int mNewPage = ++currentPage;
                                     fetchNextPage(WHistory.this.userId, mNewPage);
                                 }
@@ -235,12 +231,12 @@ public class WHistory extends AppCompatActivity
         final int slowMo = 5000000;
         historyRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return slowMo;
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return slowMo;
             }
 
@@ -249,7 +245,7 @@ public class WHistory extends AppCompatActivity
             }
         });
 
-        Volley.newRequestQueue(this).a(historyRequest);
+        Volley.newRequestQueue(this).add(historyRequest);
     }
 
     private void fetchNextPage(final String userId, int page) {
@@ -274,19 +270,19 @@ public class WHistory extends AppCompatActivity
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getApplicationContext(), getString(StringRes.loadError), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.loadError), Toast.LENGTH_SHORT).show();
             }
         });
 
         final int slowMo = 5000000;
         nextHistoryRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return slowMo;
             }
 
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return slowMo;
             }
 
@@ -295,7 +291,7 @@ public class WHistory extends AppCompatActivity
             }
         });
 
-        Volley.newRequestQueue(this).a(nextHistoryRequest);
+        Volley.newRequestQueue(this).add(nextHistoryRequest);
     }
 
     public static String formatAmount(Number amount) {
@@ -347,14 +343,18 @@ public class WHistory extends AppCompatActivity
                 contact.setTitle(obj.getString("date"));
                 contact.setRegion(obj.getString("status"));
 
+                if (obj.has("req_receipt")) {
+                    contact.setPostcode(obj.getString("req_receipt"));
+                }
+
                 historyItems.add(contact);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        historyAdapter.i();
-        historyAdapter.setLoaded();
+        historyAdapter.notifyDataSetChanged();
+        historyAdapter.resetLoading();
     }
 
     @Override
@@ -364,16 +364,16 @@ public class WHistory extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
 
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        setContentView(LayoutRes.activityWalletHistory);
-        getSupportActionBar().z("Transaction History");
-        getSupportActionBar().t(true);
-        getSupportActionBar().x(true);
+        setContentView(R.layout.activity_wallet_history);
+        getSupportActionBar().setTitle("Transaction History");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (getIntent().getExtras() != null && (getIntent().getExtras().containsKey("type"))) {
             historyType = getIntent().getStringExtra("type");
@@ -382,25 +382,25 @@ public class WHistory extends AppCompatActivity
         }
 
         if (historyType.equalsIgnoreCase("transaction")) {
-            getSupportActionBar().z("Transaction History");
+            getSupportActionBar().setTitle("Transaction History");
         } else if (historyType.equalsIgnoreCase("bid")) {
-            getSupportActionBar().z("Bid History");
+            getSupportActionBar().setTitle("Bid History");
         } else if (historyType.equalsIgnoreCase("request")) {
-            getSupportActionBar().z("Withdraw History");
+            getSupportActionBar().setTitle("Withdraw History");
         } else if (historyType.equalsIgnoreCase("win")) {
-            getSupportActionBar().z("Winning History");
+            getSupportActionBar().setTitle("Winning History");
         }
 
         SharedPreferences sharedPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("uId", "");
 
-        balanceLayout = findViewById(IdRes.balanceLayout);
-        balanceLabel = findViewById(IdRes.balanceLabel);
-        balanceView = findViewById(IdRes.balanceValue);
+        balanceLayout = findViewById(R.id.balanceLayout);
+        balanceLabel = findViewById(R.id.balanceLabel);
+        balanceView = findViewById(R.id.balanceValue);
 
-        TextView titleView = findViewById(IdRes.historyTitle);
+        TextView titleView = findViewById(R.id.historyTitle);
 
-        historyRecycler = findViewById(IdRes.historyRecycler);
+        historyRecycler = findViewById(R.id.historyRecycler);
         layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         historyRecycler.setLayoutManager(layoutManager);
 
@@ -415,11 +415,11 @@ public class WHistory extends AppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.walletMenu, menu);
-        final MenuItem balanceItem = menu.findItem(IdRes.walletItem);
+        getMenuInflater().inflate(R.menu.wallet_menu, menu);
+        final MenuItem balanceItem = menu.findItem(R.id.walletItem);
         balanceItem.setVisible(true);
         View balanceView = balanceItem.getActionView();
-        walletBadge = balanceView.findViewById(IdRes.walletBadge);
+        walletBadge = balanceView.findViewById(R.id.walletBadge);
         updateBalanceBadge();
         balanceView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,8 +23,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.melvora.lexa4804.Dashboard;
+import com.naya.devamapp.R;
 
-import helper.ApiHelper;
+import app.chart.SessionHelper;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -82,7 +83,7 @@ public class Wallet extends AppCompatActivity {
             // Request headers
             @Override
             public Map<String, String> getHeaders() {
-                return ApiHelper.headers();
+                return SessionHelper.getAuthHeaders();
             }
 
             // POST parameters
@@ -211,7 +212,7 @@ public class Wallet extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The API helper is initialised before anything else in this activity, ahead of the
         // network call at the end of onCreate.
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
         getSupportActionBar().setTitle("My Wallet");
