@@ -19,8 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import u5.IdRes;
-import u5.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Lists games with their open and close times and result. A button on each row opens the game's
@@ -52,8 +51,8 @@ public class ChartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.u0();
-                lastVisibleItem = layoutManager.v2();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // The loading flag is set once triggered and is not cleared here, so the load-more
                 // callback fires at most once.
@@ -144,10 +143,10 @@ public class ChartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder vh;
         if (viewType == 0) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.chartRow, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chart_row, viewGroup, false);
             vh = new ChartHolder(v);
         } else if (viewType == 1) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.progressRow, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.progress_row, viewGroup, false);
             vh = new ChartProgressHolder(v);
         } else {
             // Unknown view types produce a null holder.
@@ -170,12 +169,12 @@ public class ChartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ChartHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(IdRes.title);
-            openText = (TextView) v.findViewById(IdRes.open);
-            closeText = (TextView) v.findViewById(IdRes.close);
-            resultText = (TextView) v.findViewById(IdRes.result);
+            titleText = (TextView) v.findViewById(R.id.title);
+            openText = (TextView) v.findViewById(R.id.open);
+            closeText = (TextView) v.findViewById(R.id.close);
+            resultText = (TextView) v.findViewById(R.id.result);
 
-            chartButton = (Button) v.findViewById(IdRes.chartButton);
+            chartButton = (Button) v.findViewById(R.id.chartButton);
         }
 
     }
@@ -187,7 +186,7 @@ public class ChartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ChartProgressHolder(View v) {
             super(v);
 
-            progressBar = (ProgressBar) v.findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         }
     }
 

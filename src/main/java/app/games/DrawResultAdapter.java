@@ -16,8 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Adapter for draw results, showing open and close times plus a label. A null entry in items is
@@ -110,10 +109,10 @@ public class DrawResultAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.drawResultItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.draw_result_item, parent, false);
             return new DrawViewHolder(view);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.loadingItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_row, parent, false);
             return new LoadingViewHolder(view);
         }
         return null;
@@ -130,9 +129,9 @@ public class DrawResultAdapter extends RecyclerView.Adapter {
 
         DrawViewHolder(View itemView) {
             super(itemView);
-            openTime = (TextView) itemView.findViewById(IdRes.openTime);
-            closeTime = (TextView) itemView.findViewById(IdRes.closeTime);
-            label = (TextView) itemView.findViewById(IdRes.resultLabel);
+            openTime = (TextView) itemView.findViewById(R.id.openTime);
+            closeTime = (TextView) itemView.findViewById(R.id.closeTime);
+            label = (TextView) itemView.findViewById(R.id.resultLabel);
         }
     }
 
@@ -141,7 +140,7 @@ public class DrawResultAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -19,9 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Adapter for the game history list. A null entry in items is drawn as a loading row, and any
@@ -117,7 +115,7 @@ public class GameHistoryAdapter extends RecyclerView.Adapter {
                     myIntent.putExtra("gameMarketKey", item.getMarketKey());
                     myIntent.putExtra("gameMarketTitle", item.getMarketTitle());
                     context.startActivity(myIntent);
-                    activity.overridePendingTransition(AnimRes.openEnter, AnimRes.openExit);
+                    activity.overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
                 }
             });
 
@@ -130,10 +128,10 @@ public class GameHistoryAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.gameHistoryItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_history_item, parent, false);
             return new GameViewHolder(view);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.loadingItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_row, parent, false);
             return new LoadingViewHolder(view);
         }
         // Only types 0 and 1 are produced by getItemViewType.
@@ -149,7 +147,7 @@ public class GameHistoryAdapter extends RecyclerView.Adapter {
 
         GameViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(IdRes.gameTitle);
+            title = (TextView) itemView.findViewById(R.id.gameTitle);
         }
     }
 
@@ -158,7 +156,7 @@ public class GameHistoryAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -31,10 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import u5.AnimRes;
-import u5.ColorIds;
-import u5.IdRes;
-import u5.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Lists game times with a countdown and status. Tapping the icon opens the game screen only while
@@ -68,8 +65,8 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.u0();
-                lastVisibleItem = layoutManager.v2();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // The load-more callback runs only while loading is false. Loading becomes true on
                 // the first trigger and is not reset here.
@@ -233,15 +230,15 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (item.getHoliday().equalsIgnoreCase("1")) {
                 gameHolder.statusText.setText("Holiday");
                 gameHolder.statusText
-                        .setTextColor(context.getResources().getColor(ColorIds.closed));
+                        .setTextColor(context.getResources().getColor(R.color.closed));
             } else if (isAfterDateTime(currentTimestamp(), currentDate() + " " + item.getTime())) {
                 gameHolder.statusText.setText("Running");
                 gameHolder.statusText
-                        .setTextColor(context.getResources().getColor(ColorIds.running));
+                        .setTextColor(context.getResources().getColor(R.color.running));
             } else {
                 gameHolder.statusText.setText("Closed");
                 gameHolder.statusText
-                        .setTextColor(context.getResources().getColor(ColorIds.closed));
+                        .setTextColor(context.getResources().getColor(R.color.closed));
             }
 
             gameHolder.iconView.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +249,7 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // the status text and the allowed action can differ after time passes.
                     if (item.getHoliday().equalsIgnoreCase("1")) {
 
-                        Animation shake = AnimationUtils.loadAnimation(context, AnimRes.shake);
+                        Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
                         gameHolder.cardView.startAnimation(shake); // starts animation
 
                         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -284,11 +281,11 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         context.startActivity(intent);
                         // The transition override must come right after startActivity to apply to
                         // this launch.
-                        activity.overridePendingTransition(AnimRes.slideIn, AnimRes.slideOut);
+                        activity.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
                     } else {
 
-                        Animation shake = AnimationUtils.loadAnimation(context, AnimRes.shake);
+                        Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
                         gameHolder.cardView.startAnimation(shake); // starts animation
 
                         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -313,10 +310,10 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder vh;
         if (viewType == 0) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.gameRow, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.game_row, viewGroup, false);
             vh = new GameHolder(v);
         } else if (viewType == 1) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.progressRow, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.progress_row, viewGroup, false);
             vh = new GameProgressHolder(v);
         } else {
             // An unknown view type returns a null holder.
@@ -339,14 +336,14 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         GameHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(IdRes.icon);
+            iconView = (ImageView) v.findViewById(R.id.icon);
             // Field names differ from the ids they bind to: titleText uses time, marketText uses
             // result, and timeText uses countdown.
-            titleText = (TextView) v.findViewById(IdRes.time);
-            marketText = (TextView) v.findViewById(IdRes.result);
-            statusText = (TextView) v.findViewById(IdRes.status);
-            timeText = (TextView) v.findViewById(IdRes.countdown);
-            cardView = v.findViewById(IdRes.card);
+            titleText = (TextView) v.findViewById(R.id.time);
+            marketText = (TextView) v.findViewById(R.id.result);
+            statusText = (TextView) v.findViewById(R.id.status);
+            timeText = (TextView) v.findViewById(R.id.countdown);
+            cardView = v.findViewById(R.id.card);
         }
 
     }
@@ -358,7 +355,7 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public GameProgressHolder(View v) {
             super(v);
 
-            progressBar = (ProgressBar) v.findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         }
     }
 

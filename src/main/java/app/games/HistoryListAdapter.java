@@ -16,9 +16,7 @@ import com.melvora.lexa4805.GameHistory1;
 
 import java.util.List;
 
-import u5.AnimRes;
-import u5.IdRes;
-import u5.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Lists game titles. Tapping a title opens that game's history. A null entry is shown as a loading
@@ -53,8 +51,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.u0();
-                lastVisibleItem = layoutManager.v2();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Once triggered, loading stays true here, so the callback runs at most once. It
                 // is skipped if no listener is set yet.
@@ -102,7 +100,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     context.startActivity(intent);
                     // This call must follow startActivity so the slide animation applies to the
                     // history screen.
-                    activity.overridePendingTransition(AnimRes.slideIn, AnimRes.slideOut);
+                    activity.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
                 }
             });
@@ -117,10 +115,10 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder vh;
         if (viewType == 0) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.historyRow, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_row, viewGroup, false);
             vh = new HistoryHolder(v);
         } else if (viewType == 1) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.progressRow, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.progress_row, viewGroup, false);
             vh = new HistoryProgressHolder(v);
         } else {
             // A view type other than 0 or 1 yields a null holder.
@@ -138,7 +136,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         HistoryHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(IdRes.title);
+            titleText = (TextView) v.findViewById(R.id.title);
         }
 
     }
@@ -150,7 +148,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public HistoryProgressHolder(View v) {
             super(v);
 
-            progressBar = (ProgressBar) v.findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         }
     }
 

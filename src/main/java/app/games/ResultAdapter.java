@@ -16,8 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Adapter for result rows showing a time and a bracketed label. A null entry in items is drawn as
@@ -110,10 +109,10 @@ public class ResultAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.resultItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.result_item, parent, false);
             return new ResultViewHolder(view);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.loadingItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_row, parent, false);
             return new LoadingViewHolder(view);
         }
         return null;
@@ -129,8 +128,8 @@ public class ResultAdapter extends RecyclerView.Adapter {
 
         ResultViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(IdRes.resultTime);
-            resultView = (TextView) itemView.findViewById(IdRes.resultLabel);
+            timeView = (TextView) itemView.findViewById(R.id.resultTime);
+            resultView = (TextView) itemView.findViewById(R.id.resultLabel);
         }
     }
 
@@ -139,7 +138,7 @@ public class ResultAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
 }

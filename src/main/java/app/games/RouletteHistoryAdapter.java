@@ -19,9 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Adapter for the roulette history list. Each row shows the game's open and close times, and
@@ -115,7 +113,7 @@ public class RouletteHistoryAdapter extends RecyclerView.Adapter {
                     // PM - 03:00 PM".
                     myIntent.putExtra("gameTitle", "Roulette : " + formatTime(item.getOpenTime()) + " - " + formatTime(item.getCloseTime()));
                     context.startActivity(myIntent);
-                    activity.overridePendingTransition(AnimRes.openEnter, AnimRes.openExit);
+                    activity.overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
                 }
             });
 
@@ -129,10 +127,10 @@ public class RouletteHistoryAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             // This reuses the game history row layout, so it needs the gameTitle view.
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.gameHistoryItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.game_history_item, parent, false);
             return new RouletteViewHolder(view);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.loadingItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_row, parent, false);
             return new LoadingViewHolder(view);
         }
         return null;
@@ -147,7 +145,7 @@ public class RouletteHistoryAdapter extends RecyclerView.Adapter {
 
         RouletteViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(IdRes.gameTitle);
+            title = (TextView) itemView.findViewById(R.id.gameTitle);
         }
     }
 
@@ -156,7 +154,7 @@ public class RouletteHistoryAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
 }

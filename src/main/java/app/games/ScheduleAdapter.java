@@ -20,9 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import u5.ColorIds;
-import u5.IdRes;
-import u5.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Lists games with their time, result, a live countdown and a Holiday, Running or Closed status. A
@@ -55,8 +53,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.u0();
-                lastVisibleItem = layoutManager.v2();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // The loading flag stays true after the first trigger, so onLoadMore fires at most
                 // once until something resets it.
@@ -227,15 +225,15 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (scheduleItem.getHoliday().equalsIgnoreCase("1")) {
                 ((ScheduleHolder) holder).statusText.setText("Holiday");
                 ((ScheduleHolder) holder).statusText
-                        .setTextColor(context.getResources().getColor(ColorIds.closed));
+                        .setTextColor(context.getResources().getColor(R.color.closed));
             } else if (isAfterDateTime(currentTimestamp(), currentDate() + " " + scheduleItem.getTime())) {
                 ((ScheduleHolder) holder).statusText.setText("Running");
                 ((ScheduleHolder) holder).statusText
-                        .setTextColor(context.getResources().getColor(ColorIds.running));
+                        .setTextColor(context.getResources().getColor(R.color.running));
             } else {
                 ((ScheduleHolder) holder).statusText.setText("Closed");
                 ((ScheduleHolder) holder).statusText
-                        .setTextColor(context.getResources().getColor(ColorIds.closed));
+                        .setTextColor(context.getResources().getColor(R.color.closed));
             }
 
 
@@ -249,10 +247,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder vh;
         if (viewType == 0) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.scheduleRow, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.schedule_row, viewGroup, false);
             vh = new ScheduleHolder(v);
         } else if (viewType == 1) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.progressRow, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.progress_row, viewGroup, false);
             vh = new ScheduleProgressHolder(v);
         } else {
             // Any view type other than 0 or 1 returns a null holder.
@@ -274,11 +272,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ScheduleHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(IdRes.title);
-            timeText = (TextView) v.findViewById(IdRes.time);
-            resultText = (TextView) v.findViewById(IdRes.result);
-            statusText = (TextView) v.findViewById(IdRes.status);
-            countdownText = (TextView) v.findViewById(IdRes.countdown);
+            titleText = (TextView) v.findViewById(R.id.title);
+            timeText = (TextView) v.findViewById(R.id.time);
+            resultText = (TextView) v.findViewById(R.id.result);
+            statusText = (TextView) v.findViewById(R.id.status);
+            countdownText = (TextView) v.findViewById(R.id.countdown);
         }
 
     }
@@ -290,7 +288,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ScheduleProgressHolder(View v) {
             super(v);
 
-            progressBar = (ProgressBar) v.findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         }
     }
 

@@ -24,10 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import res.AnimRes;
-import res.ColorIds;
-import res.IdRes;
-import res.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Schedule list. Only the first row (position 0) is treated as the running game, and tapping it
@@ -140,16 +137,16 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
             //Status
             if (item.getHoliday().equalsIgnoreCase("1")) {
                 scheduleViewHolder.status.setText("Game holiday");
-                scheduleViewHolder.status.setTextColor(context.getResources().getColor(ColorIds.waiting));
+                scheduleViewHolder.status.setTextColor(context.getResources().getColor(R.color.waiting));
             } else {
                 // Status depends only on list position. Row 0 is shown as running regardless of
                 // the current time.
                 if (position == 0) {
                     scheduleViewHolder.status.setText("Running now");
-                    scheduleViewHolder.status.setTextColor(context.getResources().getColor(ColorIds.running));
+                    scheduleViewHolder.status.setTextColor(context.getResources().getColor(R.color.running));
                 } else {
                     scheduleViewHolder.status.setText("Start soon");
-                    scheduleViewHolder.status.setTextColor(context.getResources().getColor(ColorIds.waiting));
+                    scheduleViewHolder.status.setTextColor(context.getResources().getColor(R.color.waiting));
                 }
             }
 
@@ -183,7 +180,7 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
                             if (!isLater(getNowDateTime(), getTodayDate() + " " + preCloseTimeStr)) {
                                 Intent intent = new Intent(context, RouletteWheel.class);
                                 context.startActivity(intent);
-                                activity.overridePendingTransition(AnimRes.wheelEnter, AnimRes.wheelExit);
+                                activity.overridePendingTransition(R.anim.wheel_enter, R.anim.wheel_exit);
                             } else {
                                 String gameName = formatTime(item.getOpenTime()) + " : " + formatTime(item.getCloseTime());
                                 Intent intent = new Intent(context, GameRoulette.class);
@@ -195,7 +192,7 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
                                 // the close, rather than the close time itself.
                                 intent.putExtra("gameTime", preCloseTimeStr);
                                 context.startActivity(intent);
-                                activity.overridePendingTransition(AnimRes.openEnter, AnimRes.openExit);
+                                activity.overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
                             }
                         }
                     } else {
@@ -212,10 +209,10 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.scheduleItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.schedule_item, parent, false);
             return new ScheduleViewHolder(view);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.loadingItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_row, parent, false);
             return new LoadingViewHolder(view);
         }
         return null;
@@ -233,10 +230,10 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
 
         ScheduleViewHolder(View itemView) {
             super(itemView);
-            openTime = (TextView) itemView.findViewById(IdRes.openTime);
-            closeTime = (TextView) itemView.findViewById(IdRes.closeTime);
-            container = (RelativeLayout) itemView.findViewById(IdRes.gameContainer);
-            status = (TextView) itemView.findViewById(IdRes.gameStatus);
+            openTime = (TextView) itemView.findViewById(R.id.openTime);
+            closeTime = (TextView) itemView.findViewById(R.id.closeTime);
+            container = (RelativeLayout) itemView.findViewById(R.id.gameContainer);
+            status = (TextView) itemView.findViewById(R.id.gameStatus);
 
             //Pref
             final SharedPreferences sharedPreferences = context.getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
@@ -260,7 +257,7 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
 
-import resources.Color2;
+import com.naya.devamapp.R;
 
 public class NService extends FirebaseMessagingService {
     String channelId = "PUSH";
@@ -37,8 +37,8 @@ public class NService extends FirebaseMessagingService {
         showNotification(remoteMessage);
     }
     @Override
-    public void q(String s) {
-        super.q(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
     private void createChannel(){
         // Notification channels exist only from API 26 on. Creating a channel whose id already
@@ -83,31 +83,31 @@ public class NService extends FirebaseMessagingService {
         // field.
         notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
         createChannel();
-        // The branch depends on whether remoteMessage.R0().b() is null. Only the first branch
+        // The branch depends on whether remoteMessage.getNotification().getImageUrl() is null. Only the first branch
         // downloads a picture, and it does so on this thread before anything is posted.
-        NotificationCompat.Builder builder = remoteMessage.R0().b() != null ? new NotificationCompat.Builder(this, channelId)
-                .u(Color2.notification)
+        NotificationCompat.Builder builder = remoteMessage.getNotification().getImageUrl() != null ? new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(R.drawable.notification)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                .k(remoteMessage.R0().d())
+                .setContentTitle(remoteMessage.getNotification().getTitle())
                 .setSound(notificationTone)
-                .j(remoteMessage.R0().a())
-                .i(appIntent)
-                .A(System.currentTimeMillis())
-                .s(1)
-                .setStyle(new NotificationCompat.BigPictureStyle().i(downloadBitmap(remoteMessage.R0().b().toString())).h(null))
+                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentIntent(appIntent)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(1)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString())).bigLargeIcon((Bitmap) null))
                 : new NotificationCompat.Builder(this,channelId)
-                .u(Color2.notification)
-                .k(remoteMessage.R0().d())
+                .setSmallIcon(R.drawable.notification)
+                .setContentTitle(remoteMessage.getNotification().getTitle())
                 .setVibrate(new long[]{1000,1000,1000,1000,1000})
                 .setSound(notificationTone)
-                .j(remoteMessage.R0().a())
-                .i(appIntent)
-                .A(System.currentTimeMillis())
-                .s(1)
-                .o(null);
+                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentIntent(appIntent)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(1)
+                .setLargeIcon((Bitmap) null);
 
-        builder.f(false);
-        Notification notification = builder.b();
+        builder.setAutoCancel(false);
+        Notification notification = builder.build();
         int rand = 0;
         Random random = new Random();
         // The id is drawn from 0 to 1000 inclusive, so two notifications can get the same id, and

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvora.lexa4804.Dashboard;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,13 +24,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import u5.AnimRes;
-import u5.Color2;
-import u5.IdRes;
-import u5.LayoutRes;
+import com.naya.devamapp.R;
 
-import v5.ApiHelper;
-import v5.NetworkUtil;
+import app.chart.NetworkUtil;
+import app.chart.SessionHelper;
 
 import x5.BetType;
 import x5.BetTypeAdapter;
@@ -39,7 +36,7 @@ import x5.BetTypeAdapter;
  * Activity that lists the bet types for one game in a two-column grid, using the game fields
  * passed in the launching intent; back and the toolbar's up button both open Dashboard.
  */
-public class GameType1 extends BaseActivity {
+public class GameType1 extends AppCompatActivity {
     RecyclerView recycler;
     List<BetType> bets = new ArrayList<>();
     BetTypeAdapter adapter;
@@ -60,13 +57,13 @@ public class GameType1 extends BaseActivity {
         bets = new ArrayList<>();
         // The first string is the bet type id that each BetType carries along with the game
         // fields; the list order sets the grid order that the span lookup below depends on.
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"3", "Single Digits", Color2.colorSingleDigits));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"4", "Jodi Digits", Color2.colorJodiDigits));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"8", "Single Pana", Color2.colorSinglePana));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"9", "Double Pana", Color2.colorDoublePana));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"10", "Triple Pana", Color2.colorTriplePana));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"17", "Half Sangam", Color2.colorHalfSangam));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"18", "Full Sangam", Color2.colorFullSangam));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"3", "Single Digits", R.drawable.color_single_digits));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"4", "Jodi Digits", R.drawable.color_jodi_digits));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"8", "Single Pana", R.drawable.color_single_pana));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"9", "Double Pana", R.drawable.color_double_pana));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"10", "Triple Pana", R.drawable.color_triple_pana));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"17", "Half Sangam", R.drawable.color_half_sangam));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"18", "Full Sangam", R.drawable.color_full_sangam));
         adapter = new BetTypeAdapter(GameType1.this, recycler, bets);
         recycler.setAdapter(adapter);
         // The list is built locally with no network call, so the spinner stops as soon as the
@@ -135,16 +132,16 @@ public class GameType1 extends BaseActivity {
     public void onBackPressed() {
         Intent i = new Intent(getBaseContext(), Dashboard.class);
         startActivity(i);
-        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+        overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApiHelper.init(getApplicationContext());
-        setContentView(LayoutRes.activityGameType);
+        SessionHelper.setAppContext(getApplicationContext());
+        setContentView(R.layout.activity_game_type);
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -161,12 +158,12 @@ public class GameType1 extends BaseActivity {
         formatOpenTime(gameOpen);
         formatCloseTime(gameClose);
 
-        TextView openTime = findViewById(IdRes.openTime);
-        TextView closeTime = findViewById(IdRes.closeTime);
+        TextView openTime = findViewById(R.id.openTime);
+        TextView closeTime = findViewById(R.id.closeTime);
         openTime.setText(("O. Time : "+formatOpenTime(gameOpen)).toUpperCase());
         closeTime.setText(("C. Time : "+formatCloseTime(gameClose)).toUpperCase());
 
-        TextView gType = findViewById(IdRes.gameTitle);
+        TextView gType = findViewById(R.id.gameTitle);
         gType.setText(""+gameTitle);
         gType.setSelected(true);
 
@@ -174,11 +171,11 @@ public class GameType1 extends BaseActivity {
         SharedPreferences preferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         String uId = preferences.getString("uId","");
 
-        statusText = findViewById(IdRes.statusText);
+        statusText = findViewById(R.id.statusText);
 
-        swipeRefresh =  findViewById(IdRes.swipeRefresh);
+        swipeRefresh =  findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeColors(Color.RED,Color.GREEN,Color.BLUE,Color.CYAN);
-        recycler = findViewById(IdRes.betRecycler);
+        recycler = findViewById(R.id.betRecycler);
         layoutManager = new GridLayoutManager(this, 2);
         recycler.setLayoutManager(layoutManager);
         recycler.setNestedScrollingEnabled(true);
@@ -186,7 +183,7 @@ public class GameType1 extends BaseActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                connected = NetworkUtil.isNetworkAvailable(getBaseContext());
+                connected = NetworkUtil.isOnline(getBaseContext());
                 if(connected)
                 {
                     statusText.setVisibility(View.GONE);
@@ -200,7 +197,7 @@ public class GameType1 extends BaseActivity {
             }
         });
 
-        connected = NetworkUtil.isNetworkAvailable(getBaseContext());
+        connected = NetworkUtil.isOnline(getBaseContext());
         if(connected)
         {
             statusText.setVisibility(View.GONE);
@@ -228,7 +225,7 @@ public class GameType1 extends BaseActivity {
         if(item.getItemId() == android.R.id.home) {
             Intent i = new Intent(getBaseContext(), Dashboard.class);
             startActivity(i);
-            overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+            overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
         }
         return super.onOptionsItemSelected(item);
     }

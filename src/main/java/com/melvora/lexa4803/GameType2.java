@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvora.lexa4804.StarlineGame;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,13 +24,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import u5.AnimRes;
-import u5.Color2;
-import u5.IdRes;
-import u5.LayoutRes;
+import com.naya.devamapp.R;
 
-import v5.ApiHelper;
-import v5.NetworkUtil;
+import app.chart.NetworkUtil;
+import app.chart.SessionHelper;
 
 import x5.BetType;
 import x5.BetTypeAdapter;
@@ -38,7 +35,7 @@ import x5.BetTypeAdapter;
 /**
  * Starline version of the bet-type grid, with four bet types and back navigation to StarlineGame.
  */
-public class GameType2 extends BaseActivity {
+public class GameType2 extends AppCompatActivity {
     RecyclerView recycler;
     List<BetType> bets = new ArrayList<>();
     BetTypeAdapter adapter;
@@ -55,10 +52,10 @@ public class GameType2 extends BaseActivity {
         // Refresh is disabled after the first load and never enabled again in this class.
         swipeRefresh.setEnabled(false);
         bets = new ArrayList<>();
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"20", "Single Digits", Color2.colorSingleDigits));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"21", "Single Pana", Color2.colorSinglePana));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"22", "Double Pana", Color2.colorDoublePana));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"23", "Triple Pana", Color2.colorTriplePana));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"20", "Single Digits", R.drawable.color_single_digits));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"21", "Single Pana", R.drawable.color_single_pana));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"22", "Double Pana", R.drawable.color_double_pana));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"23", "Triple Pana", R.drawable.color_triple_pana));
 
         adapter = new BetTypeAdapter(GameType2.this, recycler, bets);
         recycler.setAdapter(adapter);
@@ -100,21 +97,23 @@ public class GameType2 extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent i = new Intent(getBaseContext(), StarlineGame.class);
+        i.putExtra("type_key", gameMarket);
+        i.putExtra("type_name", gameTitle);
         startActivity(i);
-        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+        overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // ApiHelper is initialised before super.onCreate here, which is the reverse of the order
-        // used by the other game activities.
-        ApiHelper.init(getApplicationContext());
+        // SessionHelper gets its context before super.onCreate here, which is the reverse of the
+        // order used by the other game activities.
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activityGameType);
+        setContentView(R.layout.activity_game_type);
 
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -138,25 +137,25 @@ public class GameType2 extends BaseActivity {
         // The result is discarded; formatting is done again below.
         formatOpenTime(gameOpen);
 
-        TextView openTime = findViewById(IdRes.openTime);
-        TextView closeTime = findViewById(IdRes.closeTime);
+        TextView openTime = findViewById(R.id.openTime);
+        TextView closeTime = findViewById(R.id.closeTime);
         openTime.setText(("O. Time : "+formatOpenTime(gameOpen)).toUpperCase());
         // The close time uses the same formatting method as the open time, because this class has
         // only formatOpenTime.
         closeTime.setText(("C. Time : "+formatOpenTime(gameClose)).toUpperCase());
 
-        TextView gType = findViewById(IdRes.gameTitle);
+        TextView gType = findViewById(R.id.gameTitle);
         gType.setText(""+gameTitle);
         gType.setSelected(true);
 
         SharedPreferences preferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         String uId = preferences.getString("uId","");
 
-        statusText = findViewById(IdRes.statusText);
+        statusText = findViewById(R.id.statusText);
 
-        swipeRefresh =  findViewById(IdRes.swipeRefresh);
+        swipeRefresh =  findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeColors(Color.RED,Color.GREEN,Color.BLUE,Color.CYAN);
-        recycler = findViewById(IdRes.betRecycler);
+        recycler = findViewById(R.id.betRecycler);
         layoutManager = new GridLayoutManager(this, 2);
         recycler.setLayoutManager(layoutManager);
         recycler.setNestedScrollingEnabled(true);
@@ -165,7 +164,7 @@ public class GameType2 extends BaseActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                connected = NetworkUtil.isNetworkAvailable(getBaseContext());
+                connected = NetworkUtil.isOnline(getBaseContext());
                 if(connected)
                 {
                     statusText.setVisibility(View.GONE);
@@ -179,7 +178,7 @@ public class GameType2 extends BaseActivity {
             }
         });
 
-        connected = NetworkUtil.isNetworkAvailable(getBaseContext());
+        connected = NetworkUtil.isOnline(getBaseContext());
         if(connected)
         {
             statusText.setVisibility(View.GONE);
@@ -202,8 +201,10 @@ public class GameType2 extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
             Intent i = new Intent(getBaseContext(), StarlineGame.class);
+            i.putExtra("type_key", gameMarket);
+            i.putExtra("type_name", gameTitle);
             startActivity(i);
-            overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+            overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
         }
         return super.onOptionsItemSelected(item);
     }

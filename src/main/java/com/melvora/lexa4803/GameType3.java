@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvora.lexa4804.GaliDesawarGame;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,13 +24,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import u5.AnimRes;
-import u5.Color2;
-import u5.IdRes;
-import u5.LayoutRes;
+import com.naya.devamapp.R;
 
-import v5.ApiHelper;
-import v5.NetworkUtil;
+import app.chart.NetworkUtil;
+import app.chart.SessionHelper;
 
 import x5.BetType;
 import x5.BetTypeAdapter;
@@ -39,7 +36,7 @@ import x5.BetTypeAdapter;
  * Bet-type grid for GaliDesawarGame markets, with the three types Left Digit, Right Digit and
  * Jodi.
  */
-public class GameType3 extends BaseActivity {
+public class GameType3 extends AppCompatActivity {
 
     RecyclerView recycler;
     List<BetType> bets = new ArrayList<>();
@@ -53,9 +50,9 @@ public class GameType3 extends BaseActivity {
     private void loadBets() {
         swipeRefresh.setEnabled(false);
         bets = new ArrayList<>();
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"27", "Left Digit", Color2.colorLeftDigit));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"28", "Right Digit", Color2.colorRightDigit));
-        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"29", "Jodi", Color2.colorJodi));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"27", "Left Digit", R.drawable.color_left_digit));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"28", "Right Digit", R.drawable.color_right_digit));
+        bets.add(new BetType(gameId,gameTitle,gameMarket,gameOpen,gameClose,"29", "Jodi", R.drawable.color_jodi));
 
         adapter = new BetTypeAdapter(GameType3.this, recycler, bets);
         recycler.setAdapter(adapter);
@@ -104,16 +101,16 @@ public class GameType3 extends BaseActivity {
     public void onBackPressed() {
         Intent i = new Intent(getBaseContext(), GaliDesawarGame.class);
         startActivity(i);
-        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+        overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApiHelper.init(getApplicationContext());
-        setContentView(LayoutRes.activityGameType);
+        SessionHelper.setAppContext(getApplicationContext());
+        setContentView(R.layout.activity_game_type);
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -129,13 +126,13 @@ public class GameType3 extends BaseActivity {
         // This call's result is not used.
         formatOpenTime(gameOpen);
 
-        TextView openTime = findViewById(IdRes.openTime);
-        TextView closeTime = findViewById(IdRes.closeTime);
+        TextView openTime = findViewById(R.id.openTime);
+        TextView closeTime = findViewById(R.id.closeTime);
         openTime.setText(("O. Time : "+formatOpenTime(gameOpen)).toUpperCase());
         // Both labels use formatOpenTime because this class has no close-time variant.
         closeTime.setText(("C. Time : "+formatOpenTime(gameClose)).toUpperCase());
 
-        TextView gType = findViewById(IdRes.gameTitle);
+        TextView gType = findViewById(R.id.gameTitle);
         // Unlike the other game screens, the title is not marked selected, so it does not scroll
         // or marquee.
         gType.setText(""+gameTitle);
@@ -143,11 +140,11 @@ public class GameType3 extends BaseActivity {
         SharedPreferences preferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         String uId = preferences.getString("uId","");
 
-        statusText = findViewById(IdRes.statusText);
+        statusText = findViewById(R.id.statusText);
 
-        swipeRefresh =  findViewById(IdRes.swipeRefresh);
+        swipeRefresh =  findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeColors(Color.RED,Color.GREEN,Color.BLUE,Color.CYAN);
-        recycler = findViewById(IdRes.betRecycler);
+        recycler = findViewById(R.id.betRecycler);
         layoutManager = new GridLayoutManager(this, 2);
         recycler.setLayoutManager(layoutManager);
         recycler.setNestedScrollingEnabled(true);
@@ -155,7 +152,7 @@ public class GameType3 extends BaseActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                connected = NetworkUtil.isNetworkAvailable(getBaseContext());
+                connected = NetworkUtil.isOnline(getBaseContext());
                 if(connected)
                 {
                     statusText.setVisibility(View.GONE);
@@ -169,7 +166,7 @@ public class GameType3 extends BaseActivity {
             }
         });
 
-        connected = NetworkUtil.isNetworkAvailable(getBaseContext());
+        connected = NetworkUtil.isOnline(getBaseContext());
         if(connected)
         {
             statusText.setVisibility(View.GONE);
@@ -196,7 +193,7 @@ public class GameType3 extends BaseActivity {
         if(item.getItemId() == android.R.id.home) {
             Intent i = new Intent(getBaseContext(), GaliDesawarGame.class);
             startActivity(i);
-            overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+            overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
         }
         return super.onOptionsItemSelected(item);
     }

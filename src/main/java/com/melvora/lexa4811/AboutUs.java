@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c6.JsonArrayRequest;
+import app.chart.JsonArrayRequest;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -28,9 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.IdRes;
-import u5.LayoutRes;
-import u5.StringRes;
+import com.naya.devamapp.R;
 
 /**
  * Screen that shows the organisation's contact details and the app version, loaded from the server
@@ -58,7 +56,7 @@ public class AboutUs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.aboutUs);
+        setContentView(R.layout.about_us);
 
         PackageInfo pInfo = null;
         try {
@@ -72,11 +70,11 @@ public class AboutUs extends AppCompatActivity {
 
 
         // Initialize App Data
-        phoneView = findViewById(IdRes.phoneView);
-        emailView = findViewById(IdRes.emailView);
-        whatsappView = findViewById(IdRes.whatsappView);
-        contactLayout = findViewById(IdRes.contactLayout);
-        TextView versionView = findViewById(IdRes.versionView);
+        phoneView = findViewById(R.id.phoneView);
+        emailView = findViewById(R.id.emailView);
+        whatsappView = findViewById(R.id.whatsappView);
+        contactLayout = findViewById(R.id.contactLayout);
+        TextView versionView = findViewById(R.id.versionView);
         versionView.setText(version);
 
         phoneView.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +117,7 @@ public class AboutUs extends AppCompatActivity {
                 // Opens a mail composer addressed to the server email with a template body; the
                 // message typed on screen is not used here.
                 if((email != null && !email.equalsIgnoreCase("null") && !email.isEmpty())) {
-                    String subject = getString(StringRes.companyName) + " - " + getString(StringRes.appName);
+                    String subject = getString(R.string.companyName) + " - " + getString(R.string.app_name);
                     String emailBody = "";
                     emailBody += "\nMy Details :";
                     emailBody += "\n";
@@ -137,13 +135,13 @@ public class AboutUs extends AppCompatActivity {
                 }
             }
         });
-        EditText messageInput = findViewById(IdRes.messageInput);
-        Button sendButton = findViewById(IdRes.sendButton);
+        EditText messageInput = findViewById(R.id.messageInput);
+        Button sendButton = findViewById(R.id.sendButton);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View View) {
                 if((email != null && !email.equalsIgnoreCase("null") && !email.isEmpty())) {
-                    String subject = getString(StringRes.companyName) + " - " + getString(StringRes.appName);
+                    String subject = getString(R.string.companyName) + " - " + getString(R.string.app_name);
                     // The trimmed text is read but not put in the email; the body is the same
                     // template the email link sends.
                     String mMessage = messageInput.getText().toString().trim();
@@ -249,12 +247,12 @@ public class AboutUs extends AppCompatActivity {
         // allowed depends on how Volley uses this policy.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c6.JsonArrayRequest;
+import app.chart.JsonArrayRequest;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -41,13 +41,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.IdRes;
-import u5.LayoutRes;
-import u5.MenuRes;
-import u5.StringRes;
-import u5.Style;
+import com.naya.devamapp.R;
 
-import v5.NetworkUtil;
+import app.chart.NetworkUtil;
 
 import app.games.ChartListAdapter;
 import app.games.GameItem;
@@ -72,7 +68,7 @@ public class DefaultApp extends AppCompatActivity {
      * runs; the response then builds another adapter from the filled list.
      */
     private void loadGames() {
-        TextView emptyGamesText = findViewById(IdRes.emptyGamesText);
+        TextView emptyGamesText = findViewById(R.id.emptyGamesText);
         emptyGamesText.setVisibility(View.GONE);
         gameList.setVisibility(View.GONE);
         games = new ArrayList<GameItem>();
@@ -178,12 +174,12 @@ public class DefaultApp extends AppCompatActivity {
         // values are used.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -204,35 +200,35 @@ public class DefaultApp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.home);
+        setContentView(R.layout.home);
 
         String topic = "realmatka";
         // Subscribes this device to the messaging topic on every launch of this screen;
         // subscribing again is harmless.
-        FirebaseMessaging.getInstance().B(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
 
         // Initialize Navigation Toolbar
-        toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SharedPreferences sessionPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         final String uFullName = sessionPreferences.getString("uFullName", "");
-        TextView welcomeText = (TextView) findViewById(IdRes.welcomeText);
+        TextView welcomeText = (TextView) findViewById(R.id.welcomeText);
         // The welcome text gets the stored name but the view is hidden in both cases.
         boolean uFullNameEmpty = uFullName.isEmpty();
         welcomeText.setVisibility(View.GONE);
         if(!uFullNameEmpty) {
-            welcomeText.setText("Dear " + uFullName + ", Welcome to " + getString(StringRes.appName) + " family.");
+            welcomeText.setText("Dear " + uFullName + ", Welcome to " + getString(R.string.app_name) + " family.");
         }
 
-        DrawerLayout navigationDrawer = findViewById(IdRes.drawerLayout);
-        NavigationView navigationView = findViewById(IdRes.navigationView);
+        DrawerLayout navigationDrawer = findViewById(R.id.drawerLayout);
+        NavigationView navigationView = findViewById(R.id.navigationView);
 
         // Initialize Declared Variable
-        refreshLayout = (SwipeRefreshLayout) findViewById(IdRes.refreshLayout);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
-        offlineText = (TextView) findViewById(IdRes.offlineText);
+        offlineText = (TextView) findViewById(R.id.offlineText);
         games = new ArrayList<GameItem>();
-        gameList = (RecyclerView) findViewById(IdRes.gameList);
+        gameList = (RecyclerView) findViewById(R.id.gameList);
 
         // Configure the RecyclerView
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -278,22 +274,22 @@ public class DefaultApp extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.mainMenu, menu);
+        getMenuInflater().inflate(R.menu.main_menu, menu);
 
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == IdRes.shareItem){
+        if(item.getItemId() == R.id.shareItem){
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_SUBJECT, getString(StringRes.appName));
+            share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             share.putExtra(Intent.EXTRA_TEXT, "Recommend you this application :\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(Intent.createChooser(share, "Sharing via"));
         }
 
-        if(item.getItemId() == IdRes.playStoreItem){
+        if(item.getItemId() == R.id.playStoreItem){
             try {
                 // The market: scheme opens the Play Store app; without an app to handle it, the
                 // web page is opened instead.
@@ -305,11 +301,11 @@ public class DefaultApp extends AppCompatActivity {
 
         // Logout asks first, and the dialog cannot be dismissed without choosing. On "Yes" it
         // wipes the session and both organisation preference files, then exits the app.
-        if(item.getItemId() == IdRes.logoutItem){
-            AlertDialog.Builder alert = new AlertDialog.Builder(DefaultApp.this, Style.dialogTheme);
-            alert.d(false);
-            alert.h("Are you sure you want to logout?");
-            alert.k("Yes", new DialogInterface.OnClickListener() {
+        if(item.getItemId() == R.id.logoutItem){
+            AlertDialog.Builder alert = new AlertDialog.Builder(DefaultApp.this, R.style.AppCompatAlertDialogStyle);
+            alert.setCancelable(false);
+            alert.setMessage("Are you sure you want to logout?");
+            alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     SharedPreferences sessionPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
@@ -332,13 +328,13 @@ public class DefaultApp extends AppCompatActivity {
                     ExitActivity.exitApplication(DefaultApp.this);
                 }
             });
-            alert.i("No", new DialogInterface.OnClickListener() {
+            alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            AlertDialog alertDialog = alert.a();
+            AlertDialog alertDialog = alert.create();
             alertDialog.show();
         }
         return super.onOptionsItemSelected(item);
