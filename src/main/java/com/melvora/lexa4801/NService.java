@@ -83,8 +83,9 @@ public class NService extends FirebaseMessagingService {
         // field.
         notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
         createChannel();
-        // The branch depends on whether remoteMessage.getNotification().getImageUrl() is null. Only the first branch
-        // downloads a picture, and it does so on this thread before anything is posted.
+        // The branch depends on whether remoteMessage.getNotification().getImageUrl() is null. Only
+        // the first branch downloads a picture, and it does so on this thread before anything is
+        // posted.
         NotificationCompat.Builder builder = remoteMessage.getNotification().getImageUrl() != null ? new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.notification)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
