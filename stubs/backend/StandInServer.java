@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (the PHP endpoints on the *.example hosts), which is a game's
  * server and is not rebuilt. It answers each request for host H and path P from the file
  * <data>/H/P, or <data>/H/P#<type> when the request carries a `type` field and that file exists;
- * 404 where there is no file. It records every request (host, path, query, form fields, headers)
+ * 404 where there is no file. It records every request (host, path, query, form fields, headers, body)
  * so that a test can check what the app sent. It listens on 127.0.0.1 port 80 and, when a key
  * store is given, 443 (https). The hosts file passed as -Djdk.net.hosts.file points the app's host
  * names at 127.0.0.1.
@@ -43,15 +43,17 @@ public class StandInServer {
         public final String query;
         public final Map<String, String> fields;
         public final Map<String, String> headers;
+        public final String body;
 
         Recorded(String method, String host, String path, String query, Map<String, String> fields,
-                 Map<String, String> headers) {
+                 Map<String, String> headers, String body) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.query = query;
             this.fields = fields;
             this.headers = headers;
+            this.body = body;
         }
 
         /** A form field, or a query parameter when the form has no such field. */
@@ -145,7 +147,7 @@ public class StandInServer {
             headers.put(h.getKey(), String.join(",", h.getValue()));
         }
         synchronized (this) {
-            requests.add(new Recorded(ex.getRequestMethod(), host, path, query, fields, headers));
+            requests.add(new Recorded(ex.getRequestMethod(), host, path, query, fields, headers, body));
         }
 
         File file = new File(new File(data, host), URLDecoder.decode(path, "UTF-8"));
