@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.IdRes;
+import com.naya.devamapp.R;
 
 /**
  * Drop-down adapter that filters suggestions by case-insensitive prefix against a snapshot taken
@@ -84,7 +84,7 @@ public class FilterableAdapter extends ArrayAdapter<Suggestion> {
             }
 
             Suggestion suggestion   = getItem(position)     ;
-            TextView   textView     = view.findViewById(IdRes.suggestionText)   ;
+            TextView   textView     = view.findViewById(R.id.suggestionText)   ;
 
             textView.setText(suggestion.getText()) ;
 

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Adapter with two row kinds that calls a listener when scrolling nears the end of the list.
@@ -37,16 +36,15 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager() ;
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 super.onScrolled(recyclerView, dx, dy)   ;
 
-                // u0 and v2 are called on the layout manager to get the first and last visible
-                // positions.
-                firstVisible     = layoutManager.u0()    ;
-                lastVisible      = layoutManager.v2()     ;
+                // The item count and the last visible position, from the layout manager.
+                firstVisible     = layoutManager.getItemCount()    ;
+                lastVisible      = layoutManager.findLastVisibleItemPosition()     ;
 
                 // Ask for more items once, when the end of the list comes within the threshold
                 if (!loading && firstVisible <= lastVisible + threshold) {
@@ -116,12 +114,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 
         if (index == 2) {
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.countItem, parent, false) ;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.count_item, parent, false) ;
             return new CountHolder(view) ;
 
         } else if (index == 1) {
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.summaryItem, parent, false) ;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.summary_item, parent, false) ;
             return new ItemHolder(view) ;
 
         }
@@ -136,9 +134,9 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
         public ItemHolder(View v) {
 
             super(v) ;
-            textView = v.findViewById(IdRes.summaryText)    ;
+            textView = v.findViewById(R.id.summaryText)    ;
             // The count view is looked up but not stored, so summary rows never set it.
-            TextView countView  = v.findViewById(IdRes.countText)    ;
+            TextView countView  = v.findViewById(R.id.countText)    ;
 
         }
     }
@@ -156,8 +154,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 
             super(view);
 
-            labelView   = view.findViewById(IdRes.labelText)   ;
-            countView   = view.findViewById(IdRes.countText) ;
+            labelView   = view.findViewById(R.id.labelText)   ;
+            countView   = view.findViewById(R.id.countText) ;
 
         }
     }

@@ -16,8 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Binds a list of Record rows to the recordItem layout; the list is held by reference, not copied,
@@ -75,7 +74,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHold
     @Override
     public RecordAdapter.RecordHolder onCreateViewHolder(ViewGroup parent, int position) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.recordItem, parent, false) ;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.record_item, parent, false) ;
         return new RecordHolder(view)   ;
     }
 
@@ -119,13 +118,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHold
         @SuppressLint("ClickableViewAccessibility")
         public RecordHolder(View v) {
             super(v);
-            titleView       = (TextView)    v.findViewById(IdRes.titleText)           ;
-            noteView        = (TextView)    v.findViewById(IdRes.noteText)           ;
-            amountView      = (TextView)    v.findViewById(IdRes.amountText)         ;
-            statusView      = (TextView)    v.findViewById(IdRes.statusText)         ;
-            descriptionContainer     = (LinearLayout)v.findViewById(IdRes.descriptionLayout)          ;
-            descriptionView      = (TextView)v.findViewById(IdRes.descriptionText)          ;
-            dateView        = (TextView)    v.findViewById(IdRes.dateText)           ;
+            titleView       = (TextView)    v.findViewById(R.id.titleText)           ;
+            noteView        = (TextView)    v.findViewById(R.id.noteText)           ;
+            amountView      = (TextView)    v.findViewById(R.id.amountText)         ;
+            statusView      = (TextView)    v.findViewById(R.id.statusText)         ;
+            descriptionContainer     = (LinearLayout)v.findViewById(R.id.descriptionLayout)          ;
+            descriptionView      = (TextView)v.findViewById(R.id.descriptionText)          ;
+            dateView        = (TextView)    v.findViewById(R.id.dateText)           ;
 
         }
     }

@@ -16,8 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.naya.devamapp.R;
 
 /**
  * Same as RecordAdapter but the title carries the record code and rows use the titledRecordItem
@@ -74,7 +73,7 @@ public class TitledRecordAdapter extends RecyclerView.Adapter<TitledRecordAdapte
     @Override
     public TitledRecordAdapter.TitledRecordHolder onCreateViewHolder(ViewGroup parent, int position) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.titledRecordItem, parent, false) ;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.titled_record_item, parent, false) ;
         return new TitledRecordHolder(view)   ;
     }
 
@@ -114,13 +113,13 @@ public class TitledRecordAdapter extends RecyclerView.Adapter<TitledRecordAdapte
         @SuppressLint("ClickableViewAccessibility")
         public TitledRecordHolder(View v) {
             super(v);
-            titleView       = (TextView) v.findViewById(IdRes.titleText)    ;
-            noteView        = (TextView) v.findViewById(IdRes.noteText)   ;
-            amountView      = (TextView) v.findViewById(IdRes.amountText)    ;
-            statusView      = (TextView) v.findViewById(IdRes.statusText)    ;
-            descriptionContainer     = (LinearLayout)v.findViewById(IdRes.descriptionLayout) ;
-            descriptionView      = (TextView)v.findViewById(IdRes.descriptionText)    ;
-            dateView        = (TextView) v.findViewById(IdRes.dateText)      ;
+            titleView       = (TextView) v.findViewById(R.id.titleText)    ;
+            noteView        = (TextView) v.findViewById(R.id.noteText)   ;
+            amountView      = (TextView) v.findViewById(R.id.amountText)    ;
+            statusView      = (TextView) v.findViewById(R.id.statusText)    ;
+            descriptionContainer     = (LinearLayout)v.findViewById(R.id.descriptionLayout) ;
+            descriptionView      = (TextView)v.findViewById(R.id.descriptionText)    ;
+            dateView        = (TextView) v.findViewById(R.id.dateText)      ;
 
         }
     }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import api.ApiHelper;
+import app.chart.SessionHelper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -40,18 +40,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import json.ArrayRequest;
-import json.JsonParser;
+import app.chart.JsonArrayRequest;
+import app.chart.JsonHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.MenuRes;
-import res.StringRes;
+import com.naya.devamapp.R;
 
 import upi.PaymentCallback;
 import upi.PaymentRequest;
@@ -105,7 +101,7 @@ public class AMoney extends AppCompatActivity {
             Class<?> clazz = Class.forName(pageName);
             Intent intent = new Intent(this.getBaseContext(), clazz);
             startActivity(intent);
-            overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+            overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
         } catch (ClassNotFoundException e) {
             finish();
         }
@@ -117,7 +113,7 @@ public class AMoney extends AppCompatActivity {
     }
 
     private void fetchAvailableAmount(final String uid) {
-        final TextView availableView = (TextView)findViewById(IdRes.walletAmount);
+        final TextView availableView = (TextView)findViewById(R.id.walletAmount);
         String url = "http://wallet-api.example/api/check_avail_amount.php";
         StringRequest stringRequest =
                 new StringRequest(Request.Method.POST, url,
@@ -149,7 +145,7 @@ public class AMoney extends AppCompatActivity {
                 {
                     @Override
                     public Map<String, String> getHeaders() {
-                        return ApiHelper.headers();
+                        return SessionHelper.getAuthHeaders();
                     }
 
                     @Override
@@ -189,8 +185,8 @@ public class AMoney extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
-                JsonParser parser = new JsonParser(response);
-                JSONObject obj = parser.parse();
+                JsonHolder parser = new JsonHolder(response);
+                JSONObject obj = parser.getJson();
                 try {
                     if (obj.getString("error").equals("false")) {
                         transactionId = obj.getString("trans_id");
@@ -212,7 +208,7 @@ public class AMoney extends AppCompatActivity {
                 })  {
             @Override
             public Map<String, String> getHeaders() {
-                return ApiHelper.headers();
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
@@ -270,7 +266,7 @@ public class AMoney extends AppCompatActivity {
     }
 
     private void fetchOrganisationDetails() {
-        Request<JSONArray> jsonRequest = new ArrayRequest("http://wallet-api.example/api/organisation.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> jsonRequest = new JsonArrayRequest("http://wallet-api.example/api/organisation.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray array) {
@@ -326,8 +322,8 @@ public class AMoney extends AppCompatActivity {
         String phonepe = pref.getString("phonepe", "");
         String gpay = pref.getString("gpay", "");
         String paytm = pref.getString("paytm", "");
-        String title = getString(StringRes.appName);
-        String note = getString(StringRes.appName) + " : Wallet";
+        String title = getString(R.string.appName);
+        String note = getString(R.string.appName) + " : Wallet";
         String uID = transactionId.replaceAll("[^0-9]", "");
         double amount = Double.parseDouble(transactionAmount);
         if (paymentMethod.equalsIgnoreCase("upi")) {
@@ -518,8 +514,8 @@ public class AMoney extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
-                JsonParser parser = new JsonParser(response);
-                JSONObject obj = parser.parse();
+                JsonHolder parser = new JsonHolder(response);
+                JSONObject obj = parser.getJson();
                 try {
                     if (obj.getString("error").equals("false")) {
                         if (status.equalsIgnoreCase("success")) {
@@ -540,7 +536,7 @@ public class AMoney extends AppCompatActivity {
                 })  {
             @Override
             public Map<String, String> getHeaders() {
-                return ApiHelper.headers();
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
@@ -595,9 +591,9 @@ public class AMoney extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(this.getApplicationContext());
+        SessionHelper.setAppContext(this.getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityAddMoney);
+        setContentView(R.layout.activity_add_money);
         getSupportActionBar().setTitle("Deposit Points");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -611,15 +607,15 @@ public class AMoney extends AppCompatActivity {
         String refCode = pref.getString("uRCode", "");
         String profile = pref.getString("uProfile", "");
 
-        gpayCard = (CardView)findViewById(IdRes.gpayCard);
-        phonePeCard = (CardView)findViewById(IdRes.phonePeCard);
-        paytmCard = (CardView)findViewById(IdRes.paytmCard);
-        upiCard = (CardView)findViewById(IdRes.upiCard);
+        gpayCard = (CardView)findViewById(R.id.gpayCard);
+        phonePeCard = (CardView)findViewById(R.id.phonePeCard);
+        paytmCard = (CardView)findViewById(R.id.paytmCard);
+        upiCard = (CardView)findViewById(R.id.upiCard);
 
-        gpayRadio = (RadioButton)findViewById(IdRes.gpayRadio);
-        phonePeRadio = (RadioButton)findViewById(IdRes.phonePeRadio);
-        paytmRadio = (RadioButton)findViewById(IdRes.paytmRadio);
-        upiRadio = (RadioButton)findViewById(IdRes.upiRadio);
+        gpayRadio = (RadioButton)findViewById(R.id.gpayRadio);
+        phonePeRadio = (RadioButton)findViewById(R.id.phonePeRadio);
+        paytmRadio = (RadioButton)findViewById(R.id.paytmRadio);
+        upiRadio = (RadioButton)findViewById(R.id.upiRadio);
 
         gpayCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -699,9 +695,9 @@ public class AMoney extends AppCompatActivity {
             upiCard.setVisibility(View.GONE);
         }
 
-        final EditText amountInput = (EditText)findViewById(IdRes.amountInput);
+        final EditText amountInput = (EditText)findViewById(R.id.amountInput);
 
-        Button depositButton = (Button) findViewById(IdRes.depositButton);
+        Button depositButton = (Button) findViewById(R.id.depositButton);
         depositButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -838,12 +834,12 @@ public class AMoney extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(MenuRes.walletMenu, menu);
+        getMenuInflater().inflate(R.menu.wallet_menu, menu);
 
-        final MenuItem menuItem = menu.findItem(IdRes.walletMenuItem);
+        final MenuItem menuItem = menu.findItem(R.id.walletMenuItem);
         menuItem.setVisible(true);
         View actionView = menuItem.getActionView();
-        balanceView = (TextView)actionView.findViewById(IdRes.walletBalance);
+        balanceView = (TextView)actionView.findViewById(R.id.walletBalance);
         updateBalanceView();
 
         actionView.setOnClickListener(new View.OnClickListener() {

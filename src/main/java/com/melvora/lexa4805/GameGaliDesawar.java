@@ -39,8 +39,8 @@ import app.bid.BidRemoveListener;
 import app.bid.FilterableAdapter;
 import app.bid.Suggestion;
 
-import requests.JsonArrayRequest;
-import requests.JsonParser;
+import app.chart.JsonArrayRequest;
+import app.chart.JsonHolder;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -69,17 +69,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.AnimRes;
-import res.ColorIds;
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.MenuRes;
-import res.Style;
+import com.naya.devamapp.R;
 
-import utils.ApiHelper;
-import utils.AutoTimeChecker;
-import utils.NetworkUtil;
+import app.chart.SessionHelper;
+import util.AutoTimeChecker;
+import app.chart.NetworkUtil;
 
 public class GameGaliDesawar extends AppCompatActivity
 		implements BidRemoveListener {
@@ -132,12 +126,12 @@ public class GameGaliDesawar extends AppCompatActivity
 	@SuppressLint("ClickableViewAccessibility") @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ApiHelper.init(getApplicationContext());
-		setContentView(LayoutRes.gameGaliDesawar);
+		SessionHelper.setAppContext(getApplicationContext());
+		setContentView(R.layout.game_gali_desawar);
 
-		setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
-		getSupportActionBar().t(true);
-		getSupportActionBar().x(true);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		SharedPreferences sp = getSharedPreferences("teraSession",
 				Context.MODE_PRIVATE);
 		userId = sp.getString("uId", "");
@@ -149,14 +143,14 @@ public class GameGaliDesawar extends AppCompatActivity
 		sp.getString("uProfile", "");
 
 		swipeRefresh =
-				findViewById(IdRes.swipeRefresh);
+				findViewById(R.id.swipeRefresh);
 		swipeRefresh.setColorSchemeColors(
 				Color.RED, Color.GREEN, Color.BLUE,
 				Color.CYAN);
 
 		offlineText =
 				findViewById(
-						IdRes.offlineText);
+						R.id.offlineText);
 
 		if (getIntent().getExtras() != null) {
 			gameId = getIntent().getStringExtra("gameId");
@@ -177,16 +171,16 @@ public class GameGaliDesawar extends AppCompatActivity
 					"typeIcon");
 		}
 		TextView gameTitleText = findViewById(
-				IdRes.gameTitle);
+				R.id.gameTitle);
 		gameTitleText.setText(gameTitle + ", " + typeTitle);
 		gameTitleText.setSelected(true);
 		TextView timeLeftText =
 				findViewById(
-						IdRes.timeLeft);
+						R.id.timeLeft);
 		startCountdown(timeLeftText,
 				now(), today() + " " + openTime);
 		balanceText =
-				findViewById(IdRes.balanceText);
+				findViewById(R.id.balanceText);
 
 
 		Date c = Calendar.getInstance().getTime();
@@ -196,11 +190,11 @@ public class GameGaliDesawar extends AppCompatActivity
 		String todays = df.format(c);
 
 		bidListLayout = findViewById(
-				IdRes.bidListLayout);
-		addBidButton = findViewById(IdRes.addBid);
+				R.id.bidListLayout);
+		addBidButton = findViewById(R.id.addBid);
 
 		bidList = findViewById(
-				IdRes.bidList);
+				R.id.bidList);
 		bidList.setLayoutManager(
 				new LinearLayoutManager(this,
 						LinearLayoutManager.VERTICAL,
@@ -211,16 +205,16 @@ public class GameGaliDesawar extends AppCompatActivity
 		bidList.setAdapter(bidAdapter);
 
 		gameIcon = findViewById(
-				IdRes.gameIcon);
+				R.id.gameIcon);
 
 		pointsInput = findViewById(
-				IdRes.pointsInput);
+				R.id.pointsInput);
 
 		inputLayout = findViewById(
-				IdRes.inputLayout);
+				R.id.inputLayout);
 
 		numberInput = findViewById(
-				IdRes.numberInput);
+				R.id.numberInput);
 		numberInput.setThreshold(1);
 
 
@@ -281,17 +275,17 @@ public class GameGaliDesawar extends AppCompatActivity
 
 
 
-		dateText = findViewById(IdRes.dateText);
-		submitButton = findViewById(IdRes.submitBid);
+		dateText = findViewById(R.id.dateText);
+		submitButton = findViewById(R.id.submitBid);
 		submitProgress = findViewById(
-				IdRes.submitProgress);
+				R.id.submitProgress);
 		dateText.setText((todays));
 		swipeRefresh.setOnRefreshListener(
 				new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
 
-						connected = NetworkUtil.isConnected(getBaseContext());
+						connected = NetworkUtil.isOnline(getBaseContext());
 						if (connected) {
 							offlineText.setVisibility(View.GONE);
 							updateBidButtons();
@@ -331,7 +325,7 @@ public class GameGaliDesawar extends AppCompatActivity
 						swipeRefresh.setRefreshing(false);
 					}
 				});
-		connected = NetworkUtil.isConnected(getBaseContext());
+		connected = NetworkUtil.isOnline(getBaseContext());
 		if (!connected) {
 			offlineText.setVisibility(View.VISIBLE);
 			swipeRefresh.setRefreshing(false);
@@ -383,14 +377,14 @@ public class GameGaliDesawar extends AppCompatActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(MenuRes.walletMenu, menu);
+		getMenuInflater().inflate(R.menu.wallet_menu, menu);
 		final MenuItem item =
 				menu.findItem(
-						IdRes.walletItem);
+						R.id.walletItem);
 		item.setVisible(true);
 		View actionView = item.getActionView();
 		walletBadge =
-				actionView.findViewById(IdRes.walletBadge);
+				actionView.findViewById(R.id.walletBadge);
 		updateBalanceView();
 		actionView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -417,7 +411,7 @@ public class GameGaliDesawar extends AppCompatActivity
 				intent1.putExtra("gameClose",
 						closeTime);
 				startActivity(intent1);
-				overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+				overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -516,7 +510,7 @@ public class GameGaliDesawar extends AppCompatActivity
 					@Override
 					public Map<String, String>
 					getHeaders() {
-						return ApiHelper.headers();
+						return SessionHelper.getAuthHeaders();
 					}
 
 					@Override
@@ -531,12 +525,12 @@ public class GameGaliDesawar extends AppCompatActivity
 				};
 		request.setRetryPolicy(new RetryPolicy() {
 			@Override
-			public int b() {
+			public int getCurrentTimeout() {
 				return 5000000;
 			}
 
 			@Override
-			public int c() {
+			public int getCurrentRetryCount() {
 				return 5000000;
 			}
 
@@ -583,24 +577,24 @@ public class GameGaliDesawar extends AppCompatActivity
 				new Dialog(this);
 
 		dialog.setContentView(
-				LayoutRes.bidSummaryDialog);
+				R.layout.bid_summary_dialog);
 		dialog.setCancelable(false);
 
 		TextView txtGameName =
 				dialog.findViewById(
-						IdRes.gameTitle);
+						R.id.gameTitle);
 		TextView txtTotalItems =
 				dialog.findViewById(
-						IdRes.totalBids);
+						R.id.totalBids);
 		TextView txtTotalPoints =
 				dialog.findViewById(
-						IdRes.totalPoints);
+						R.id.totalPoints);
 		TextView tvMainWallet =
 				dialog.findViewById(
-						IdRes.walletBalance);
+						R.id.walletBalance);
 		TextView txtAfterWallet =
 				dialog.findViewById(
-						IdRes.walletAfter);
+						R.id.walletAfter);
 
 		SharedPreferences
 				preferences =
@@ -638,10 +632,10 @@ public class GameGaliDesawar extends AppCompatActivity
 
 		Button btnCancelBid =
 				dialog.findViewById(
-						IdRes.cancelBid);
+						R.id.cancelBid);
 		Button btnConfirmBid =
 				dialog.findViewById(
-						IdRes.confirmBid);
+						R.id.confirmBid);
 		btnConfirmBid.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -664,7 +658,7 @@ public class GameGaliDesawar extends AppCompatActivity
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.getWindow().setBackgroundDrawableResource(
-				ColorIds.dialogBackground);
+				R.color.dialogBackground);
 
 		dialog.show();
 	}
@@ -699,9 +693,9 @@ public class GameGaliDesawar extends AppCompatActivity
 							@Override
 							public void onResponse(
 									final String responses) {
-								JsonParser
+								JsonHolder
 										parser =
-										new JsonParser(
+										new JsonHolder(
 												responses);
 								JSONObject object =
 										parser.getJson();
@@ -745,7 +739,7 @@ public class GameGaliDesawar extends AppCompatActivity
 					@Override
 					public Map<String, String>
 					getHeaders() {
-						return ApiHelper.headers();
+						return SessionHelper.getAuthHeaders();
 					}
 
 					@Override
@@ -771,12 +765,12 @@ public class GameGaliDesawar extends AppCompatActivity
 				};
 		request.setRetryPolicy(new RetryPolicy() {
 			@Override
-			public int b() {
+			public int getCurrentTimeout() {
 				return 50000;
 			}
 
 			@Override
-			public int c() {
+			public int getCurrentRetryCount() {
 				return 50000;
 			}
 
@@ -846,7 +840,7 @@ public class GameGaliDesawar extends AppCompatActivity
 					@Override
 					public Map<String, String>
 					getHeaders() {
-						return ApiHelper.headers();
+						return SessionHelper.getAuthHeaders();
 					}
 
 					@Override
@@ -857,12 +851,12 @@ public class GameGaliDesawar extends AppCompatActivity
 				};
 		request.setRetryPolicy(new RetryPolicy() {
 			@Override
-			public int b() {
+			public int getCurrentTimeout() {
 				return 5000000;
 			}
 
 			@Override
-			public int c() {
+			public int getCurrentRetryCount() {
 				return 5000000;
 			}
 
@@ -876,7 +870,7 @@ public class GameGaliDesawar extends AppCompatActivity
 
 	private void showBidClosedDialog() {
 		new AlertDialog.Builder(this,
-				Style.alertDialog)
+				R.style.alertDialog)
 				.setTitle("App Alert!")
 				.setMessage("Bid Time Closed")
 				.setPositiveButton("Ok",
@@ -890,8 +884,8 @@ public class GameGaliDesawar extends AppCompatActivity
 												Dashboard.class);
 								startActivity(i);
 								overridePendingTransition(
-										AnimRes.enterAnim,
-										AnimRes.exitAnim);
+										R.anim.enter_anim,
+										R.anim.exit_anim);
 							}
 						}).setCancelable(false).show();
 	}
@@ -1072,7 +1066,7 @@ public class GameGaliDesawar extends AppCompatActivity
 						}
 						numberAdapter =
 								new FilterableAdapter(GameGaliDesawar.this,
-										LayoutRes.suggestionItem, numbers);
+										R.layout.suggestion_item, numbers);
 						numberInput.setAdapter(numberAdapter);
 						swipeRefresh.setRefreshing(false);
 					}
@@ -1084,12 +1078,12 @@ public class GameGaliDesawar extends AppCompatActivity
 				});
 		request.setRetryPolicy(new RetryPolicy() {
 			@Override
-			public int b() {
+			public int getCurrentTimeout() {
 				return 50000;
 			}
 
 			@Override
-			public int c() {
+			public int getCurrentRetryCount() {
 				return 50000;
 			}
 
@@ -1107,8 +1101,8 @@ public class GameGaliDesawar extends AppCompatActivity
 		if (!betAllowed) {
 			addBidButton.setEnabled(false);
 			submitButton.setEnabled(false);
-			addBidButton.setBackground(getResources().getDrawable(DrawableRes.buttonInactive));
-			submitButton.setBackground(getResources().getDrawable(DrawableRes.buttonInactive));
+			addBidButton.setBackground(getResources().getDrawable(R.drawable.button_inactive));
+			submitButton.setBackground(getResources().getDrawable(R.drawable.button_inactive));
 			addBidButton.setText("Bidding Closed");
 			submitButton.setText("Bidding Closed");
 		} else {
@@ -1116,8 +1110,8 @@ public class GameGaliDesawar extends AppCompatActivity
 			submitButton.setEnabled(true);
 			addBidButton.setText("Add Bid");
 			submitButton.setText("Submit Bid");
-			addBidButton.setBackground(getResources().getDrawable(DrawableRes.buttonActive));
-			submitButton.setBackground(getResources().getDrawable(DrawableRes.buttonActive));
+			addBidButton.setBackground(getResources().getDrawable(R.drawable.button_active));
+			submitButton.setBackground(getResources().getDrawable(R.drawable.button_active));
 		}
 	}
 
@@ -1165,7 +1159,7 @@ public class GameGaliDesawar extends AppCompatActivity
 	                          List<Suggestion> listOfNum) {
 		String found = "";
 		for (Suggestion s : listOfNum) {
-			if (nums.equalsIgnoreCase(s.getNumber())) {
+			if (nums.equalsIgnoreCase(s.getText())) {
 				found = "find";
 				break;
 			}
@@ -1298,8 +1292,8 @@ public class GameGaliDesawar extends AppCompatActivity
 	@Override
 	public void removeBid(int index) {
 		bids.remove(index);
-		bidAdapter.k(index);
-		bidAdapter.i();
+		bidAdapter.notifyItemRemoved(index);
+		bidAdapter.notifyDataSetChanged();
 		int visibility = View.VISIBLE;
 		if (bids.size() == 0) {
 			visibility = View.GONE;
@@ -1318,8 +1312,8 @@ public class GameGaliDesawar extends AppCompatActivity
 		intent1.putExtra("gameOpen", openTime);
 		intent1.putExtra("gameClose", closeTime);
 		startActivity(intent1);
-		overridePendingTransition(AnimRes.enterAnim,
-				AnimRes.exitAnim);
+		overridePendingTransition(R.anim.enter_anim,
+				R.anim.exit_anim);
 	}
 
 	private void updateBalanceView() {

@@ -45,30 +45,23 @@ import app.bid.BidRemoveListener;
 import app.bid.BidTypeAdapter;
 import app.bid.Suggestion;
 
-import c6.JsonParser;
+import app.chart.JsonHolder;
 
-import d1.Request;
-import d1.Response;
-import d1.RetryPolicy;
-import d1.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e1.StringRequest;
-import e1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import u5.AnimRes;
-import u5.Color2;
-import u5.ColorIds;
-import u5.IdRes;
-import u5.LayoutRes;
-import u5.MenuRes;
-import u5.StringRes;
-import u5.Style;
+import com.naya.devamapp.R;
 
-import v5.ApiHelper;
-import v5.AutoTimeChecker;
-import v5.NetworkUtil;
+import app.chart.SessionHelper;
+import util.AutoTimeChecker;
+import app.chart.NetworkUtil;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -121,7 +114,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
 
     BidTypeAdapter typeAdapter;
     JSONObject response;
-    JsonParser responseParser;
+    JsonHolder responseParser;
 
     LinearLayout bidContainer;
     BidAdapter bidAdapter;
@@ -135,17 +128,17 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_game_r_bracket);
+        setContentView(R.layout.activity_game_r_bracket);
 
-        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
-        getSupportActionBar().t(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        addButton = findViewById(IdRes.add_bid);
-        balanceText = findViewById(IdRes.total_balance);
+        addButton = findViewById(R.id.add_bid);
+        balanceText = findViewById(R.id.total_balance);
 
         SharedPreferences uInfo = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = uInfo.getString("uId", "");
@@ -166,16 +159,16 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
             typeIconRes = getIntent().getStringExtra("typeIcon");
         }
 
-        TextView countdown = findViewById(IdRes.countDown);
+        TextView countdown = findViewById(R.id.countDown);
         String open = formatOpenTime(gameOpen);
         String close = formatCloseTime(gameClose);
 
-        TextView gameInfo = findViewById(IdRes.game_info);
+        TextView gameInfo = findViewById(R.id.game_info);
         String gameInfoText = gameTitle + ", " + typeTitle;
         gameInfo.setText(gameInfoText);
         gameInfo.setSelected(true);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (typeId.equalsIgnoreCase("5")) {
             typeTitle = "Jodi Digits";
@@ -183,19 +176,19 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
 
         Date currentTime = Calendar.getInstance().getTime();
         String date = new SimpleDateFormat("MMM, dd  yyyy", Locale.getDefault()).format(currentTime);
-        dateLabel = findViewById(IdRes.date_label);
-        dateText = findViewById(IdRes.date_text);
+        dateLabel = findViewById(R.id.date_label);
+        dateText = findViewById(R.id.date_text);
         dateText.setText(date);
 
-        typeIconView = findViewById(IdRes.type_icon);
-        typeContainer = findViewById(IdRes.type_container);
-        halfRadio = findViewById(IdRes.hr);
-        fullRadio = findViewById(IdRes.fr);
+        typeIconView = findViewById(R.id.type_icon);
+        typeContainer = findViewById(R.id.type_container);
+        halfRadio = findViewById(R.id.hr);
+        fullRadio = findViewById(R.id.fr);
 
-        LinearLayout typeOptions = findViewById(IdRes.type_options);
+        LinearLayout typeOptions = findViewById(R.id.type_options);
 
-        bidContainer = findViewById(IdRes.bid_container);
-        bidRecycler = findViewById(IdRes.bid_recycler);
+        bidContainer = findViewById(R.id.bid_container);
+        bidRecycler = findViewById(R.id.bid_recycler);
         bidRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         bids = new ArrayList<>();
@@ -244,19 +237,19 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
             }
         });
 
-        pointsInput = findViewById(IdRes.points_input);
-        submitButton = findViewById(IdRes.sel_bid);
+        pointsInput = findViewById(R.id.points_input);
+        submitButton = findViewById(R.id.sel_bid);
 
-        progressBar = findViewById(IdRes.prgBox);
-        swipeRefresh = findViewById(IdRes.swipe_ref);
-        noInternetText = findViewById(IdRes.net_status);
+        progressBar = findViewById(R.id.prgBox);
+        swipeRefresh = findViewById(R.id.swipe_ref);
+        noInternetText = findViewById(R.id.net_status);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
-        typeRecycler = findViewById(IdRes.type_recycler);
+        typeRecycler = findViewById(R.id.type_recycler);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this);
-        layoutManager.a3(0);
-        layoutManager.c3(0);
-        layoutManager.Z2(2);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setJustifyContent(0);
+        layoutManager.setAlignItems(2);
         typeRecycler.setLayoutManager(layoutManager);
 
         bidOptions = new ArrayList<>();
@@ -271,7 +264,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                isOnline = NetworkUtil.isConnected(getBaseContext());
+                isOnline = NetworkUtil.isOnline(getBaseContext());
                 if (!isOnline) {
                     noInternetText.setVisibility(View.VISIBLE);
                     swipeRefresh.setRefreshing(false);
@@ -290,7 +283,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
             }
         });
 
-        isOnline = NetworkUtil.isConnected(getBaseContext());
+        isOnline = NetworkUtil.isOnline(getBaseContext());
         if (!isOnline) {
             noInternetText.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(false);
@@ -342,11 +335,11 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.base_menu, menu);
-        MenuItem item = menu.findItem(IdRes.wallet);
+        getMenuInflater().inflate(R.menu.base_menu, menu);
+        MenuItem item = menu.findItem(R.id.wallet);
         item.setVisible(true);
         View actionView = item.getActionView();
-        walletView = actionView.findViewById(IdRes.wallet_text);
+        walletView = actionView.findViewById(R.id.wallet_text);
         updateWalletView();
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,7 +359,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
             intent.putExtra("gameOpen", gameOpen);
             intent.putExtra("gameClose", gameClose);
             startActivity(intent);
-            overridePendingTransition(AnimRes.swipe_anim_next, AnimRes.swipe_anim_previous);
+            overridePendingTransition(R.anim.swipe_anim_next, R.anim.swipe_anim_previous);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -379,7 +372,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         intent.putExtra("gameOpen", gameOpen);
         intent.putExtra("gameClose", gameClose);
         startActivity(intent);
-        overridePendingTransition(AnimRes.swipe_anim_next, AnimRes.swipe_anim_previous);
+        overridePendingTransition(R.anim.swipe_anim_next, R.anim.swipe_anim_previous);
     }
 
     private void updateWalletView() {
@@ -474,7 +467,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return ApiHelper.getHeaders();
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
@@ -546,8 +539,8 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         if (!canBid) {
             addButton.setEnabled(false);
             submitButton.setEnabled(false);
-            addButton.setBackground(getResources().getDrawable(Color2.disabled_button));
-            submitButton.setBackground(getResources().getDrawable(Color2.disabled_button));
+            addButton.setBackground(getResources().getDrawable(R.drawable.disabled_button));
+            submitButton.setBackground(getResources().getDrawable(R.drawable.disabled_button));
             addButton.setText("Bidding Closed");
             submitButton.setText("Bidding Closed");
         } else {
@@ -555,8 +548,8 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
             submitButton.setEnabled(true);
             addButton.setText("Add Bid");
             submitButton.setText("Submit Bid");
-            addButton.setBackground(getResources().getDrawable(Color2.enabled_button));
-            submitButton.setBackground(getResources().getDrawable(Color2.enabled_button));
+            addButton.setBackground(getResources().getDrawable(R.drawable.enabled_button));
+            submitButton.setBackground(getResources().getDrawable(R.drawable.enabled_button));
         }
     }
 
@@ -702,8 +695,8 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         } else {
             hideKeyboard(pointsInput);
             Handler handler = new Handler(Looper.getMainLooper());
-            final ProgressDialog progressDialog = new ProgressDialog(this, Style.progress_dialog_theme);
-            progressDialog.setMessage(getString(StringRes.progress_message));
+            final ProgressDialog progressDialog = new ProgressDialog(this, R.style.progress_dialog_theme);
+            progressDialog.setMessage(getString(R.string.progress_message));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -723,7 +716,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         bidRecycler.setAdapter(bidAdapter);
 
         for (Bid option : bidOptions) {
-            String number = option.getPoints();
+            String number = option.getNumber();
             bids.add(new Bid(number, points, session));
         }
 
@@ -802,7 +795,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return ApiHelper.getHeaders();
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
@@ -830,14 +823,14 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
     }
 
     private void showBiddingClosedDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, Style.alert_dialog_theme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alert_dialog_theme);
         builder.setTitle("App Alert!");
         builder.setMessage("Bid Time Closed");
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent(GameRBracket.this, Dashboard.class);
                 startActivity(intent);
-                overridePendingTransition(AnimRes.swipe_anim_next, AnimRes.swipe_anim_previous);
+                overridePendingTransition(R.anim.swipe_anim_next, R.anim.swipe_anim_previous);
             }
         });
         builder.setCancelable(false).show();
@@ -854,8 +847,8 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         Request<String> bidRequest = new StringRequest(Request.Method.POST, "http://server.example/api/multibid_game.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
-                responseParser = new JsonParser(result);
-                response = responseParser.parse();
+                responseParser = new JsonHolder(result);
+                response = responseParser.getJson();
                 try {
                     submitButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -886,7 +879,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return ApiHelper.getHeaders();
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
@@ -924,13 +917,13 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
     @SuppressLint("SetTextI18n")
     private void showConfirmDialog() {
         final Dialog confirmDialog = new Dialog(this);
-        confirmDialog.setContentView(LayoutRes.dialog_bid_confirm);
+        confirmDialog.setContentView(R.layout.dialog_bid_confirm);
         confirmDialog.setCancelable(false);
-        TextView title = confirmDialog.findViewById(IdRes.game_info);
-        TextView count = confirmDialog.findViewById(IdRes.bids_count);
-        TextView debit = confirmDialog.findViewById(IdRes.bids_debit);
-        TextView credit = confirmDialog.findViewById(IdRes.bids_credit);
-        TextView available = confirmDialog.findViewById(IdRes.bids_available);
+        TextView title = confirmDialog.findViewById(R.id.game_info);
+        TextView count = confirmDialog.findViewById(R.id.bids_count);
+        TextView debit = confirmDialog.findViewById(R.id.bids_debit);
+        TextView credit = confirmDialog.findViewById(R.id.bids_credit);
+        TextView available = confirmDialog.findViewById(R.id.bids_available);
         SharedPreferences orgSettings = getSharedPreferences("orgDetails", MODE_PRIVATE);
         String pointPrice = orgSettings.getString("point_price", "1");
         double total = 0;
@@ -955,7 +948,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         debit.setText(" " + formatPoints(debits));
         credit.setText(" " + formatPoints(avb));
         available.setText(" " + formatPoints(bal));
-        Button confirm = confirmDialog.findViewById(IdRes.btn_ok);
+        Button confirm = confirmDialog.findViewById(R.id.btn_ok);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -963,7 +956,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
                 checkBidTime(bidSession);
             }
         });
-        Button cancel = confirmDialog.findViewById(IdRes.btn_cancel);
+        Button cancel = confirmDialog.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -971,7 +964,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
             }
         });
         confirmDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        confirmDialog.getWindow().setBackgroundDrawableResource(ColorIds.dialog_background);
+        confirmDialog.getWindow().setBackgroundDrawableResource(R.color.dialog_background);
         confirmDialog.show();
     }
 
@@ -990,8 +983,8 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
     public void removeBid(int index) {
         if (bidRecycler.getVisibility() == View.VISIBLE) {
             bids.remove(index);
-            bidAdapter.k(index);
-            bidAdapter.i();
+            bidAdapter.notifyItemRemoved(index);
+            bidAdapter.notifyDataSetChanged();
             if (bids.size() == 0) {
                 bidRecycler.setVisibility(View.GONE);
                 bidContainer.setVisibility(View.GONE);

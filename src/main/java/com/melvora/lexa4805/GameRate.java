@@ -16,23 +16,21 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvora.lexa4804.Dashboard;
 
-import c6.JsonArrayRequest;
+import app.chart.JsonArrayRequest;
 
-import d1.Request;
-import d1.Response;
-import d1.RetryPolicy;
-import d1.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e1.Volley;
+import com.android.volley.toolbox.Volley;
 
-import u5.AnimRes;
-import u5.IdRes;
-import u5.LayoutRes;
+import com.naya.devamapp.R;
 
-import v5.ApiHelper;
-import v5.NetworkUtil;
+import app.chart.SessionHelper;
+import app.chart.NetworkUtil;
 
 import app.bid.ListItem;
 import app.bid.LoadMoreAdapter;
@@ -244,23 +242,23 @@ public class GameRate extends AppCompatActivity {
         // Opens Dashboard instead of calling super. This activity is not finished and stays on the
         // back stack.
         startActivity(new Intent(getBaseContext(), Dashboard.class));
-        overridePendingTransition(AnimRes.enter_anim, AnimRes.exit_anim);
+        overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         // Called before super.onCreate, keeping the order used here.
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_game_rate);
+        setContentView(R.layout.activity_game_rate);
         getSupportActionBar().setTitle("Game Rate");
 
         // Initialize radio buttons
-        standardRadio = (RadioButton) findViewById(IdRes.standardRadio);
-        starlineRadio = (RadioButton) findViewById(IdRes.starlineRadio);
-        galidesawarRadio = (RadioButton) findViewById(IdRes.galidesawarRadio);
-        rouletteRadio = (RadioButton) findViewById(IdRes.rouletteRadio);
+        standardRadio = (RadioButton) findViewById(R.id.standardRadio);
+        starlineRadio = (RadioButton) findViewById(R.id.starlineRadio);
+        galidesawarRadio = (RadioButton) findViewById(R.id.galidesawarRadio);
+        rouletteRadio = (RadioButton) findViewById(R.id.rouletteRadio);
 
         // Read settings from SharedPreferences
         SharedPreferences prefs = getSharedPreferences("orgDetails", MODE_PRIVATE);
@@ -346,10 +344,10 @@ public class GameRate extends AppCompatActivity {
             }
         });
 
-        noInternetText = (TextView) findViewById(IdRes.noInternetText);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(IdRes.swipeRefresh);
+        noInternetText = (TextView) findViewById(R.id.noInternetText);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
-        recyclerView = (RecyclerView) findViewById(IdRes.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -360,7 +358,7 @@ public class GameRate extends AppCompatActivity {
             public void onRefresh() {
                 // Connectivity is checked again on each pull. The result from onCreate is not
                 // reused.
-                isOnline = NetworkUtil.isConnected(getBaseContext());
+                isOnline = NetworkUtil.isOnline(getBaseContext());
                 if (isOnline) {
                     noInternetText.setVisibility(View.GONE);
                     loadRates();
@@ -374,7 +372,7 @@ public class GameRate extends AppCompatActivity {
             }
         });
 
-        isOnline = NetworkUtil.isConnected(getBaseContext());
+        isOnline = NetworkUtil.isOnline(getBaseContext());
         if (!isOnline) {
             noInternetText.setVisibility(View.VISIBLE);
             swipeRefresh.setRefreshing(false);
@@ -398,7 +396,7 @@ public class GameRate extends AppCompatActivity {
         if (id == android.R.id.home) {
             // Unlike back, this still passes the item to super after opening Dashboard.
             startActivity(new Intent(getBaseContext(), Dashboard.class));
-            overridePendingTransition(AnimRes.enter_anim, AnimRes.exit_anim);
+            overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
         }
 
         // Returns the default handling for every item, including home.

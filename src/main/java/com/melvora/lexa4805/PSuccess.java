@@ -6,32 +6,31 @@ import android.view.MenuItem;
 
 import com.melvora.lexa4804.Dashboard;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import res.AnimRes;
-import res.LayoutRes;
+import com.naya.devamapp.R;
 
-import util.ApiHelper;
+import app.chart.SessionHelper;
 
-public class PSuccess extends d_2 {
+public class PSuccess extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(getBaseContext(), Dashboard.class));
-        overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityPSuccess);
+        setContentView(R.layout.activity_p_success);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             startActivity(new Intent(getBaseContext(), Dashboard.class));
-            overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+            overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
         }
         return super.onOptionsItemSelected(item);
     }
