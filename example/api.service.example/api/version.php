@@ -1,0 +1,1 @@
+[{"appid":"realmatka","login":"0","type":"0"}]
