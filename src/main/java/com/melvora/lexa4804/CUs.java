@@ -19,34 +19,31 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d1.n_2;
-import d1.p_2;
-import d1.r_2;
-import d1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import e1.o_2;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.AnimRes;
-import u5.DrawableRes;
-import u5.IdRes;
-import u5.LayoutRes;
-import u5.StringRes;
+import com.naya.devamapp.R;
 
-import v5.SessionHelper;
+import app.chart.SessionHelper;
 
-import c6.JsonListRequest;
+import app.chart.JsonArrayRequest;
 
 /**
  * Contact screen that shows phone, email and WhatsApp entries loaded from a remote list and opens
  * the matching app when one is tapped.
  */
-public class CUs extends d_2 {
+public class CUs extends AppCompatActivity {
 
     /**
      * These three start empty and are reset by loadContacts, so a tap before the response arrives
@@ -62,10 +59,10 @@ public class CUs extends d_2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Runs before super.onCreate, so the session check happens before any layout is built.
-        SessionHelper.checkNetworkSession(getApplicationContext());
+        // Runs before super.onCreate, so the session helper has its context before any layout is built.
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_cus);
+        setContentView(R.layout.activity_cus);
 
         SharedPreferences sharedPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         String id = sharedPreferences.getString("uId", "");
@@ -89,28 +86,28 @@ public class CUs extends d_2 {
         // Version shown as name plus code, e.g. "2.1" and 14 give "2.1.14".
         String appVersion = verName + "." + verCode;
 
-        phoneView = findViewById(IdRes.cu_phone);
-        emailView = findViewById(IdRes.cu_email);
-        whatsappView = findViewById(IdRes.cu_whatsapp);
-        contactLayout = findViewById(IdRes.contact_container);
+        phoneView = findViewById(R.id.cu_phone);
+        emailView = findViewById(R.id.cu_email);
+        whatsappView = findViewById(R.id.cu_whatsapp);
+        contactLayout = findViewById(R.id.contact_container);
 
         //set icon
-        Drawable phoneIcon = f.a_2.d(this, DrawableRes.smart_phone);
+        Drawable phoneIcon = AppCompatResources.getDrawable(this, R.drawable.smart_phone);
         phoneView.setCompoundDrawablesWithIntrinsicBounds(phoneIcon, null, null, null);
 
-        Drawable emailIcon = f.a_2.d(this, DrawableRes.icon_mail);
+        Drawable emailIcon = AppCompatResources.getDrawable(this, R.drawable.icon_mail);
         emailView.setCompoundDrawablesWithIntrinsicBounds(emailIcon, null, null, null);
 
         // The WhatsApp drawable is cast to BitmapDrawable, so it must be a bitmap resource, not a
         // vector or shape.
-        Bitmap waBitmap = ((BitmapDrawable) f.a_2.d(this, DrawableRes.whatsapp)).getBitmap();
+        Bitmap waBitmap = ((BitmapDrawable) AppCompatResources.getDrawable(this, R.drawable.whatsapp)).getBitmap();
         // Scaled to a fixed 40 by 40 pixels regardless of screen density, unlike the other two
         // icons.
         Drawable waIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(waBitmap, 40, 40, true));
         whatsappView.setCompoundDrawablesWithIntrinsicBounds(waIcon, null, null, null);
 
 
-        ((TextView) findViewById(IdRes.app_version)).setText(appVersion);
+        ((TextView) findViewById(R.id.app_version)).setText(appVersion);
 
         //phone Call
         phoneView.setOnClickListener(view -> {
@@ -154,13 +151,13 @@ public class CUs extends d_2 {
 
         // The typed text is read into message below but then overwritten, so the sent body never
         // contains it.
-        EditText messageView = findViewById(IdRes.message_view);
-        Button btnEmail = findViewById(IdRes.bt_make_email);
+        EditText messageView = findViewById(R.id.message_view);
+        Button btnEmail = findViewById(R.id.bt_make_email);
         btnEmail.setOnClickListener(v -> {
 
             if(email != null && !email.equalsIgnoreCase("null") && !email.isEmpty()){
                 String addressees = email;//To Specify email to send Auto Email
-                String subject = getString(StringRes.app_name) + " - " + getString(StringRes.t_contact_us);
+                String subject = getString(R.string.app_name) + " - " + getString(R.string.t_contact_us);
                 String message = messageView.getText().toString().trim();
 
                 //Auto Mail: only the user's details are sent, the typed text is not included
@@ -199,10 +196,10 @@ public class CUs extends d_2 {
         dialog.setMessage("please wait..");
         dialog.show();
 
-        JsonListRequest request = new JsonListRequest("http://contacts.example/api/organisation.php", new p_2.b_2<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest("http://contacts.example/api/organisation.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Dismissed before parsing, so a parse failure still closes the dialog.
                 dialog.dismiss();
                 // Each element overwrites the previous one, so only the last entry in the array
@@ -261,41 +258,40 @@ public class CUs extends d_2 {
 
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors only close the dialog; the fields stay empty and the views keep their
                 // layout state.
                 dialog.dismiss();
             }
         });
 
-        request.L(new r_2() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
-                // 50000 is presumably the timeout in milliseconds.
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
 
             }
         });
 
-        o_2.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     @Override
     public void onBackPressed() {
         // Starts Dashboard instead of finishing, so back never simply pops this screen.
         startActivity(new Intent(getBaseContext(), Dashboard.class));
-        overridePendingTransition(AnimRes.slide_back_in, AnimRes.slide_back_out);
+        overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
     }
 
     @Override
@@ -303,7 +299,7 @@ public class CUs extends d_2 {
 
         if(item.getItemId() == android.R.id.home) {
             startActivity(new Intent(getBaseContext(), Dashboard.class));
-            overridePendingTransition(AnimRes.slide_back_in, AnimRes.slide_back_out);
+            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         }
 
         return super.onOptionsItemSelected(item);

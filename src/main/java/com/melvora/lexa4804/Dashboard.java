@@ -48,40 +48,35 @@ import com.melvora.lexa4805.Wallet;
 import com.melvora.lexa4807.ChatPage;
 import com.melvora.lexa4811.DefaultApp;
 
-import animations.DescriptionAnimation;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 
-import appcompat.ActionBarDrawerToggle;
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.games.GameItem;
 import app.games.GameListAdapter;
 
-import network.JsonArrayRequest;
+import app.chart.JsonArrayRequest;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.RetryPolicy;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.ColorIds;
-import res.MenuRes;
-import res.StringRes;
-import res.Style;
+import com.naya.devamapp.R;
 
-import slidertypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
-import util.ApiHelper;
+import app.chart.SessionHelper;
 import util.AutoTimeChecker;
-import util.NetworkUtil;
+import app.chart.NetworkUtil;
 import util.SliderItemView;
 
 import java.net.NetworkInterface;
@@ -141,7 +136,7 @@ public class Dashboard extends AppCompatActivity {
             finishAffinity();
         } else {
             exitPending = true;
-            Toast.makeText(this, "Press Back Again to Exit from " + getString(StringRes.app_name), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Press Back Again to Exit from " + getString(R.string.app_name), Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -153,19 +148,19 @@ public class Dashboard extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_dashboard);
-        toolbar = findViewById(IdRes.toolbar);
+        setContentView(R.layout.activity_dashboard);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView title = findViewById(IdRes.toolbar_title);
-        title.setText(getString(StringRes.app_name));
+        TextView title = findViewById(R.id.toolbar_title);
+        title.setText(getString(R.string.app_name));
         title.setSelected(true);
-        drawerLayout = findViewById(IdRes.drawer_layout);
-        navigationView = findViewById(IdRes.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
-        bottomLayout = findViewById(IdRes.bottom_layout);
-        sessionLayout = findViewById(IdRes.session_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        sessionLayout = findViewById(R.id.session_layout);
 
         SharedPreferences preferences = getSharedPreferences("teraSession", 0);
         userId = preferences.getString("uId", "");
@@ -177,40 +172,40 @@ public class Dashboard extends AppCompatActivity {
         preferences.getString("uProfile", "");
         String lastDate = preferences.getString("uLDate", "");
         if (!currentDate().equals(lastDate)) {
-            FirebaseMessaging.f().B("realmatka");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("realmatka");
         }
-        progressBar = findViewById(IdRes.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
 
-        View header = navigationView.f(0);
+        View header = navigationView.getHeaderView(0);
 
-        sliderLayout = findViewById(IdRes.slider);
+        sliderLayout = findViewById(R.id.slider);
 
-        refreshLayout = findViewById(IdRes.swipe_refresh);
+        refreshLayout = findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
-        offlineText = findViewById(IdRes.offline_text);
+        offlineText = findViewById(R.id.offline_text);
 
         games = new ArrayList<>();
 
-        recyclerView = findViewById(IdRes.game_list);
+        recyclerView = findViewById(R.id.game_list);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
 
-        starlineLayout = findViewById(IdRes.starline_layout);
-        starlineCard = findViewById(IdRes.starline_card);
-        gdCard = findViewById(IdRes.gd_card);
-        rouletteCard = findViewById(IdRes.roulette_card);
+        starlineLayout = findViewById(R.id.starline_layout);
+        starlineCard = findViewById(R.id.starline_card);
+        gdCard = findViewById(R.id.gd_card);
+        rouletteCard = findViewById(R.id.roulette_card);
 
-        headerName = header.findViewById(IdRes.header_name);
+        headerName = header.findViewById(R.id.header_name);
 
-        headerMobile = header.findViewById(IdRes.header_mobile);
+        headerMobile = header.findViewById(R.id.header_mobile);
 
-        contentLayout = findViewById(IdRes.content_layout);
-        whatsappButton = findViewById(IdRes.whatsapp_button);
-        whatsappFab = findViewById(IdRes.whatsapp_fab);
-        depositButton = findViewById(IdRes.deposit_button);
+        contentLayout = findViewById(R.id.content_layout);
+        whatsappButton = findViewById(R.id.whatsapp_button);
+        whatsappFab = findViewById(R.id.whatsapp_fab);
+        depositButton = findViewById(R.id.deposit_button);
 
         whatsappButton.bringToFront();
 
@@ -273,7 +268,7 @@ public class Dashboard extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                isOnline = NetworkUtil.isConnected(getBaseContext());
+                isOnline = NetworkUtil.isOnline(getBaseContext());
                 if (!isOnline) {
                     offlineText.setVisibility(View.VISIBLE);
                     refreshLayout.setRefreshing(false);
@@ -289,7 +284,7 @@ public class Dashboard extends AppCompatActivity {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                isOnline = NetworkUtil.isConnected(getBaseContext());
+                isOnline = NetworkUtil.isOnline(getBaseContext());
                 if (!isOnline) {
                     offlineText.setVisibility(View.VISIBLE);
                     refreshLayout.setRefreshing(false);
@@ -310,10 +305,10 @@ public class Dashboard extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.dashboard_menu, menu);
-        final MenuItem walletItem = menu.findItem(IdRes.menu_wallet);
+        getMenuInflater().inflate(R.menu.dashboard_menu, menu);
+        final MenuItem walletItem = menu.findItem(R.id.menu_wallet);
         View walletView = walletItem.getActionView();
-        walletBadgeText = walletView.findViewById(IdRes.wallet_amount_text);
+        walletBadgeText = walletView.findViewById(R.id.wallet_amount_text);
         walletView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,7 +316,7 @@ public class Dashboard extends AppCompatActivity {
             }
         });
         updateBalanceView();
-        final MenuItem notifyItem = menu.findItem(IdRes.menu_notification);
+        final MenuItem notifyItem = menu.findItem(R.id.menu_notification);
         View notifyView = notifyItem.getActionView();
         notifyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,11 +330,11 @@ public class Dashboard extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.menu_wallet) {
+        if (item.getItemId() == R.id.menu_wallet) {
             Intent intent = new Intent(Dashboard.this, Wallet.class);
             startActivity(intent);
         }
-        if (item.getItemId() == IdRes.menu_notification) {
+        if (item.getItemId() == R.id.menu_notification) {
             Intent intent = new Intent(Dashboard.this, Notification.class);
             startActivity(intent);
         }
@@ -347,8 +342,8 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void hideMenuItems() {
-        menu.findItem(IdRes.menu_wallet).setVisible(false);
-        menu.findItem(IdRes.menu_notification).setVisible(false);
+        menu.findItem(R.id.menu_wallet).setVisible(false);
+        menu.findItem(R.id.menu_notification).setVisible(false);
         drawerLayout.setDrawerLockMode(1);
         contentLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
@@ -380,11 +375,11 @@ public class Dashboard extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        MenuItem mVersion = menu.findItem(IdRes.nav_version);
+        MenuItem mVersion = menu.findItem(R.id.nav_version);
         SpannableString spanVersion = new SpannableString("v_" + pInfo.versionName + "." + pInfo.versionCode);
         spanVersion.setSpan(0, 0, spanVersion.length(), 0);
         mVersion.setTitle(spanVersion);
-        menu.findItem(IdRes.nav_profile);
+        menu.findItem(R.id.nav_profile);
     }
 
     private void hideNavScrollbar(NavigationView nav) {
@@ -400,18 +395,18 @@ public class Dashboard extends AppCompatActivity {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                if (item.getItemId() == IdRes.nav_profile) {
-                    drawerLayout.h();
+                if (item.getItemId() == R.id.nav_profile) {
+                    drawerLayout.closeDrawers();
                     Intent intent5 = new Intent(Dashboard.this, Profile.class);
                     startActivity(intent5);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_add_money) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_add_money) {
+                    drawerLayout.closeDrawers();
                     Intent intent8 = new Intent(Dashboard.this, AMoney.class);
                     startActivity(intent8);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_withdraw) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_withdraw) {
+                    drawerLayout.closeDrawers();
                     final SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date todayOpenTime, todayCloseTime, currentTime;
                     try {
@@ -428,110 +423,110 @@ public class Dashboard extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     return true;
-                } else if (item.getItemId() == IdRes.nav_contact_us) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_contact_us) {
+                    drawerLayout.closeDrawers();
                     Intent intent8 = new Intent(Dashboard.this, CUs.class);
                     startActivity(intent8);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_notice_board) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_notice_board) {
+                    drawerLayout.closeDrawers();
                     Intent intent4 = new Intent(Dashboard.this, NoticeBorad.class);
                     startActivity(intent4);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_how_to_play) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_how_to_play) {
+                    drawerLayout.closeDrawers();
                     Intent intent3 = new Intent(Dashboard.this, SData.class);
                     intent3.putExtra("title", "How To Play");
                     intent3.putExtra("type", "hplay");
                     startActivity(intent3);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_notification) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_notification) {
+                    drawerLayout.closeDrawers();
                     Intent intent6 = new Intent(Dashboard.this, Notification.class);
                     startActivity(intent6);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_whatsapp) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_whatsapp) {
+                    drawerLayout.closeDrawers();
                     openWhatsApp();
                     return true;
-                } else if (item.getItemId() == IdRes.nav_chat) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_chat) {
+                    drawerLayout.closeDrawers();
                     Intent intent6 = new Intent(Dashboard.this, ChatPage.class);
                     startActivity(intent6);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_wallet) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_wallet) {
+                    drawerLayout.closeDrawers();
                     Intent intent11 = new Intent(Dashboard.this, Wallet.class);
                     startActivity(intent11);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_kyc) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_kyc) {
+                    drawerLayout.closeDrawers();
                     Intent intent7 = new Intent(Dashboard.this, Kyc.class);
                     intent7.putExtra("type", "all");
                     startActivity(intent7);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_bank) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_bank) {
+                    drawerLayout.closeDrawers();
                     Intent intent7 = new Intent(Dashboard.this, Kyc.class);
                     intent7.putExtra("type", "bank");
                     startActivity(intent7);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_paytm) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_paytm) {
+                    drawerLayout.closeDrawers();
                     Intent intent7 = new Intent(Dashboard.this, Kyc.class);
                     intent7.putExtra("type", "paytm");
                     startActivity(intent7);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_phonepe) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_phonepe) {
+                    drawerLayout.closeDrawers();
                     Intent intent7 = new Intent(Dashboard.this, Kyc.class);
                     intent7.putExtra("type", "pnpe");
                     startActivity(intent7);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_gpay) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_gpay) {
+                    drawerLayout.closeDrawers();
                     Intent intent7 = new Intent(Dashboard.this, Kyc.class);
                     intent7.putExtra("type", "gpay");
                     startActivity(intent7);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_bid_history) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_bid_history) {
+                    drawerLayout.closeDrawers();
                     Intent intent5 = new Intent(Dashboard.this, GameHistory1.class);
                     intent5.putExtra("gameId", "");
                     intent5.putExtra("gameTitle", "Standard Bid History");
                     intent5.putExtra("from", "com.melvora.lexa4804.Dashboard");
                     startActivity(intent5);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_game_rate) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_game_rate) {
+                    drawerLayout.closeDrawers();
                     Intent intent8 = new Intent(Dashboard.this, GameRate.class);
                     startActivity(intent8);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_starline) {
-                    drawerLayout.h();
-                    Intent intent8 = new Intent(Dashboard.this, SGame.class);
+                } else if (item.getItemId() == R.id.nav_starline) {
+                    drawerLayout.closeDrawers();
+                    Intent intent8 = new Intent(Dashboard.this, StarlineGame.class);
                     startActivity(intent8);
                     return true;
-                } else if (item.getItemId() == IdRes.nav_share) {
+                } else if (item.getItemId() == R.id.nav_share) {
 
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                     String shareBody = getSharedPreferences("orgDetails", 0).getString("appUrl", "");
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, StringRes.app_name);
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Check out the App at: " + shareBody);
                     startActivity(Intent.createChooser(sharingIntent, "Sharing via"));
 
                     return true;
-                } else if (item.getItemId() == IdRes.nav_version) {
-                    drawerLayout.h();
+                } else if (item.getItemId() == R.id.nav_version) {
+                    drawerLayout.closeDrawers();
                     return true;
-                } else if (item.getItemId() == IdRes.nav_logout) {
-                    drawerLayout.h();
-                    androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(Dashboard.this, Style.dialog_theme);
-                    builder2.d(false);
-                    builder2.h("Are you sure you want to logout?");
-                    builder2.k("Yes", new DialogInterface.OnClickListener() {
+                } else if (item.getItemId() == R.id.nav_logout) {
+                    drawerLayout.closeDrawers();
+                    androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(Dashboard.this, R.style.dialog_theme);
+                    builder2.setCancelable(false);
+                    builder2.setMessage("Are you sure you want to logout?");
+                    builder2.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences preferences = getSharedPreferences("teraSession", 0);
@@ -549,13 +544,13 @@ public class Dashboard extends AppCompatActivity {
                             ExitActivity.exitApplication(Dashboard.this);
                         }
                     });
-                    builder2.i("No", new DialogInterface.OnClickListener() {
+                    builder2.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder2.a().show();
+                    builder2.create().show();
                     return true;
                 } else {
                     menuSelectedItem = 0;
@@ -564,20 +559,20 @@ public class Dashboard extends AppCompatActivity {
             }
         });
 
-        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringRes.navigation_drawer_open, StringRes.navigation_drawer_close) {
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void c(View view) {
-                super.c(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void d(View view) {
-                super.d(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
         };
         navigationView.setItemIconTintList(null);
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
     }
 
     private void checkAppVersion() {
@@ -612,13 +607,13 @@ public class Dashboard extends AppCompatActivity {
         if (getMacAddress() != null) {
             macAddress = getMacAddress();
         }
-        FirebaseMessaging.f().h().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                if (!task.p()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                pushToken = task.l();
+                pushToken = task.getResult();
             }
         });
         new Handler().postDelayed(new Runnable() {
@@ -663,7 +658,7 @@ public class Dashboard extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "user_details");
                 params.put("id", id);
@@ -671,18 +666,18 @@ public class Dashboard extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> n() {
-                return ApiHelper.getHeaders();
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders();
             }
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
@@ -722,7 +717,7 @@ public class Dashboard extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "wallet");
                 params.put("user_id", id);
@@ -730,18 +725,18 @@ public class Dashboard extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> n() {
-                return ApiHelper.getHeaders();
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders();
             }
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
@@ -806,8 +801,8 @@ public class Dashboard extends AppCompatActivity {
         bombayEditor.putString("app_action", appAction);
         bombayEditor.apply();
         if (appAction.equalsIgnoreCase("1")) {
-            menu.findItem(IdRes.menu_wallet).setVisible(true);
-            menu.findItem(IdRes.menu_notification).setVisible(false);
+            menu.findItem(R.id.menu_wallet).setVisible(true);
+            menu.findItem(R.id.menu_notification).setVisible(false);
             setupNavigation();
             updateMenuVersion();
             hideNavScrollbar(navigationView);
@@ -854,8 +849,8 @@ public class Dashboard extends AppCompatActivity {
             Intent intent = new Intent(this, DefaultApp.class);
             startActivity(intent);
         } else {
-            menu.findItem(IdRes.menu_wallet).setVisible(false);
-            menu.findItem(IdRes.menu_notification).setVisible(false);
+            menu.findItem(R.id.menu_wallet).setVisible(false);
+            menu.findItem(R.id.menu_notification).setVisible(false);
             drawerLayout.setDrawerLockMode(1);
             contentLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
@@ -989,12 +984,12 @@ public class Dashboard extends AppCompatActivity {
         });
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -1117,12 +1112,12 @@ public class Dashboard extends AppCompatActivity {
         });
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -1225,7 +1220,7 @@ public class Dashboard extends AppCompatActivity {
 
     public void showUpdateDialog(String message, final String isMondatory, final String url) {
         AlertDialog.Builder alertDialogBuilder =
-                new AlertDialog.Builder(Dashboard.this, Style.dialog_theme);
+                new AlertDialog.Builder(Dashboard.this, R.style.dialog_theme);
         alertDialogBuilder.setTitle("Update Available").setMessage(message).setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
@@ -1238,6 +1233,8 @@ public class Dashboard extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 if (isMondatory.equals("1")) {
                     ExitActivity.exitApplication(Dashboard.this);
+                } else {
+                    fetchProfile(userId);
                 }
             }
         });
@@ -1289,15 +1286,15 @@ public class Dashboard extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "viewall");
                 return params;
             }
 
             @Override
-            public Map<String, String> n() {
-                return ApiHelper.getHeaders();
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders();
             }
         };
         Volley.newRequestQueue(this).add(request);
@@ -1305,7 +1302,7 @@ public class Dashboard extends AppCompatActivity {
 
     public void showPromoPopup(String start_date, String end_date, String content) {
         PopupWindow popup = new PopupWindow(this);
-        View layout = View.inflate(this, LayoutRes.popup_message, null);
+        View layout = View.inflate(this, R.layout.popup_message, null);
         popup.setContentView(layout);
         popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1313,12 +1310,12 @@ public class Dashboard extends AppCompatActivity {
         popup.setFocusable(true);
         popup.setOutsideTouchable(false);
         if (Build.VERSION.SDK_INT >= 23) {
-            popup.setBackgroundDrawable(new ColorDrawable(getColor(ColorIds.popup_background)));
+            popup.setBackgroundDrawable(new ColorDrawable(getColor(R.color.popup_background)));
         }
-        popup.setAnimationStyle(Style.popup_animation);
-        TextView mStartDate = layout.findViewById(IdRes.popup_start_date);
-        TextView mEndDate = layout.findViewById(IdRes.popup_end_date);
-        TextView mContent = layout.findViewById(IdRes.popup_content);
+        popup.setAnimationStyle(R.style.popup_animation);
+        TextView mStartDate = layout.findViewById(R.id.popup_start_date);
+        TextView mEndDate = layout.findViewById(R.id.popup_end_date);
+        TextView mContent = layout.findViewById(R.id.popup_content);
         mStartDate.setText(formatDateTime(start_date));
         mEndDate.setText(formatDateTime(end_date));
         mContent.setText(content);
@@ -1360,7 +1357,7 @@ public class Dashboard extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", id);
                 params.put("app_id", gcmToken);
@@ -1370,19 +1367,19 @@ public class Dashboard extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> n() {
-                return ApiHelper.getHeaders();
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders();
             }
 
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -1417,7 +1414,7 @@ public class Dashboard extends AppCompatActivity {
                     String phonepe = obj.getString("phonepe");
                     String googlepe = obj.getString("googlepay");
                     String bank = obj.getString("bank_details");
-                    if (obj.has("null") && (!trash.equals("null") || !trash.equalsIgnoreCase("null"))) {
+                    if (obj.has("trash") && (!trash.equals("null") || !trash.equalsIgnoreCase("null"))) {
                         SharedPreferences preferences = getSharedPreferences("teraSession", 0);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.clear();
@@ -1453,9 +1450,9 @@ public class Dashboard extends AppCompatActivity {
                     if (obj.has("notify_me")) {
                         notify = obj.getString("notify_me");
                         if (notify.equalsIgnoreCase("0")) {
-                            FirebaseMessaging.f().B("realmatka");
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic("realmatka");
                         } else if (notify.equalsIgnoreCase("1")) {
-                            FirebaseMessaging.f().y("realmatka");
+                            FirebaseMessaging.getInstance().subscribeToTopic("realmatka");
                         }
                     }
                     SharedPreferences.Editor preferences = getSharedPreferences("teraSession", 0).edit();
@@ -1495,7 +1492,7 @@ public class Dashboard extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "user_details");
                 params.put("id", id);
@@ -1505,12 +1502,12 @@ public class Dashboard extends AppCompatActivity {
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
@@ -1537,12 +1534,12 @@ public class Dashboard extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                sliderLayout.g();
+                sliderLayout.removeAllSliders();
                 for (String name : sliderImages.keySet()) {
                     BaseSliderView textSliderView = new SliderItemView(Dashboard.this);
-                    textSliderView.d("").k(sliderImages.get(name)).setScaleType(BaseSliderView.ScaleType.Fit);
+                    textSliderView.description("").image(sliderImages.get(name)).setScaleType(BaseSliderView.ScaleType.Fit);
                     textSliderView.bundle(new Bundle());
-                    textSliderView.e().putString("extra", name);
+                    textSliderView.getBundle().putString("extra", name);
                     sliderLayout.addSlider(textSliderView);
                 }
                 sliderLayout.setPresetTransformer(SliderLayout.Transformer.Stack);

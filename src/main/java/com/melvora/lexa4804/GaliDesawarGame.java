@@ -19,17 +19,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.melvora.lexa4805.GameHistory4;
 import com.melvora.lexa4805.ResultHistory3;
 
-import c6.JsonListRequest;
+import app.chart.JsonArrayRequest;
 
-import d1.Request;
-import d1.Response;
-import d1.RetryPolicy;
-import d1.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e1.StringRequest;
-import e1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -41,13 +41,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.AnimRes;
-import u5.IdRes;
-import u5.LayoutRes;
-import u5.MenuRes;
+import com.naya.devamapp.R;
 
-import v5.ApiHelper;
-import v5.NetworkUtil;
+import app.chart.SessionHelper;
+import app.chart.NetworkUtil;
 
 import app.games.GameItem;
 import app.games.GameListAdapter2;
@@ -86,7 +83,7 @@ public class GaliDesawarGame extends AppCompatActivity {
         games = new ArrayList<>();
         adapter = new GameListAdapter2(this, recyclerView, (ArrayList<GameItem>) games);
         recyclerView.setAdapter(adapter);
-        JsonListRequest jsonArrayRequest = new JsonListRequest("http://games.example/api/game_name_gd.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://games.example/api/game_name_gd.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -130,12 +127,12 @@ public class GaliDesawarGame extends AppCompatActivity {
         });
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -147,7 +144,7 @@ public class GaliDesawarGame extends AppCompatActivity {
     }
 
     private void loadRates() {
-        JsonListRequest jsonArrayRequest = new JsonListRequest("http://games.example/api/organisation.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://games.example/api/organisation.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -224,12 +221,12 @@ public class GaliDesawarGame extends AppCompatActivity {
         });
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -287,11 +284,11 @@ public class GaliDesawarGame extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return ApiHelper.getAuthHeaders();
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "wallet");
                 params.put("user_id", userId);
@@ -300,12 +297,12 @@ public class GaliDesawarGame extends AppCompatActivity {
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
@@ -320,23 +317,23 @@ public class GaliDesawarGame extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(getBaseContext(), Dashboard.class);
         startActivity(intent);
-        overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+        overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApiHelper.init(getApplicationContext());
-        setContentView(LayoutRes.activityGaliDesawarGame);
-        I().z("GaliDesawar Game");
+        SessionHelper.setAppContext(getApplicationContext());
+        setContentView(R.layout.activity_gali_desawar_game);
+        getSupportActionBar().setTitle("GaliDesawar Game");
 
         SharedPreferences prefs = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = prefs.getString("uId", "");
 
-        bidHistoryButton = findViewById(IdRes.bidHistoryButton);
-        resultButton = findViewById(IdRes.resultButton);
-        chartButton = findViewById(IdRes.chartButton);
-        rateText = findViewById(IdRes.rateText);
+        bidHistoryButton = findViewById(R.id.bidHistoryButton);
+        resultButton = findViewById(R.id.resultButton);
+        chartButton = findViewById(R.id.chartButton);
+        rateText = findViewById(R.id.rateText);
 
         bidHistoryButton.setText("Bid History");
         resultButton.setText("Game Result");
@@ -350,7 +347,7 @@ public class GaliDesawarGame extends AppCompatActivity {
                 openBidHistoryPage.putExtra("gameTitle", "GaliDesawar Bid History");
                 openBidHistoryPage.putExtra("from", "com.melvora.lexa4804.GaliDesawarGame");
                 startActivity(openBidHistoryPage);
-                overridePendingTransition(AnimRes.historyOpen, AnimRes.historyOpen);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
             }
         });
         resultButton.setOnClickListener(new View.OnClickListener() {
@@ -373,17 +370,17 @@ public class GaliDesawarGame extends AppCompatActivity {
 
         games = new ArrayList<>();
 
-        recyclerView = findViewById(IdRes.gameList);
+        recyclerView = findViewById(R.id.gameList);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
 
-        refreshLayout = findViewById(IdRes.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtil.isConnected(getBaseContext())) {
+                if (!NetworkUtil.isOnline(getBaseContext())) {
                     refreshLayout.setRefreshing(false);
                 } else {
                     fetchWallet(userId);
@@ -392,14 +389,14 @@ public class GaliDesawarGame extends AppCompatActivity {
                 }
             }
         });
-        if (!NetworkUtil.isConnected(getBaseContext())) {
+        if (!NetworkUtil.isOnline(getBaseContext())) {
             refreshLayout.setRefreshing(false);
         } else {
             refreshLayout.setRefreshing(false);
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!NetworkUtil.isConnected(getBaseContext())) {
+                    if (!NetworkUtil.isOnline(getBaseContext())) {
                         refreshLayout.setRefreshing(false);
                     } else {
                         refreshLayout.setRefreshing(true);
@@ -414,11 +411,11 @@ public class GaliDesawarGame extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.walletMenu, menu);
-        final MenuItem n = menu.findItem(IdRes.walletItem);
+        getMenuInflater().inflate(R.menu.wallet_menu, menu);
+        final MenuItem n = menu.findItem(R.id.walletItem);
         n.setVisible(true);
         View n_view = n.getActionView();
-        walletText = n_view.findViewById(IdRes.walletText);
+        walletText = n_view.findViewById(R.id.walletText);
         updateWalletView();
         n_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -435,7 +432,7 @@ public class GaliDesawarGame extends AppCompatActivity {
             finish();
             Intent i_dashboard = new Intent(getBaseContext(), Dashboard.class);
             startActivity(i_dashboard);
-            overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -13,17 +13,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c6.ResponseParser;
+import app.chart.JsonHolder;
 
-import d1.Request;
-import d1.Response;
-import d1.RetryPolicy;
-import d1.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e1.StringRequest;
-import e1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -32,13 +32,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.AnimRes;
-import u5.IdRes;
-import u5.LayoutRes;
-import u5.MenuRes;
-import u5.StringRes;
+import com.naya.devamapp.R;
 
-import v5.ApiHelper;
+import app.chart.SessionHelper;
 
 public class MProfile extends AppCompatActivity {
 
@@ -58,7 +54,7 @@ public class MProfile extends AppCompatActivity {
             public void onResponse(String response) {
                 updateButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                ResponseParser parser = new ResponseParser(response);
+                JsonHolder parser = new JsonHolder(response);
                 JSONObject obj = parser.getJson();
                 try {
                     if (obj.has("error") && obj.getString("error").equals("false")) {
@@ -79,11 +75,11 @@ public class MProfile extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return ApiHelper.getAuthHeaders();
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "change_pass");
                 params.put("id", uId);
@@ -93,12 +89,12 @@ public class MProfile extends AppCompatActivity {
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -141,11 +137,11 @@ public class MProfile extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return ApiHelper.getAuthHeaders();
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "wallet");
                 params.put("user_id", userId);
@@ -154,12 +150,12 @@ public class MProfile extends AppCompatActivity {
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
@@ -208,14 +204,14 @@ public class MProfile extends AppCompatActivity {
         finish();
         Intent i_back = new Intent(getBaseContext(), Profile.class);
         startActivity(i_back);
-        overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+        overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityMProfile);
+        setContentView(R.layout.activity_m_profile);
 
         SharedPreferences preferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         userId = preferences.getString("uId", "");
@@ -250,20 +246,20 @@ public class MProfile extends AppCompatActivity {
             address = "";
         }
 
-        nameText = findViewById(IdRes.nameText);
-        mobileText = findViewById(IdRes.mobileText);
-        emailText = findViewById(IdRes.emailText);
-        userNameText = findViewById(IdRes.userNameText);
+        nameText = findViewById(R.id.nameText);
+        mobileText = findViewById(R.id.mobileText);
+        emailText = findViewById(R.id.emailText);
+        userNameText = findViewById(R.id.userNameText);
 
         nameText.setText(fullName);
         mobileText.setText(mobile);
         emailText.setText(email);
         userNameText.setText(userName);
-        updateButton = findViewById(IdRes.updateButton);
-        progressBar = findViewById(IdRes.progressBar);
-        oldPasswordInput = findViewById(IdRes.oldPasswordInput);
+        updateButton = findViewById(R.id.updateButton);
+        progressBar = findViewById(R.id.progressBar);
+        oldPasswordInput = findViewById(R.id.oldPasswordInput);
         oldPasswordInput.setEnabled(true);
-        newPasswordInput = findViewById(IdRes.newPasswordInput);
+        newPasswordInput = findViewById(R.id.newPasswordInput);
         newPasswordInput.setEnabled(true);
 
         updateButton.setOnClickListener(new View.OnClickListener() {
@@ -273,12 +269,12 @@ public class MProfile extends AppCompatActivity {
                 String newPass = newPasswordInput.getText().toString();
                 if (oldPass.equals("")) {
                     hideKeyboard();
-                    Toast.makeText(MProfile.this, getString(StringRes.emptyOldPassword), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MProfile.this, getString(R.string.emptyOldPassword), Toast.LENGTH_SHORT).show();
                     oldPasswordInput.setCursorVisible(true);
                     oldPasswordInput.requestFocus();
                 } else if (newPass.equals("")) {
                     hideKeyboard();
-                    Toast.makeText(MProfile.this, getString(StringRes.emptyNewPassword), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MProfile.this, getString(R.string.emptyNewPassword), Toast.LENGTH_SHORT).show();
                     newPasswordInput.setCursorVisible(true);
                     newPasswordInput.requestFocus();
                 } else if (oldPass.equals(newPass)) {
@@ -286,7 +282,7 @@ public class MProfile extends AppCompatActivity {
                     changePassword(userId, oldPass);
                 } else {
                     hideKeyboard();
-                    Toast.makeText(MProfile.this, getString(StringRes.passwordMismatch), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MProfile.this, getString(R.string.passwordMismatch), Toast.LENGTH_SHORT).show();
                     newPasswordInput.setCursorVisible(true);
                     newPasswordInput.requestFocus();
                 }
@@ -297,11 +293,11 @@ public class MProfile extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.walletMenu, menu);
-        final MenuItem n = menu.findItem(IdRes.walletItem);
+        getMenuInflater().inflate(R.menu.wallet_menu, menu);
+        final MenuItem n = menu.findItem(R.id.walletItem);
         n.setVisible(true);
         View n_view = n.getActionView();
-        walletText = n_view.findViewById(IdRes.walletText);
+        walletText = n_view.findViewById(R.id.walletText);
         updateWalletView();
         n_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,7 +314,7 @@ public class MProfile extends AppCompatActivity {
             finish();
             Intent i_back = new Intent(getBaseContext(), Profile.class);
             startActivity(i_back);
-            overridePendingTransition(AnimRes.backEnter, AnimRes.backExit);
+            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         }
         return super.onOptionsItemSelected(item);
     }

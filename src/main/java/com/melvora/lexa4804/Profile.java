@@ -27,15 +27,15 @@ import com.melvora.lexa4805.GameHistory4;
 import com.melvora.lexa4805.Kyc;
 import com.suke.widget.SwitchButton;
 
-import d1.n_2;
-import d1.p_2;
-import d1.r_2;
-import d1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e1.m_2;
-import e1.o_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -44,15 +44,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiHelper;
-import parser.ResponseParser;
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.MenuRes;
-import res.StringRes;
+import app.chart.SessionHelper;
+import app.chart.JsonHolder;
+import com.naya.devamapp.R;
 
-public class Profile extends d_2 {
+public class Profile extends AppCompatActivity {
 
     TextView nameText, mobileText, emailText, changePasswordButton, usernameText, walletAmountText, walletBadgeText;
     EditText newPasswordInput, confirmPasswordInput;
@@ -66,14 +62,14 @@ public class Profile extends d_2 {
     public void onBackPressed() {
         finish();
         startActivity(new Intent(getBaseContext(), Dashboard.class));
-        overridePendingTransition(AnimRes.back_enter, AnimRes.back_exit);
+        overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ApiHelper.init(getApplicationContext());
+        SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_profile);
+        setContentView(R.layout.activity_profile);
 
         final SharedPreferences user = getSharedPreferences("teraSession", 0);
         userId = user.getString("uId", "");
@@ -87,14 +83,14 @@ public class Profile extends d_2 {
         facebook = user.getString("uFacebook", "");
         address = user.getString("uAddress", "");
         notify = user.getString("uNotify", "0");
-        notifySwitch = findViewById(IdRes.notify_switch);
+        notifySwitch = findViewById(R.id.notify_switch);
         notifySwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     updateNotifyPreference(userId, "1");
                 } else {
-                    FirebaseMessaging.getInstance().B("realmatka");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("realmatka");
                     updateNotifyPreference(userId, "0");
                 }
             }
@@ -103,7 +99,7 @@ public class Profile extends d_2 {
         if (notify.equalsIgnoreCase("1")) {
             notifySwitch.setChecked(true);
         } else {
-            FirebaseMessaging.getInstance().B("realmatka");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("realmatka");
             notifySwitch.setChecked(false);
         }
 
@@ -128,26 +124,26 @@ public class Profile extends d_2 {
         if (address.equalsIgnoreCase("null"))
             address = "";
 
-        walletAmountText = findViewById(IdRes.wallet_amount_text);
+        walletAmountText = findViewById(R.id.wallet_amount_text);
 
-        avatarImage = findViewById(IdRes.avatar_image);
+        avatarImage = findViewById(R.id.avatar_image);
 
-        nameText = findViewById(IdRes.name_text);
-        mobileText = findViewById(IdRes.mobile_text);
-        emailText = findViewById(IdRes.email_text);
-        usernameText = findViewById(IdRes.username_text);
+        nameText = findViewById(R.id.name_text);
+        mobileText = findViewById(R.id.mobile_text);
+        emailText = findViewById(R.id.email_text);
+        usernameText = findViewById(R.id.username_text);
 
         nameText.setText(fullName);
         mobileText.setText(mobile);
         emailText.setText(email);
         usernameText.setText(userName);
 
-        changePasswordButton = findViewById(IdRes.change_password_button);
-        progressBar = findViewById(IdRes.progress_bar);
+        changePasswordButton = findViewById(R.id.change_password_button);
+        progressBar = findViewById(R.id.progress_bar);
 
-        newPasswordInput = findViewById(IdRes.new_password_input);
+        newPasswordInput = findViewById(R.id.new_password_input);
         newPasswordInput.setEnabled(false);
-        confirmPasswordInput = findViewById(IdRes.confirm_password_input);
+        confirmPasswordInput = findViewById(R.id.confirm_password_input);
         confirmPasswordInput.setEnabled(false);
 
         if (!fullName.isEmpty()) {
@@ -162,12 +158,12 @@ public class Profile extends d_2 {
 
                 if (newPassword.equals("")) {
                     hideKeyboard();
-                    Toast.makeText(Profile.this, getString(StringRes.new_password_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Profile.this, getString(R.string.new_password_required), Toast.LENGTH_SHORT).show();
                     newPasswordInput.setCursorVisible(true);
                     newPasswordInput.requestFocus();
                 } else if (confirmPassword.equals("")) {
                     hideKeyboard();
-                    Toast.makeText(Profile.this, getString(StringRes.confirm_password_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Profile.this, getString(R.string.confirm_password_required), Toast.LENGTH_SHORT).show();
                     confirmPasswordInput.setCursorVisible(true);
                     confirmPasswordInput.requestFocus();
                 } else if (newPassword.equals(confirmPassword)) {
@@ -175,30 +171,30 @@ public class Profile extends d_2 {
                     changePassword(userId, newPassword);
                 } else {
                     hideKeyboard();
-                    Toast.makeText(Profile.this, getString(StringRes.password_mismatch), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Profile.this, getString(R.string.password_mismatch), Toast.LENGTH_SHORT).show();
                     confirmPasswordInput.setCursorVisible(true);
                     confirmPasswordInput.requestFocus();
                 }
             }
         });
 
-        CardView profileEditPageButton = findViewById(IdRes.edit_profile_card);
+        CardView profileEditPageButton = findViewById(R.id.edit_profile_card);
         profileEditPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Profile.this, MProfile.class);
                 startActivity(intent);
-                overridePendingTransition(AnimRes.open_transition, AnimRes.open_transition);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
             }
         });
 
-        CardView standardGameReportCard = findViewById(IdRes.standard_history_card);
+        CardView standardGameReportCard = findViewById(R.id.standard_history_card);
 
-        CardView starlineGameReportCard = findViewById(IdRes.starline_history_card);
+        CardView starlineGameReportCard = findViewById(R.id.starline_history_card);
 
-        CardView galiGameReportCard = findViewById(IdRes.gali_history_card);
+        CardView galiGameReportCard = findViewById(R.id.gali_history_card);
 
-        CardView rouletteGameReportCard = findViewById(IdRes.roulette_history_card);
+        CardView rouletteGameReportCard = findViewById(R.id.roulette_history_card);
 
 
         //visibility management
@@ -238,7 +234,7 @@ public class Profile extends d_2 {
                 intent.putExtra("gameTitle", "Standard Bid History");
                 intent.putExtra("from", "com.melvora.lexa4804.Profile");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.open_transition, AnimRes.open_transition);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
 
             }
         });
@@ -254,7 +250,7 @@ public class Profile extends d_2 {
                 intent.putExtra("gameMarketTitle", "Starline Games");
                 intent.putExtra("from", "com.melvora.lexa4804.Profile");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.open_transition, AnimRes.open_transition);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
 
             }
         });
@@ -268,7 +264,7 @@ public class Profile extends d_2 {
                 intent.putExtra("gameTitle", "GaliDesawar Bid History");
                 intent.putExtra("from", "com.melvora.lexa4804.Profile");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.open_transition, AnimRes.open_transition);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
 
             }
         });
@@ -282,7 +278,7 @@ public class Profile extends d_2 {
                 intent.putExtra("gameTitle", "Roulette Bid History");
                 intent.putExtra("from", "com.melvora.lexa4804.Profile");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.open_transition, AnimRes.open_transition);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
 
             }
         });
@@ -290,9 +286,9 @@ public class Profile extends d_2 {
         confirmPasswordInput.setEnabled(true);
         newPasswordInput.setEnabled(true);
 
-        CardView transactionCard = findViewById(IdRes.transaction_card);
-        LinearLayout transactionCardLayout = findViewById(IdRes.transaction_card_layout);
-        ImageButton transactionCardToggle = findViewById(IdRes.transaction_card_toggle);
+        CardView transactionCard = findViewById(R.id.transaction_card);
+        LinearLayout transactionCardLayout = findViewById(R.id.transaction_card_layout);
+        ImageButton transactionCardToggle = findViewById(R.id.transaction_card_toggle);
 
         transactionCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,7 +304,7 @@ public class Profile extends d_2 {
             }
         });
 
-        CardView bank = findViewById(IdRes.bank_card);
+        CardView bank = findViewById(R.id.bank_card);
         bank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,11 +312,11 @@ public class Profile extends d_2 {
                 intent.putExtra("from", "com.melvora.lexa4804.Profile");
                 intent.putExtra("type", "bank");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.open_transition, AnimRes.open_transition);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
             }
         });
 
-        CardView paytm = findViewById(IdRes.paytm_card);
+        CardView paytm = findViewById(R.id.paytm_card);
         paytm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,11 +324,11 @@ public class Profile extends d_2 {
                 intent.putExtra("from", "com.melvora.lexa4804.Profile");
                 intent.putExtra("type", "paytm");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.open_transition, AnimRes.open_transition);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
             }
         });
 
-        CardView gPay = findViewById(IdRes.gpay_card);
+        CardView gPay = findViewById(R.id.gpay_card);
         gPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,11 +336,11 @@ public class Profile extends d_2 {
                 intent.putExtra("from", "com.melvora.lexa4804.Profile");
                 intent.putExtra("type", "gpay");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.open_transition, AnimRes.open_transition);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
             }
         });
 
-        CardView phonePe = findViewById(IdRes.phonepe_card);
+        CardView phonePe = findViewById(R.id.phonepe_card);
         phonePe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,7 +348,7 @@ public class Profile extends d_2 {
                 intent.putExtra("from", "com.melvora.lexa4804.Profile");
                 intent.putExtra("type", "pnpe");
                 startActivity(intent);
-                overridePendingTransition(AnimRes.open_transition, AnimRes.open_transition);
+                overridePendingTransition(R.anim.open_transition, R.anim.open_transition);
             }
         });
 
@@ -364,13 +360,13 @@ public class Profile extends d_2 {
             initials = getInitials(initials);
         }
 
-        c1.a_2 drawable = c1.a_2.a()
-                .d()
-                .c(60)
-                .f(60)
-                .e(16)
-                .a()
-                .b(initials,Color.parseColor("#b07f29"));
+        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder()
+                .beginConfig()
+                .width(60)
+                .height(60)
+                .fontSize(16)
+                .endConfig()
+                .buildRound(initials,Color.parseColor("#b07f29"));
         avatarImage.setImageDrawable(drawable);
 
 
@@ -379,13 +375,13 @@ public class Profile extends d_2 {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.wallet_menu, menu);
+        getMenuInflater().inflate(R.menu.wallet_menu, menu);
 
-        final MenuItem menuItem = menu.findItem(IdRes.wallet_menu_item);
+        final MenuItem menuItem = menu.findItem(R.id.wallet_menu_item);
         menuItem.setVisible(true);
 
         View actionView = menuItem.getActionView();
-        walletBadgeText = actionView.findViewById(IdRes.wallet_badge_text);
+        walletBadgeText = actionView.findViewById(R.id.wallet_badge_text);
 
         updateWalletView();
 
@@ -406,7 +402,7 @@ public class Profile extends d_2 {
         if (id == android.R.id.home) {
             finish();
             startActivity(new Intent(getBaseContext(), Dashboard.class));
-            overridePendingTransition(AnimRes.back_enter, AnimRes.back_exit);
+            overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         }
 
         return super.onOptionsItemSelected(item);
@@ -415,15 +411,15 @@ public class Profile extends d_2 {
     private void changePassword(String userId, String password) {
         changePasswordButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        n_2<String> stringRequest = new m_2(1,
+        Request<String> stringRequest = new StringRequest(1,
                 "http://service.example/api/customer.php",
-                new p_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         changePasswordButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        ResponseParser responseParser = new ResponseParser(response);
-                        JSONObject parsedResponseObj = responseParser.getJsonObject();
+                        JsonHolder responseParser = new JsonHolder(response);
+                        JSONObject parsedResponseObj = responseParser.getJson();
 
                         try {
                             if (parsedResponseObj.has("error") && parsedResponseObj.getString("error").equals("false")) {
@@ -439,9 +435,9 @@ public class Profile extends d_2 {
 
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         changePasswordButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(Profile.this, error.toString(), Toast.LENGTH_SHORT).show();
@@ -449,12 +445,12 @@ public class Profile extends d_2 {
                     }
                 }) {
             @Override
-            public Map<String, String> n() {
-                return ApiHelper.getHeaders();
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> passingParams = new HashMap<>();
                 passingParams.put("type", "change_pass");
                 passingParams.put("id", userId);
@@ -462,23 +458,23 @@ public class Profile extends d_2 {
                 return passingParams;
             }
         };
-        stringRequest.L(new r_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        o_2.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     private void hideKeyboard() {
@@ -490,11 +486,11 @@ public class Profile extends d_2 {
     }
 
     private void loadWalletBalance(final String userId) {
-        n_2<String> stringRequest = new m_2(1,
+        Request<String> stringRequest = new StringRequest(1,
                 "http://service.example/api/check_avail_amount.php",
-                new p_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject responseObj = new JSONObject(response);
                             String msgContent = "0.0";
@@ -512,40 +508,40 @@ public class Profile extends d_2 {
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
             @Override
-            public Map<String, String> n() {
-                return ApiHelper.getHeaders();
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> passingParams = new HashMap<>();
                 passingParams.put("type", "wallet");
                 passingParams.put("user_id", userId);
                 return passingParams;
             }
         };
-        stringRequest.L(new r_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
 
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
             }
         });
-        o_2.a(getBaseContext()).a(stringRequest);
+        Volley.newRequestQueue(getBaseContext()).add(stringRequest);
     }
 
     public static String formatAmount(Number amount) {
@@ -585,47 +581,47 @@ public class Profile extends d_2 {
     }
 
     public void updateNotifyPreference(String userId, String allow) {
-        n_2<String> stringRequest = new m_2(1,
+        Request<String> stringRequest = new StringRequest(1,
                 "http://service.example/api/notify_me.php",
-                new p_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
             @Override
-            public Map<String, String> n() {
-                return ApiHelper.getHeaders();
+            public Map<String, String> getHeaders() {
+                return SessionHelper.getAuthHeaders();
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> passingParams = new HashMap<>();
                 passingParams.put("id", userId);
                 passingParams.put("notify_me", allow);
                 return passingParams;
             }
         };
-        stringRequest.L(new r_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u_2 error) {
+            public void retry(VolleyError error) {
             }
         });
-        o_2.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 }
