@@ -3,9 +3,9 @@
  * server and is not rebuilt. It answers each request for host H and path P from the file
  * <data>/H/P, or <data>/H/P#<type> when the request carries a `type` field and that file exists;
  * 404 where there is no file. It records every request (host, path, query, form fields, headers, body)
- * so that a test can check what the app sent. It listens on 127.0.0.1 port 80 and, when a key
- * store is given, 443 (https). The hosts file passed as -Djdk.net.hosts.file points the app's host
- * names at 127.0.0.1.
+ * so that a test can check what the app sent. It listens on port 80 and, when a key store is
+ * given, 443 (https) of a loopback address (127.0.0.1 unless told). The hosts file passed as
+ * -Djdk.net.hosts.file points the app's host names at that address.
  */
 package backend;
 
@@ -76,8 +76,8 @@ public class StandInServer {
     }
 
     /** Listens on http port httpPort and, with a PKCS12 key store, https port httpsPort. */
-    public void start(int httpPort, int httpsPort, File keyStore, char[] password) throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+    public void start(String address, int httpPort, int httpsPort, File keyStore, char[] password) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
         http.createContext("/", this::handle);
         http.start();
         servers.add(http);
@@ -90,7 +90,7 @@ public class StandInServer {
             kmf.init(ks, password);
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, httpsPort), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ctx));
             https.createContext("/", this::handle);
             https.start();

@@ -23,7 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command, not a test: serves the data folder given as -Ddata=..., launches
+ * The README's start command, not a test: serves the data folder given as -Ddata=... (and with
+ * -Duser=<id> starts as that signed-in user), launches
  * the splash under Robolectric, follows the screens the app opens by itself, prints each screen's
  * class and visible texts, and saves the last screen as target/last-screen.png.
  */
@@ -36,6 +37,9 @@ public class AppStart {
         String data = System.getProperty("data", "example");
         Backend.start().setData(new File(data).getAbsoluteFile());
         System.out.println("== stand-in server on 127.0.0.1:80/443, data " + new File(data).getAbsolutePath());
+        if (System.getProperty("user") != null) {
+            Backend.prefs("teraSession").edit().putString("uId", System.getProperty("user")).commit();
+        }
         Activity screen = Robolectric.buildActivity(Launcher.class).setup().get();
         show(screen);
         for (int i = 0; i < 10; i++) {

@@ -36,7 +36,7 @@ public final class Backend {
             if (server == null) {
                 server = new StandInServer(data);
                 String ks = System.getProperty("test.tls.keystore");
-                server.start(80, 443, ks == null ? null : new File(ks), "changeit".toCharArray());
+                server.start(System.getProperty("backend.ip", "127.0.0.1"), 80, 443, ks == null ? null : new File(ks), "changeit".toCharArray());
             }
             server.setData(data);
             server.clear();
