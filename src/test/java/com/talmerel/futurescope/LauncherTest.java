@@ -121,4 +121,20 @@ public class LauncherTest {
         pw.dismiss();
         assertEquals(ExitActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
     }
+
+    @Test
+    public void loginRequiredWithoutSessionOpensLogin() {
+        version("{\"appid\":\"sampleapp\",\"login\":\"1\",\"app_action\":\"1\",\"type\":\"0\"}");
+        launch();
+        assertEquals(Login.class.getName(), nextStarted(8000).getComponent().getClassName());
+        assertEquals("1", prefs("bombayOrgDetails").getString("login", null));
+    }
+
+    @Test
+    public void bettingActionWithSessionAsksForDashboardByName() {
+        prefs("teraSession").edit().putString("uId", "7").putString("uUserName", "asha").commit();
+        version("{\"appid\":\"sampleapp\",\"login\":\"1\",\"app_action\":\"1\",\"type\":\"0\"}");
+        launch();
+        assertEquals("com.melvora.lexa4804.Dashboard", nextStarted(8000).getComponent().getClassName());
+    }
 }
