@@ -1,0 +1,43 @@
+package com.melvora.lexa4811;
+
+import static com.naya.devamapp.Backend.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.naya.devamapp.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.chart.SessionHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutUsTest {
+    @Test
+    public void contactsOpenTheirAppsAndTheVersionIsShown() {
+        Backend.start();
+        SessionHelper.setAppContext(RuntimeEnvironment.getApplication());
+        reply("games-api.example", "/api/organisation.php",
+                "[{\"phone\":\"+91 98765 43210\",\"email\":\"help@x.example\",\"whatsapp\":\"+91 98-765\"}]");
+        AboutUs a = Robolectric.buildActivity(AboutUs.class).setup().get();
+        assertEquals("1.0.1", ((TextView) a.findViewById(R.id.versionView)).getText().toString());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !wait.isShowing(), 8000);
+
+        a.findViewById(R.id.phoneView).performClick();
+        assertEquals("tel:+91 98765 43210", nextStarted(1000).getDataString());
+        a.findViewById(R.id.whatsappView).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=9198765&text=Hello Admin", nextStarted(1000).getDataString());
+        for (int id : new int[]{R.id.emailView, R.id.sendButton}) {
+            a.findViewById(id).performClick();
+            Intent mail = nextStarted(1000).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SENDTO + " help@x.example", mail.getAction() + " " + mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+            assertEquals("Devam Games - Devam Results", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        }
+    }
+}
