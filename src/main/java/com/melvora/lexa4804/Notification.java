@@ -63,8 +63,17 @@ public class Notification extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /** The address of the list this screen shows, and its title. */
+    protected String listUrl() {
+        return "http://backend.example/api/notification.php";
+    }
+
+    protected String listTitle() {
+        return getString(R.string.e_notifications);
+    }
+
     private void loadNotifications() {
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://backend.example/api/notification.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(listUrl(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 notifications = new ArrayList<>();
@@ -112,7 +121,7 @@ public class Notification extends AppCompatActivity {
         SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        getSupportActionBar().setTitle(getString(R.string.e_notifications));
+        getSupportActionBar().setTitle(listTitle());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         offlineText = findViewById(R.id.offlineText);
