@@ -153,6 +153,7 @@ public class Dashboard extends AppCompatActivity {
         setContentView(R.layout.activity_dashboard);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false); // toolbar_title shows the name
         TextView title = findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.app_name));
         title.setSelected(true);

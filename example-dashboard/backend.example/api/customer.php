@@ -1,0 +1,1 @@
+[{"id":"7","fullname":"Ravi Kumar","uidai":"","username":"ravi7","mobile":"9000000007","email":"ravi@mail.example","cref_code":"R7","photo":"","dob":"1990-04-12","facebook":"","address":"Pune","trash":null,"paytm":"9000000007","phonepe":"","googlepay":"","bank_details":"","suspend":"0","notify_me":"1","betting":"1"}]
