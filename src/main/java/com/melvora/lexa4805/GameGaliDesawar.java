@@ -177,8 +177,6 @@ public class GameGaliDesawar extends AppCompatActivity
 		TextView timeLeftText =
 				findViewById(
 						R.id.timeLeft);
-		startCountdown(timeLeftText,
-				now(), today() + " " + openTime);
 		balanceText =
 				findViewById(R.id.balanceText);
 
@@ -279,6 +277,8 @@ public class GameGaliDesawar extends AppCompatActivity
 		submitButton = findViewById(R.id.submitBid);
 		submitProgress = findViewById(
 				R.id.submitProgress);
+		startCountdown(timeLeftText,
+				now(), today() + " " + openTime);
 		dateText.setText((todays));
 		swipeRefresh.setOnRefreshListener(
 				new SwipeRefreshLayout.OnRefreshListener() {
