@@ -1429,6 +1429,7 @@ public class Dashboard extends AppCompatActivity {
                         bombayOrgEditor.clear();
                         bombayOrgEditor.apply();
                         ExitActivity.exitApplication(Dashboard.this);
+                        return;
                     }
                     if (obj.has("suspend")) {
                         if (!obj.getString("suspend").equals("0")) {
@@ -1445,6 +1446,7 @@ public class Dashboard extends AppCompatActivity {
                             bombayOrgEditor.clear();
                             bombayOrgEditor.apply();
                             ExitActivity.exitApplication(Dashboard.this);
+                            return;
                         }
                     }
                     String notify = "";

@@ -201,13 +201,15 @@ public class DashboardTest {
             r.run();
             open();
             idleUntil(() -> !prefs("teraSession").contains("uId"), 8000);
+            idleFor(300);
             assertFalse(prefs("orgDetails").contains("wotime"));
+            assertTrue(prefs("teraSession").getAll().toString(), prefs("teraSession").getAll().isEmpty());
             List<String> started = new ArrayList<>();
             Intent i;
             while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                started.add(i.getComponent().getClassName());
+                started.add(0, i.getComponent().getClassName());
             }
-            assertTrue(started.toString(), started.contains(ExitActivity.class.getName()));
+            assertEquals(started.toString(), ExitActivity.class.getName(), started.get(started.size() - 1));
         }
     }
 
