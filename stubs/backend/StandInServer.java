@@ -3,7 +3,7 @@
  * server and is not rebuilt. It answers each request for host H and path P from the file
  * <data>/H/P, or <data>/H/P#<type> when the request carries a `type` field and that file exists;
  * 404 where there is no file. It records every request (host, path, query, form fields, headers, body)
- * so that a test can check what the app sent. It listens on port 80 and, when a key store is
+ * and whether it came over https, so that a test can check what the app sent. It listens on port 80 and, when a key store is
  * given, 443 (https) of a loopback address (127.0.0.1 unless told). The hosts file passed as
  * -Djdk.net.hosts.file points the app's host names at that address.
  */
@@ -12,6 +12,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -44,9 +45,11 @@ public class StandInServer {
         public final Map<String, String> fields;
         public final Map<String, String> headers;
         public final String body;
+        /** True when it came over https. */
+        public final boolean secure;
 
         Recorded(String method, String host, String path, String query, Map<String, String> fields,
-                 Map<String, String> headers, String body) {
+                 Map<String, String> headers, String body, boolean secure) {
             this.method = method;
             this.host = host;
             this.path = path;
@@ -54,6 +57,7 @@ public class StandInServer {
             this.fields = fields;
             this.headers = headers;
             this.body = body;
+            this.secure = secure;
         }
 
         /** A form field, or a query parameter when the form has no such field. */
@@ -147,7 +151,7 @@ public class StandInServer {
             headers.put(h.getKey(), String.join(",", h.getValue()));
         }
         synchronized (this) {
-            requests.add(new Recorded(ex.getRequestMethod(), host, path, query, fields, headers, body));
+            requests.add(new Recorded(ex.getRequestMethod(), host, path, query, fields, headers, body, ex instanceof HttpsExchange));
         }
 
         File file = new File(new File(data, host), URLDecoder.decode(path, "UTF-8"));
