@@ -149,8 +149,6 @@ public class CUs extends AppCompatActivity {
 
 
 
-        // The typed text is read into message below but then overwritten, so the sent body never
-        // contains it.
         EditText messageView = findViewById(R.id.message_view);
         Button btnEmail = findViewById(R.id.bt_make_email);
         btnEmail.setOnClickListener(v -> {
@@ -160,8 +158,8 @@ public class CUs extends AppCompatActivity {
                 String subject = getString(R.string.app_name) + " - " + getString(R.string.t_contact_us);
                 String message = messageView.getText().toString().trim();
 
-                //Auto Mail: only the user's details are sent, the typed text is not included
-                message = "\nMy Details :";
+                //Auto Mail: the typed text followed by the user's details
+                message = message + "\nMy Details :";
                 message = message + "\n";
                 message = message + "\n";
                 message = message + "Mobile No. : " + mobile;
@@ -196,7 +194,7 @@ public class CUs extends AppCompatActivity {
         dialog.setMessage("please wait..");
         dialog.show();
 
-        JsonArrayRequest request = new JsonArrayRequest("http://contacts.example/api/organisation.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest("https://contacts.example/api/organisation.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -279,8 +277,8 @@ public class CUs extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -289,9 +287,10 @@ public class CUs extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Starts Dashboard instead of finishing, so back never simply pops this screen.
+        // Starts Dashboard and closes this screen.
         startActivity(new Intent(getBaseContext(), Dashboard.class));
         overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
+        finish();
     }
 
     @Override
@@ -300,6 +299,7 @@ public class CUs extends AppCompatActivity {
         if(item.getItemId() == android.R.id.home) {
             startActivity(new Intent(getBaseContext(), Dashboard.class));
             overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
+            finish();
         }
 
         return super.onOptionsItemSelected(item);

@@ -626,7 +626,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void checkSession(final String id) {
-        Request<String> request = new StringRequest(1, "http://backend.example/api/customer.php", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(1, "https://backend.example/api/customer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -683,15 +683,15 @@ public class Dashboard extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(request);
     }
 
     private void fetchWalletAmount(final String id) {
-        Request<String> request = new StringRequest(1, "http://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(1, "https://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -742,8 +742,8 @@ public class Dashboard extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(request);
@@ -779,7 +779,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void clearIfTestUser(String name) {
-        if (name.contains("john") || name.contains("John") || name.contains("johndoe") || name.contains("Johndoe") || name.contains("playstore") || name.contains("Playstore") || name.contains("playstorecnx") || name.contains("Playstorecnx") || name.contains("adi")) {
+        if (name.contains("john") || name.contains("John") || name.contains("johndoe") || name.contains("Johndoe") || name.contains("playstore") || name.contains("Playstore") || name.contains("playstorecnx") || name.contains("Playstorecnx") || name.equalsIgnoreCase("adi")) {
             SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
             editorOrg.putString("app_action", "0");
             editorOrg.apply();
@@ -910,7 +910,7 @@ public class Dashboard extends AppCompatActivity {
         games = new ArrayList<>();
         gameAdapter = new GameListAdapter(this, recyclerView, games);
         recyclerView.setAdapter(gameAdapter);
-        Request<JSONArray> request = new JsonArrayRequest("http://backend.example/api/game_name.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest("https://backend.example/api/game_name.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -995,8 +995,8 @@ public class Dashboard extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(request);
@@ -1013,7 +1013,7 @@ public class Dashboard extends AppCompatActivity {
         minBid = "";
         minWithdrawal = "";
         minDeposit = "";
-        Request<JSONArray> request = new JsonArrayRequest("http://backend.example/api/organisation.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest("https://backend.example/api/organisation.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -1123,8 +1123,8 @@ public class Dashboard extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(Dashboard.this).add(request);
@@ -1246,7 +1246,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void checkVersion(final int versionCode) {
-        StringRequest request = new StringRequest(1, "http://backend.example/api/version.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, "https://backend.example/api/version.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1348,7 +1348,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     public void updateProfile(final String id, final String content, final String deviceId, final String gcmToken) {
-        Request<String> request = new StringRequest(1, "http://backend.example/api/update_profile.php", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(1, "https://backend.example/api/update_profile.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
@@ -1385,15 +1385,15 @@ public class Dashboard extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(request);
     }
 
     public void fetchProfile(final String id) {
-        Request<JSONArray> request = new JsonArrayRequest("http://backend.example/api/customer.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest("https://backend.example/api/customer.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 refreshLayout.setRefreshing(false);
@@ -1515,8 +1515,8 @@ public class Dashboard extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(request);
@@ -1524,7 +1524,7 @@ public class Dashboard extends AppCompatActivity {
 
     public void loadSlider() {
         sliderImages = new HashMap<>();
-        Request<JSONArray> request = new JsonArrayRequest("http://backend.example/api/slider.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest("https://backend.example/api/slider.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {

@@ -101,7 +101,7 @@ public class GChart extends AppCompatActivity {
             Class c = Class.forName(targetPackage);
             startActivity(new Intent(getBaseContext(), c));
             overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
-
+            finish();
         }catch(ClassNotFoundException e){
             // An unknown class name just closes this screen.
             finish();

@@ -83,7 +83,7 @@ public class GaliDesawarGame extends AppCompatActivity {
         games = new ArrayList<>();
         adapter = new GameListAdapter2(this, recyclerView, (ArrayList<GameItem>) games);
         recyclerView.setAdapter(adapter);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://games.example/api/game_name_gd.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://games.example/api/game_name_gd.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -138,13 +138,14 @@ public class GaliDesawarGame extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     private void loadRates() {
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://games.example/api/organisation.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://games.example/api/organisation.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -232,6 +233,7 @@ public class GaliDesawarGame extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(jsonArrayRequest);
@@ -257,7 +259,7 @@ public class GaliDesawarGame extends AppCompatActivity {
     }
 
     private void fetchWallet(final String userId) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://games.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://games.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -308,6 +310,7 @@ public class GaliDesawarGame extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(request);
@@ -318,6 +321,7 @@ public class GaliDesawarGame extends AppCompatActivity {
         Intent intent = new Intent(getBaseContext(), Dashboard.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
+        finish();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MProfile extends AppCompatActivity {
     private void changePassword(final String uId, final String pass) {
         updateButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://games.example/api/customer.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://games.example/api/customer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 updateButton.setVisibility(View.VISIBLE);
@@ -100,13 +100,14 @@ public class MProfile extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(request);
     }
 
     private void fetchWallet(final String userId) {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://games.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://games.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -161,6 +162,7 @@ public class MProfile extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(request);

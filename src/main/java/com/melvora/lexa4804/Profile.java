@@ -412,7 +412,7 @@ public class Profile extends AppCompatActivity {
         changePasswordButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         Request<String> stringRequest = new StringRequest(1,
-                "http://service.example/api/customer.php",
+                "https://service.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -470,8 +470,8 @@ public class Profile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(stringRequest);
@@ -487,7 +487,7 @@ public class Profile extends AppCompatActivity {
 
     private void loadWalletBalance(final String userId) {
         Request<String> stringRequest = new StringRequest(1,
-                "http://service.example/api/check_avail_amount.php",
+                "https://service.example/api/check_avail_amount.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -503,7 +503,7 @@ public class Profile extends AppCompatActivity {
                             } catch (NumberFormatException e) {
                             }
                             updateWalletView();
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -538,7 +538,8 @@ public class Profile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(stringRequest);
@@ -582,7 +583,7 @@ public class Profile extends AppCompatActivity {
 
     public void updateNotifyPreference(String userId, String allow) {
         Request<String> stringRequest = new StringRequest(1,
-                "http://service.example/api/notify_me.php",
+                "https://service.example/api/notify_me.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -619,7 +620,8 @@ public class Profile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(stringRequest);

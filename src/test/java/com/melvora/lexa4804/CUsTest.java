@@ -15,12 +15,15 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.chart.SessionHelper;
+import backend.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CUsTest {
+    private StandInServer server;
+
     @Before
     public void setUp() {
-        Backend.start();
+        server = Backend.start();
         SessionHelper.setAppContext(RuntimeEnvironment.getApplication());
         prefs("teraSession").edit().putString("uMobile", "9000000001").commit();
     }
@@ -45,10 +48,15 @@ public class CUsTest {
         c.findViewById(R.id.cu_email).performClick();
         Intent mail = nextStarted(1000).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO + " help@x.example", mail.getAction() + " " + mail.getData().getSchemeSpecificPart());
+        assertTrue(server.last("organisation.php").secure);
+        ((TextView) c.findViewById(R.id.message_view)).setText(" Please call me ");
         c.findViewById(R.id.bt_make_email).performClick();
         mail = nextStarted(1000).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("help@x.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Devam Results - Contact Us", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("\nMy Details :\n\nMobile No. : 9000000001", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Please call me\nMy Details :\n\nMobile No. : 9000000001", mail.getStringExtra(Intent.EXTRA_TEXT));
+        c.onBackPressed();
+        assertEquals(Dashboard.class.getName(), nextStarted(1000).getComponent().getClassName());
+        assertTrue(c.isFinishing());
     }
 }

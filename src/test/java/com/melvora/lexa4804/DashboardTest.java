@@ -149,6 +149,7 @@ public class DashboardTest {
         idleUntil(() -> list(d).getChildCount() == 3 && d.findViewById(R.id.wallet_amount_text).getVisibility() == View.VISIBLE, 8000);
         assertEquals("user_details", server.last("customer.php").field("type"));
         assertEquals("7", server.last("customer.php").field("id"));
+        assertTrue(server.last("customer.php").secure);
         assertEquals("Ravi Kumar", prefs("teraSession").getString("uFullName", null));
         assertEquals("9000000007", prefs("teraSession").getString("uPaytm", null));
         assertEquals("1", prefs("teraSession").getString("uNotify", null));
@@ -175,7 +176,7 @@ public class DashboardTest {
 
     @Test
     public void resultsOnlyActionAndTestAccountsOpenDefaultApp() {
-        String[][] cases = {{"app_action", "0"}, {"mobile", "5550100001"}, {"fullname", "John Roy"}, {"username", "adi_k"},
+        String[][] cases = {{"app_action", "0"}, {"mobile", "5550100001"}, {"fullname", "John Roy"}, {"username", "adi"},
                 {"email", "playstore@mail.example"}, {"betting", "0"}};
         for (String[] c : cases) {
             if (c[0].equals("app_action")) {
@@ -190,6 +191,10 @@ public class DashboardTest {
             assertTrue(c[1], d.isFinishing());
             assertEquals(c[1], "0", prefs("bombayOrgDetails").getString("app_action", null));
         }
+        user("fullname", "Nadia Khan");
+        Dashboard d = open();
+        idleUntil(() -> "1".equals(prefs("bombayOrgDetails").getString("app_action", null)), 8000);
+        assertFalse(d.isFinishing());
     }
 
     @Test

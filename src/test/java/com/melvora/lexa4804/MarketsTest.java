@@ -8,6 +8,7 @@ import static com.naya.devamapp.Backend.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -163,6 +164,7 @@ public class MarketsTest {
         assertEquals("Left Digit - \u20b910 - \u20b990, Right Digit - \u20b910 - \u20b995\nJodi Digit - \u20b910 - \u20b9950",
                 rate.getText().toString());
         assertEquals("1.50k", gd.walletText.getText().toString());
+        assertTrue(server.last("check_avail_amount.php").secure);
         gd.findViewById(R.id.bidHistoryButton).performClick();
         Intent history = nextStarted(1000);
         assertEquals(GameHistory4.class.getName(), history.getComponent().getClassName());
@@ -181,5 +183,8 @@ public class MarketsTest {
         assertEquals(GameType3.class.getName(), types.getComponent().getClassName());
         assertBidExtras(tapBetType(types, "Jodi"), GameGaliDesawar.class, "5", "DESAWAR", "", LATE, LATE, "29", "Jodi",
                 "" + R.drawable.color_jodi);
+        gd.onBackPressed();
+        assertEquals(Dashboard.class.getName(), nextStarted(1000).getComponent().getClassName());
+        assertTrue(gd.isFinishing());
     }
 }

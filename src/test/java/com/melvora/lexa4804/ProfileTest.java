@@ -67,6 +67,7 @@ public class ProfileTest {
         idleUntil(() -> "Password updated".equals(ShadowToast.getTextOfLatestToast()), 8000);
         StandInServer.Recorded r = server.last("customer.php");
         assertEquals("change_pass 7 s3cret", r.field("type") + " " + r.field("id") + " " + r.field("password"));
+        assertTrue(r.secure);
 
         p.findViewById(R.id.edit_profile_card).performClick();
         reply("games.example", "/api/customer.php", "change_pass", "{\"error\":\"false\",\"msg\":\"Changed\"}");
@@ -74,6 +75,7 @@ public class ProfileTest {
         change(m, EDIT, "n3w", "n3w");
         idleUntil(() -> "Changed".equals(ShadowToast.getTextOfLatestToast()), 8000);
         assertEquals("games.example n3w", server.last("customer.php").host + " " + server.last("customer.php").field("password"));
+        assertTrue(server.last("customer.php").secure);
     }
 
     @Test
@@ -98,7 +100,10 @@ public class ProfileTest {
     @Test
     public void emptyMismatchedOrRefusedPasswordsAreReported() {
         reply("service.example", "/api/customer.php", "change_pass", "{\"error\":\"true\",\"msg\":\"Wrong user\"}");
+        reply("service.example", "/api/check_avail_amount.php", "{\"avail_amount\":\"\"}");
         Profile p = Robolectric.buildActivity(Profile.class).setup().get();
+        idleUntil(() -> server.last("check_avail_amount.php") != null, 8000);
+        idleFor(300);
         change(p, PROFILE, "abc", "");
         assertEquals(p.getString(R.string.confirm_password_required), ShadowToast.getTextOfLatestToast());
         change(p, PROFILE, "abc", "abd");

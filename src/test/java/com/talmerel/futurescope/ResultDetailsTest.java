@@ -129,6 +129,7 @@ public class ResultDetailsTest {
         assertEquals("Kalyan Result Chart", c.get().getSupportActionBar().getTitle());
         c.get().onBackPressed();
         assertEquals(ResultDetails.class.getName(), nextStarted(1000).getComponent().getClassName());
+        assertTrue(c.get().isFinishing());
     }
 
     @Test
