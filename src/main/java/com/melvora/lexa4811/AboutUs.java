@@ -182,7 +182,7 @@ public class AboutUs extends AppCompatActivity {
         // open once the request ends.
         progressDialog.show();
 
-        final Request<JSONArray> request = new JsonArrayRequest("http://games-api.example/api/organisation.php",
+        final Request<JSONArray> request = new JsonArrayRequest("https://games-api.example/api/organisation.php",
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
                     @Override

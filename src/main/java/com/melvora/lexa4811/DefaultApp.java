@@ -78,7 +78,7 @@ public class DefaultApp extends AppCompatActivity {
 
         // Each element needs id, name1, from_time, to_time, the four digit/pana fields,
         // force_close and game_date; a missing key throws and that game is skipped.
-        final Request<JSONArray> request = new JsonArrayRequest("http://games-api.example/api/game_name.php",new Response.Listener<JSONArray>() {
+        final Request<JSONArray> request = new JsonArrayRequest("https://games-api.example/api/game_name.php",new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {

@@ -16,11 +16,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.chart.SessionHelper;
 
+import backend.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
     @Test
     public void contactsOpenTheirAppsAndTheVersionIsShown() {
-        Backend.start();
+        StandInServer server = Backend.start();
         SessionHelper.setAppContext(RuntimeEnvironment.getApplication());
         reply("games-api.example", "/api/organisation.php",
                 "[{\"phone\":\"+91 98765 43210\",\"email\":\"help@x.example\",\"whatsapp\":\"+91 98-765\"}]");
@@ -28,6 +30,7 @@ public class AboutUsTest {
         assertEquals("1.0.1", ((TextView) a.findViewById(R.id.versionView)).getText().toString());
         Dialog wait = ShadowDialog.getLatestDialog();
         idleUntil(() -> !wait.isShowing(), 8000);
+        assertTrue(server.last("organisation.php").secure);
 
         a.findViewById(R.id.phoneView).performClick();
         assertEquals("tel:+91 98765 43210", nextStarted(1000).getDataString());

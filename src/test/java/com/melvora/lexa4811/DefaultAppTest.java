@@ -52,6 +52,7 @@ public class DefaultAppTest {
         reply(API, "/api/game_name.php", "[" + game("4", "Kalyan", "123", "6", "", "") + "," + game("6", "Sridevi", "123", "6", "null", "789") + "]");
         DefaultApp home = Robolectric.buildActivity(DefaultApp.class).setup().get();
         RecyclerView rv = list(home, R.id.gameList, 2);
+        assertTrue(server.last("game_name.php").secure);
         assertEquals(View.VISIBLE, rv.getVisibility());
         View row = rv.getChildAt(0);
         assertEquals("Kalyan", text(row, R.id.title));
