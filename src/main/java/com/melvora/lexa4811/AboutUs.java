@@ -243,8 +243,8 @@ public class AboutUs extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 });
-        // Both overridden getters return 50000, and retry never throws, so whether a retry is
-        // allowed depends on how Volley uses this policy.
+        // Both overridden getters return 50000, and retry throws the error at once, so a failed
+        // request is not retried and reaches the error listener.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -257,7 +257,8 @@ public class AboutUs extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
