@@ -198,35 +198,32 @@ public class AboutUs extends AppCompatActivity {
                                 email = obj.getString("email").trim();
                                 whatsapp = obj.getString("whatsapp").trim();
 
-                                // A value of exactly "+91" counts as empty, like "null". In either
-                                // branch the layout and this view end up GONE; only the view text
-                                // differs.
+                                // A value of exactly "+91" counts as empty, like "null". A real
+                                // value shows the layout and this view; an empty one hides only
+                                // this view.
                                 if((whatsapp != null && !whatsapp.equalsIgnoreCase("null") && !whatsapp.isEmpty() && !whatsapp.equalsIgnoreCase("+91"))) {
-                                    contactLayout.setVisibility(View.GONE);
-                                    whatsappView.setVisibility(View.GONE);
+                                    contactLayout.setVisibility(View.VISIBLE);
+                                    whatsappView.setVisibility(View.VISIBLE);
                                     whatsappView.setText(whatsapp);
                                 }else{
-                                    contactLayout.setVisibility(View.GONE);
                                     whatsappView.setVisibility(View.GONE);
                                     whatsappView.setText("");
                                 }
 
                                 if((phone != null && !phone.equalsIgnoreCase("null") && !phone.isEmpty() && !phone.equalsIgnoreCase("+91"))) {
-                                    contactLayout.setVisibility(View.GONE);
-                                    phoneView.setVisibility(View.GONE);
+                                    contactLayout.setVisibility(View.VISIBLE);
+                                    phoneView.setVisibility(View.VISIBLE);
                                     phoneView.setText(phone);
                                 }else{
-                                    contactLayout.setVisibility(View.GONE);
                                     phoneView.setVisibility(View.GONE);
                                     phoneView.setText("");
                                 }
 
                                 if((email != null && !email.equalsIgnoreCase("null") && !email.isEmpty())) {
-                                    contactLayout.setVisibility(View.GONE);
-                                    emailView.setVisibility(View.GONE);
+                                    contactLayout.setVisibility(View.VISIBLE);
+                                    emailView.setVisibility(View.VISIBLE);
                                     emailView.setText(email);
                                 }else{
-                                    contactLayout.setVisibility(View.GONE);
                                     emailView.setVisibility(View.GONE);
                                     emailView.setText("");
                                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.naya.devamapp.*;
@@ -42,5 +43,26 @@ public class AboutUsTest {
             assertEquals(Intent.ACTION_SENDTO + " help@x.example", mail.getAction() + " " + mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             assertEquals("Devam Games - Devam Results", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         }
+    }
+
+    /** Opens AboutUs on the given organisation.php reply and waits for it to load. */
+    private static AboutUs load(String org) {
+        Backend.start();
+        SessionHelper.setAppContext(RuntimeEnvironment.getApplication());
+        reply("games-api.example", "/api/organisation.php", "[" + org + "]");
+        AboutUs a = Robolectric.buildActivity(AboutUs.class).setup().get();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !wait.isShowing(), 8000);
+        return a;
+    }
+
+    @Test
+    public void theGivenContactsAreShownAndTheMissingOnesHidden() {
+        AboutUs a = load("{\"phone\":\"+91 98765 43210\",\"email\":\"null\",\"whatsapp\":\"+91 98-765\"}");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.contactLayout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.phoneView).getVisibility());
+        assertEquals("+91 98765 43210", Shown.text(a, R.id.phoneView));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.whatsappView).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.emailView).getVisibility());
     }
 }
