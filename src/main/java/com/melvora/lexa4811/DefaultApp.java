@@ -156,8 +156,8 @@ public class DefaultApp extends AppCompatActivity {
                 gameList.setAdapter(gameAdapter);
 
                 refreshLayout.setRefreshing(false);
-                // Set visible on every successful load, even when the list has items.
-                emptyGamesText.setVisibility(View.VISIBLE);
+                // Shown only when the load gave no games.
+                emptyGamesText.setVisibility(games.isEmpty() ? View.VISIBLE : View.GONE);
             }
         },
         new Response.ErrorListener()

@@ -71,6 +71,17 @@ public class DefaultAppTest {
     }
 
     @Test
+    public void theNoGamesTextShowsOnlyWhenNoGameCame() {
+        reply(API, "/api/game_name.php", "[" + game("4", "Kalyan", "123", "6", "", "") + "]");
+        DefaultApp home = Robolectric.buildActivity(DefaultApp.class).setup().get();
+        list(home, R.id.gameList, 1);
+        assertEquals(View.GONE, home.findViewById(R.id.emptyGamesText).getVisibility());
+        reply(API, "/api/game_name.php", "[]");
+        View empty = Robolectric.buildActivity(DefaultApp.class).setup().get().findViewById(R.id.emptyGamesText);
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE, 8000);
+    }
+
+    @Test
     public void menuSharesRatesAndLogsOut() {
         DefaultApp home = Robolectric.buildActivity(DefaultApp.class).setup().get();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.shareItem));
