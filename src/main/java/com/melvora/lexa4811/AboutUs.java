@@ -142,10 +142,10 @@ public class AboutUs extends AppCompatActivity {
             public void onClick(View View) {
                 if((email != null && !email.equalsIgnoreCase("null") && !email.isEmpty())) {
                     String subject = getString(R.string.companyName) + " - " + getString(R.string.app_name);
-                    // The trimmed text is read but not put in the email; the body is the same
-                    // template the email link sends.
+                    // The trimmed text opens the body, followed by the same template the email
+                    // link sends.
                     String mMessage = messageInput.getText().toString().trim();
-                    String emailBody = "";
+                    String emailBody = mMessage;
                     emailBody += "\nMy Details :";
                     emailBody += "\n";
                     emailBody += "Fullname : ";

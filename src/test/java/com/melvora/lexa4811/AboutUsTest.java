@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.naya.devamapp.*;
@@ -64,5 +65,14 @@ public class AboutUsTest {
         assertEquals("+91 98765 43210", Shown.text(a, R.id.phoneView));
         assertEquals(View.VISIBLE, a.findViewById(R.id.whatsappView).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.emailView).getVisibility());
+    }
+
+    @Test
+    public void sendPutsTheTypedMessageInTheEmail() {
+        AboutUs a = load("{\"phone\":\"\",\"email\":\"help@x.example\",\"whatsapp\":\"\"}");
+        ((EditText) a.findViewById(R.id.messageInput)).setText(" Please call me ");
+        a.findViewById(R.id.sendButton).performClick();
+        Intent mail = nextStarted(1000).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Please call me\n"));
     }
 }
