@@ -142,10 +142,10 @@ public class AboutUs extends AppCompatActivity {
             public void onClick(View View) {
                 if((email != null && !email.equalsIgnoreCase("null") && !email.isEmpty())) {
                     String subject = getString(R.string.companyName) + " - " + getString(R.string.app_name);
-                    // The trimmed text is read but not put in the email; the body is the same
-                    // template the email link sends.
+                    // The trimmed text opens the body, followed by the same template the email
+                    // link sends.
                     String mMessage = messageInput.getText().toString().trim();
-                    String emailBody = "";
+                    String emailBody = mMessage;
                     emailBody += "\nMy Details :";
                     emailBody += "\n";
                     emailBody += "Fullname : ";
@@ -182,7 +182,7 @@ public class AboutUs extends AppCompatActivity {
         // open once the request ends.
         progressDialog.show();
 
-        final Request<JSONArray> request = new JsonArrayRequest("http://games-api.example/api/organisation.php",
+        final Request<JSONArray> request = new JsonArrayRequest("https://games-api.example/api/organisation.php",
                 new Response.Listener<JSONArray>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -198,35 +198,32 @@ public class AboutUs extends AppCompatActivity {
                                 email = obj.getString("email").trim();
                                 whatsapp = obj.getString("whatsapp").trim();
 
-                                // A value of exactly "+91" counts as empty, like "null". In either
-                                // branch the layout and this view end up GONE; only the view text
-                                // differs.
+                                // A value of exactly "+91" counts as empty, like "null". A real
+                                // value shows the layout and this view; an empty one hides only
+                                // this view.
                                 if((whatsapp != null && !whatsapp.equalsIgnoreCase("null") && !whatsapp.isEmpty() && !whatsapp.equalsIgnoreCase("+91"))) {
-                                    contactLayout.setVisibility(View.GONE);
-                                    whatsappView.setVisibility(View.GONE);
+                                    contactLayout.setVisibility(View.VISIBLE);
+                                    whatsappView.setVisibility(View.VISIBLE);
                                     whatsappView.setText(whatsapp);
                                 }else{
-                                    contactLayout.setVisibility(View.GONE);
                                     whatsappView.setVisibility(View.GONE);
                                     whatsappView.setText("");
                                 }
 
                                 if((phone != null && !phone.equalsIgnoreCase("null") && !phone.isEmpty() && !phone.equalsIgnoreCase("+91"))) {
-                                    contactLayout.setVisibility(View.GONE);
-                                    phoneView.setVisibility(View.GONE);
+                                    contactLayout.setVisibility(View.VISIBLE);
+                                    phoneView.setVisibility(View.VISIBLE);
                                     phoneView.setText(phone);
                                 }else{
-                                    contactLayout.setVisibility(View.GONE);
                                     phoneView.setVisibility(View.GONE);
                                     phoneView.setText("");
                                 }
 
                                 if((email != null && !email.equalsIgnoreCase("null") && !email.isEmpty())) {
-                                    contactLayout.setVisibility(View.GONE);
-                                    emailView.setVisibility(View.GONE);
+                                    contactLayout.setVisibility(View.VISIBLE);
+                                    emailView.setVisibility(View.VISIBLE);
                                     emailView.setText(email);
                                 }else{
-                                    contactLayout.setVisibility(View.GONE);
                                     emailView.setVisibility(View.GONE);
                                     emailView.setText("");
                                 }
@@ -243,8 +240,8 @@ public class AboutUs extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 });
-        // Both overridden getters return 50000, and retry never throws, so whether a retry is
-        // allowed depends on how Volley uses this policy.
+        // Both overridden getters return 50000, and retry throws the error at once, so a failed
+        // request is not retried and reaches the error listener.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -257,7 +254,8 @@ public class AboutUs extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 

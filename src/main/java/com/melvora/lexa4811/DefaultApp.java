@@ -78,7 +78,7 @@ public class DefaultApp extends AppCompatActivity {
 
         // Each element needs id, name1, from_time, to_time, the four digit/pana fields,
         // force_close and game_date; a missing key throws and that game is skipped.
-        final Request<JSONArray> request = new JsonArrayRequest("http://games-api.example/api/game_name.php",new Response.Listener<JSONArray>() {
+        final Request<JSONArray> request = new JsonArrayRequest("https://games-api.example/api/game_name.php",new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -156,8 +156,8 @@ public class DefaultApp extends AppCompatActivity {
                 gameList.setAdapter(gameAdapter);
 
                 refreshLayout.setRefreshing(false);
-                // Set visible on every successful load, even when the list has items.
-                emptyGamesText.setVisibility(View.VISIBLE);
+                // Shown only when the load gave no games.
+                emptyGamesText.setVisibility(games.isEmpty() ? View.VISIBLE : View.GONE);
             }
         },
         new Response.ErrorListener()
@@ -184,7 +184,8 @@ public class DefaultApp extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         Volley.newRequestQueue(this).add(request);

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.naya.devamapp.*;
@@ -16,11 +18,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.chart.SessionHelper;
 
+import backend.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
     @Test
     public void contactsOpenTheirAppsAndTheVersionIsShown() {
-        Backend.start();
+        StandInServer server = Backend.start();
         SessionHelper.setAppContext(RuntimeEnvironment.getApplication());
         reply("games-api.example", "/api/organisation.php",
                 "[{\"phone\":\"+91 98765 43210\",\"email\":\"help@x.example\",\"whatsapp\":\"+91 98-765\"}]");
@@ -28,6 +32,7 @@ public class AboutUsTest {
         assertEquals("1.0.1", ((TextView) a.findViewById(R.id.versionView)).getText().toString());
         Dialog wait = ShadowDialog.getLatestDialog();
         idleUntil(() -> !wait.isShowing(), 8000);
+        assertTrue(server.last("organisation.php").secure);
 
         a.findViewById(R.id.phoneView).performClick();
         assertEquals("tel:+91 98765 43210", nextStarted(1000).getDataString());
@@ -39,5 +44,35 @@ public class AboutUsTest {
             assertEquals(Intent.ACTION_SENDTO + " help@x.example", mail.getAction() + " " + mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             assertEquals("Devam Games - Devam Results", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         }
+    }
+
+    /** Opens AboutUs on the given organisation.php reply and waits for it to load. */
+    private static AboutUs load(String org) {
+        Backend.start();
+        SessionHelper.setAppContext(RuntimeEnvironment.getApplication());
+        reply("games-api.example", "/api/organisation.php", "[" + org + "]");
+        AboutUs a = Robolectric.buildActivity(AboutUs.class).setup().get();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !wait.isShowing(), 8000);
+        return a;
+    }
+
+    @Test
+    public void theGivenContactsAreShownAndTheMissingOnesHidden() {
+        AboutUs a = load("{\"phone\":\"+91 98765 43210\",\"email\":\"null\",\"whatsapp\":\"+91 98-765\"}");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.contactLayout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.phoneView).getVisibility());
+        assertEquals("+91 98765 43210", Shown.text(a, R.id.phoneView));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.whatsappView).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.emailView).getVisibility());
+    }
+
+    @Test
+    public void sendPutsTheTypedMessageInTheEmail() {
+        AboutUs a = load("{\"phone\":\"\",\"email\":\"help@x.example\",\"whatsapp\":\"\"}");
+        ((EditText) a.findViewById(R.id.messageInput)).setText(" Please call me ");
+        a.findViewById(R.id.sendButton).performClick();
+        Intent mail = nextStarted(1000).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Please call me\n"));
     }
 }

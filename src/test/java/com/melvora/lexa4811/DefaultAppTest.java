@@ -52,6 +52,7 @@ public class DefaultAppTest {
         reply(API, "/api/game_name.php", "[" + game("4", "Kalyan", "123", "6", "", "") + "," + game("6", "Sridevi", "123", "6", "null", "789") + "]");
         DefaultApp home = Robolectric.buildActivity(DefaultApp.class).setup().get();
         RecyclerView rv = list(home, R.id.gameList, 2);
+        assertTrue(server.last("game_name.php").secure);
         assertEquals(View.VISIBLE, rv.getVisibility());
         View row = rv.getChildAt(0);
         assertEquals("Kalyan", text(row, R.id.title));
@@ -67,6 +68,17 @@ public class DefaultAppTest {
         assertEquals("http://charts.example/back_end/standard_chart.php?g_id=4", chart.getStringExtra("url"));
         Backend.open(chart).get().onBackPressed();
         assertEquals(DefaultApp.class.getName(), nextStarted(1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void theNoGamesTextShowsOnlyWhenNoGameCame() {
+        reply(API, "/api/game_name.php", "[" + game("4", "Kalyan", "123", "6", "", "") + "]");
+        DefaultApp home = Robolectric.buildActivity(DefaultApp.class).setup().get();
+        list(home, R.id.gameList, 1);
+        assertEquals(View.GONE, home.findViewById(R.id.emptyGamesText).getVisibility());
+        reply(API, "/api/game_name.php", "[]");
+        View empty = Robolectric.buildActivity(DefaultApp.class).setup().get().findViewById(R.id.emptyGamesText);
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE, 8000);
     }
 
     @Test
