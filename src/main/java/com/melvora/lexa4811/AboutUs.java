@@ -199,13 +199,13 @@ public class AboutUs extends AppCompatActivity {
                                 whatsapp = obj.getString("whatsapp").trim();
 
                                 // A value of exactly "+91" counts as empty, like "null". A real
-                                // value shows the layout and this view; an empty one hides only
-                                // this view.
+                                // value shows the layout and this view; an empty one hides both.
                                 if((whatsapp != null && !whatsapp.equalsIgnoreCase("null") && !whatsapp.isEmpty() && !whatsapp.equalsIgnoreCase("+91"))) {
                                     contactLayout.setVisibility(View.VISIBLE);
                                     whatsappView.setVisibility(View.VISIBLE);
                                     whatsappView.setText(whatsapp);
                                 }else{
+                                    contactLayout.setVisibility(View.GONE);
                                     whatsappView.setVisibility(View.GONE);
                                     whatsappView.setText("");
                                 }
@@ -215,6 +215,7 @@ public class AboutUs extends AppCompatActivity {
                                     phoneView.setVisibility(View.VISIBLE);
                                     phoneView.setText(phone);
                                 }else{
+                                    contactLayout.setVisibility(View.GONE);
                                     phoneView.setVisibility(View.GONE);
                                     phoneView.setText("");
                                 }
@@ -224,6 +225,7 @@ public class AboutUs extends AppCompatActivity {
                                     emailView.setVisibility(View.VISIBLE);
                                     emailView.setText(email);
                                 }else{
+                                    contactLayout.setVisibility(View.GONE);
                                     emailView.setVisibility(View.GONE);
                                     emailView.setText("");
                                 }

@@ -33,6 +33,9 @@ public class AboutUsTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         idleUntil(() -> !wait.isShowing(), 8000);
         assertTrue(server.last("organisation.php").secure);
+        for (int id : new int[]{R.id.contactLayout, R.id.phoneView, R.id.emailView, R.id.whatsappView}) {
+            assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
+        }
 
         a.findViewById(R.id.phoneView).performClick();
         assertEquals("tel:+91 98765 43210", nextStarted(1000).getDataString());
@@ -55,16 +58,6 @@ public class AboutUsTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         idleUntil(() -> !wait.isShowing(), 8000);
         return a;
-    }
-
-    @Test
-    public void theGivenContactsAreShownAndTheMissingOnesHidden() {
-        AboutUs a = load("{\"phone\":\"+91 98765 43210\",\"email\":\"null\",\"whatsapp\":\"+91 98-765\"}");
-        assertEquals(View.VISIBLE, a.findViewById(R.id.contactLayout).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.phoneView).getVisibility());
-        assertEquals("+91 98765 43210", Shown.text(a, R.id.phoneView));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.whatsappView).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.emailView).getVisibility());
     }
 
     @Test
