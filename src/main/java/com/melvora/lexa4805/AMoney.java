@@ -114,7 +114,7 @@ public class AMoney extends AppCompatActivity {
 
     private void fetchAvailableAmount(final String uid) {
         final TextView availableView = (TextView)findViewById(R.id.walletAmount);
-        String url = "http://wallet-api.example/api/check_avail_amount.php";
+        String url = "https://wallet-api.example/api/check_avail_amount.php";
         StringRequest stringRequest =
                 new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
@@ -181,7 +181,7 @@ public class AMoney extends AppCompatActivity {
         Uri.Builder uriBuilder = Uri.parse("http://wallet-api.example/api/add_wallet.php").buildUpon();
         final ProgressDialog progress = new ProgressDialog(this);
         progress.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://wallet-api.example/api/add_wallet.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/api/add_wallet.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
@@ -266,7 +266,7 @@ public class AMoney extends AppCompatActivity {
     }
 
     private void fetchOrganisationDetails() {
-        Request<JSONArray> jsonRequest = new JsonArrayRequest("http://wallet-api.example/api/organisation.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> jsonRequest = new JsonArrayRequest("https://wallet-api.example/api/organisation.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray array) {
@@ -510,7 +510,7 @@ public class AMoney extends AppCompatActivity {
     private void updateWalletStatus(final String transactionId, final String status) {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://wallet-api.example/api/wallet_status.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/api/wallet_status.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();

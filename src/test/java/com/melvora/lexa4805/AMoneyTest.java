@@ -82,6 +82,7 @@ public class AMoneyTest {
         StandInServer.Recorded status = server.last("wallet_status.php");
         assertEquals("TXN-0042|failed|gpay", status.field("trans_id") + "|" + status.field("status") + "|" + status.field("t_method"));
         assertTrue(status.field("t_response").contains("transactionId=0042"));
+        assertTrue(add.secure && status.secure);
         assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
         idleFor(200);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
