@@ -86,7 +86,7 @@ public class WHistory extends AppCompatActivity
 
     private void loadBalance(final String userId) {
         progressDialog = ProgressDialog.show(this, getString(R.string.progressTitle), getString(R.string.progressMessage), false, false);
-        Request<String> balanceRequest = new StringRequest(Request.Method.POST, "http://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        Request<String> balanceRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -157,13 +157,13 @@ public class WHistory extends AppCompatActivity
         String historyUrl = "";
 
         if (historyType.equalsIgnoreCase("transaction")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("bid")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("request")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("win")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
         }
 
         Request<JSONArray> historyRequest = new JsonArrayRequest(historyUrl, new Response.Listener<JSONArray>() {
@@ -252,13 +252,13 @@ public class WHistory extends AppCompatActivity
         String historyUrl = "";
 
         if (historyType.equalsIgnoreCase("transaction")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("bid")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("request")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("win")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
         }
 
         Request<JSONArray> nextHistoryRequest = new JsonArrayRequest(historyUrl, new Response.Listener<JSONArray>() {

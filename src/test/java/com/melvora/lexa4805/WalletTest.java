@@ -133,6 +133,7 @@ public class WalletTest {
         assertEquals("Winning History", h.getSupportActionBar().getTitle());
         idleUntil(() -> ((RecyclerView) h.findViewById(R.id.historyRecycler)).getAdapter() != null, 8000);
         assertEquals("250.0", text(h, R.id.balanceValue));
+        assertTrue(server.last("check_avail_amount.php").secure && server.last("wallet_history.php").secure);
         assertEquals("f_uid=7&lottery=yes&t_type=cr&page=1", server.last("wallet_history.php").query);
 
         View first = list(h, 0).getChildAt(0);
