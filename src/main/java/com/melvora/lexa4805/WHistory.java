@@ -144,7 +144,8 @@ public class WHistory extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -241,7 +242,8 @@ public class WHistory extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -287,7 +289,8 @@ public class WHistory extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
