@@ -70,7 +70,7 @@ public class Wallet extends AppCompatActivity {
                         // stored amount instead.
                         updateBadge();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

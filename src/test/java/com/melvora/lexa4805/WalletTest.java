@@ -114,6 +114,15 @@ public class WalletTest {
     }
 
     @Test
+    public void anEmptyBalanceLeavesTheWalletUp() {
+        reply("betting-app.example", "/api/check_avail_amount.php", "{\"avail_amount\":\"\"}");
+        Wallet w = openWallet("00:00:00", "23:59:59");
+        idleUntil(() -> server.last("check_avail_amount.php") != null, 8000);
+        idleFor(300);
+        assertEquals("", text(w, R.id.balance_text));
+    }
+
+    @Test
     public void withdrawOutsideTheWindowOnlyTellsTheHours() {
         Wallet closed = openWallet("00:00:00", "00:00:01");
         closed.findViewById(R.id.withdraw_btn).performClick();
