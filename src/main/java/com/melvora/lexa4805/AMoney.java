@@ -132,7 +132,7 @@ public class AMoney extends AppCompatActivity {
 
                                     }
                                     updateBalanceView();
-                                } catch (JSONException ex) {
+                                } catch (JSONException | NumberFormatException ex) {
                                     ex.printStackTrace();
                                 }
                             }

@@ -98,6 +98,15 @@ public class AMoneyTest {
     }
 
     @Test
+    public void anEmptyBalanceLeavesTheScreenUp() {
+        reply(API, "/api/check_avail_amount.php", "{\"avail_amount\":\"\"}");
+        AMoney a = screen();
+        idleUntil(() -> server.last("check_avail_amount.php") != null, 8000);
+        idleFor(300);
+        assertEquals("", ((TextView) a.findViewById(R.id.walletAmount)).getText().toString());
+    }
+
+    @Test
     public void smallAmountsAreRefusedAndAMissingAppOrPayeeFallsBackToWhatsApp() {
         install("net.one97.paytm");
         AMoney a = screen();
