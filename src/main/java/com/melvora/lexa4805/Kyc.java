@@ -300,7 +300,7 @@ public class Kyc extends AppCompatActivity {
             statusText.setText("Details Added");
             statusText.setTextColor(getResources().getColor(R.color.detailsAdded));
         }
-        if (getIntent().getExtras() != null) {
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("type")) {
             type = getIntent().getStringExtra("type");
         }
         if (type.equalsIgnoreCase("address")) {

@@ -93,6 +93,15 @@ public class KycTest {
     }
 
     @Test
+    public void openingWithoutATypeStillShowsTheScreen() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Kyc.class).putExtra("from", "com.melvora.lexa4804.Profile");
+        Kyc k = Robolectric.buildActivity(Kyc.class, i).setup().get();
+        assertEquals("Details Pending", ((TextView) k.findViewById(R.id.statusText)).getText().toString());
+        k.onBackPressed();
+        assertEquals("com.melvora.lexa4804.Profile", nextStarted(1000).getComponent().getClassName());
+    }
+
+    @Test
     public void offlineSaveSaysSoAndSendsNothing() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
