@@ -107,9 +107,12 @@ public class WHistory extends AppCompatActivity
                         updateBalanceBadge();
 
                         loadHistory(WHistory.this.userId, currentPage);
+                    } else {
+                        progressDialog.dismiss();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {

@@ -172,6 +172,18 @@ public class WalletTest {
     }
 
     @Test
+    public void aBadBalanceReplyClosesTheHistoryProgress() {
+        for (String balance : new String[]{"{\"msg\":\"no wallet\"}", "{\"avail_amount\":\"\"}"}) {
+            server.clear();
+            reply(BACKEND, "/api/check_avail_amount.php", balance);
+            WHistory h = fromWallet(WHistory.class, "bid");
+            idleUntil(() -> server.last("check_avail_amount.php") != null, 8000);
+            idleFor(300);
+            assertFalse(balance, h.progressDialog.isShowing());
+        }
+    }
+
+    @Test
     public void eachHistoryTypeAsksForItsOwnRows() {
         reply(BACKEND, "/api/check_avail_amount.php", "{\"avail_amount\":\"0\"}");
         reply(BACKEND, "/api/wallet_history.php", "[]");
