@@ -206,7 +206,7 @@ public class WHistory extends AppCompatActivity
                 historyAdapter.setOnLoadMoreListener(new TransactionAdapter.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
-                        // pagingState stays non-empty until the next page has arrived
+                        // pagingState stays non-empty until the next page has arrived or failed
                         if ((historyItems.size() > (19)) && (pagingState.equals(""))) {
                             pagingState = "Already Call";
                             historyItems.add(null);
@@ -276,6 +276,9 @@ public class WHistory extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), getString(R.string.loadError), Toast.LENGTH_SHORT).show();
+                pagingState = "";
+                currentPage--;
+                historyAdapter.resetLoading();
             }
         });
 
