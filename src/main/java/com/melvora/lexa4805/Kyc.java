@@ -224,8 +224,8 @@ public class Kyc extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         Volley.newRequestQueue(this).add(request);
@@ -300,7 +300,7 @@ public class Kyc extends AppCompatActivity {
             statusText.setText("Details Added");
             statusText.setTextColor(getResources().getColor(R.color.detailsAdded));
         }
-        if (getIntent().getExtras() != null) {
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("type")) {
             type = getIntent().getStringExtra("type");
         }
         if (type.equalsIgnoreCase("address")) {

@@ -86,7 +86,7 @@ public class WHistory extends AppCompatActivity
 
     private void loadBalance(final String userId) {
         progressDialog = ProgressDialog.show(this, getString(R.string.progressTitle), getString(R.string.progressMessage), false, false);
-        Request<String> balanceRequest = new StringRequest(Request.Method.POST, "http://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        Request<String> balanceRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -107,9 +107,12 @@ public class WHistory extends AppCompatActivity
                         updateBalanceBadge();
 
                         loadHistory(WHistory.this.userId, currentPage);
+                    } else {
+                        progressDialog.dismiss();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -144,7 +147,8 @@ public class WHistory extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -157,13 +161,13 @@ public class WHistory extends AppCompatActivity
         String historyUrl = "";
 
         if (historyType.equalsIgnoreCase("transaction")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("bid")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("request")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("win")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
         }
 
         Request<JSONArray> historyRequest = new JsonArrayRequest(historyUrl, new Response.Listener<JSONArray>() {
@@ -202,7 +206,7 @@ public class WHistory extends AppCompatActivity
                 historyAdapter.setOnLoadMoreListener(new TransactionAdapter.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
-                        // pagingState stays non-empty until the next page has arrived
+                        // pagingState stays non-empty until the next page has arrived or failed
                         if ((historyItems.size() > (19)) && (pagingState.equals(""))) {
                             pagingState = "Already Call";
                             historyItems.add(null);
@@ -241,7 +245,8 @@ public class WHistory extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -252,13 +257,13 @@ public class WHistory extends AppCompatActivity
         String historyUrl = "";
 
         if (historyType.equalsIgnoreCase("transaction")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=no"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("bid")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=yes&t_type=dr"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("request")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&log_by=customer&lottery=no&t_type=dr"+"&page="+page;
         } else if (historyType.equalsIgnoreCase("win")) {
-            historyUrl = "http://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
+            historyUrl = "https://backend.example/api/wallet_history.php?f_uid="+userId+"&lottery=yes&t_type=cr"+"&page="+page;
         }
 
         Request<JSONArray> nextHistoryRequest = new JsonArrayRequest(historyUrl, new Response.Listener<JSONArray>() {
@@ -271,6 +276,9 @@ public class WHistory extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), getString(R.string.loadError), Toast.LENGTH_SHORT).show();
+                pagingState = "";
+                currentPage--;
+                historyAdapter.resetLoading();
             }
         });
 
@@ -287,7 +295,8 @@ public class WHistory extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 

@@ -82,6 +82,7 @@ public class AMoneyTest {
         StandInServer.Recorded status = server.last("wallet_status.php");
         assertEquals("TXN-0042|failed|gpay", status.field("trans_id") + "|" + status.field("status") + "|" + status.field("t_method"));
         assertTrue(status.field("t_response").contains("transactionId=0042"));
+        assertTrue(add.secure && status.secure);
         assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
         idleFor(200);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -94,6 +95,15 @@ public class AMoneyTest {
         assertEquals("Payment Success", ShadowToast.getTextOfLatestToast());
         open(done).get().onBackPressed();
         assertEquals(Dashboard.class.getName(), nextStarted(1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyBalanceLeavesTheScreenUp() {
+        reply(API, "/api/check_avail_amount.php", "{\"avail_amount\":\"\"}");
+        AMoney a = screen();
+        idleUntil(() -> server.last("check_avail_amount.php") != null, 8000);
+        idleFor(300);
+        assertEquals("", ((TextView) a.findViewById(R.id.walletAmount)).getText().toString());
     }
 
     @Test

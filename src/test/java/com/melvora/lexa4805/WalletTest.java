@@ -114,6 +114,15 @@ public class WalletTest {
     }
 
     @Test
+    public void anEmptyBalanceLeavesTheWalletUp() {
+        reply("betting-app.example", "/api/check_avail_amount.php", "{\"avail_amount\":\"\"}");
+        Wallet w = openWallet("00:00:00", "23:59:59");
+        idleUntil(() -> server.last("check_avail_amount.php") != null, 8000);
+        idleFor(300);
+        assertEquals("", text(w, R.id.balance_text));
+    }
+
+    @Test
     public void withdrawOutsideTheWindowOnlyTellsTheHours() {
         Wallet closed = openWallet("00:00:00", "00:00:01");
         closed.findViewById(R.id.withdraw_btn).performClick();
@@ -133,6 +142,7 @@ public class WalletTest {
         assertEquals("Winning History", h.getSupportActionBar().getTitle());
         idleUntil(() -> ((RecyclerView) h.findViewById(R.id.historyRecycler)).getAdapter() != null, 8000);
         assertEquals("250.0", text(h, R.id.balanceValue));
+        assertTrue(server.last("check_avail_amount.php").secure && server.last("wallet_history.php").secure);
         assertEquals("f_uid=7&lottery=yes&t_type=cr&page=1", server.last("wallet_history.php").query);
 
         View first = list(h, 0).getChildAt(0);
@@ -159,6 +169,18 @@ public class WalletTest {
         assertTrue(d.isShowing());
         assertTrue(d.findViewById(R.id.big_image) instanceof FullImageView);
         assertEquals(-1, d.getWindow().getAttributes().height);
+    }
+
+    @Test
+    public void aBadBalanceReplyClosesTheHistoryProgress() {
+        for (String balance : new String[]{"{\"msg\":\"no wallet\"}", "{\"avail_amount\":\"\"}"}) {
+            server.clear();
+            reply(BACKEND, "/api/check_avail_amount.php", balance);
+            WHistory h = fromWallet(WHistory.class, "bid");
+            idleUntil(() -> server.last("check_avail_amount.php") != null, 8000);
+            idleFor(300);
+            assertFalse(balance, h.progressDialog.isShowing());
+        }
     }
 
     @Test
