@@ -87,7 +87,7 @@ public class Kyc extends AppCompatActivity {
     private void submitPaymentDetails() {
         final ProgressDialog progressDialog = new ProgressDialog(this, R.style.progressDialogTheme);
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://app.example/api/kyc.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/api/kyc.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -135,7 +135,7 @@ public class Kyc extends AppCompatActivity {
 
     public void loadUserDetails(final String id) {
 
-        Request<JSONArray> request = new JsonArrayRequest("http://app.example/api/customer.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest("https://app.example/api/customer.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
                 try {

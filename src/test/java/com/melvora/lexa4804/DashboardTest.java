@@ -263,6 +263,8 @@ public class DashboardTest {
     public void offlineShowsTheMessageAndSendsNothing() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        idleFor(300); // late requests of the previous test
+        server.clear();
         Dashboard d = open();
         idleFor(300);
         assertEquals(View.VISIBLE, d.findViewById(R.id.offline_text).getVisibility());

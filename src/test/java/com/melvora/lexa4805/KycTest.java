@@ -69,6 +69,7 @@ public class KycTest {
         StandInServer.Recorded r = server.last("kyc.php");
         assertEquals("edit|7", r.field("type") + "|" + r.field("id"));
         assertEquals(BANK, r.field("bank_details"));
+        assertTrue(r.secure);
         assertEquals("", r.field("paytm"));
         assertEquals("user_details", server.last("customer.php").field("type"));
         assertEquals("Payment Method Added Successfully.", ShadowToast.getTextOfLatestToast());

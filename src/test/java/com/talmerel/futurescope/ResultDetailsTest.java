@@ -88,6 +88,8 @@ public class ResultDetailsTest {
     public void offlineShowsTheMessageAndSendsNothing() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        idleFor(300); // late requests of the previous test
+        server.clear();
         ResultDetails home = open();
         idleFor(300);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvinternet).getVisibility());
