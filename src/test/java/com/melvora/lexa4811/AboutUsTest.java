@@ -22,16 +22,12 @@ import backend.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
+    private StandInServer server;
+
     @Test
     public void contactsOpenTheirAppsAndTheVersionIsShown() {
-        StandInServer server = Backend.start();
-        SessionHelper.setAppContext(RuntimeEnvironment.getApplication());
-        reply("games-api.example", "/api/organisation.php",
-                "[{\"phone\":\"+91 98765 43210\",\"email\":\"help@x.example\",\"whatsapp\":\"+91 98-765\"}]");
-        AboutUs a = Robolectric.buildActivity(AboutUs.class).setup().get();
+        AboutUs a = load("{\"phone\":\"+91 98765 43210\",\"email\":\"help@x.example\",\"whatsapp\":\"+91 98-765\"}");
         assertEquals("1.0.1", ((TextView) a.findViewById(R.id.versionView)).getText().toString());
-        Dialog wait = ShadowDialog.getLatestDialog();
-        idleUntil(() -> !wait.isShowing(), 8000);
         assertTrue(server.last("organisation.php").secure);
         for (int id : new int[]{R.id.contactLayout, R.id.phoneView, R.id.emailView, R.id.whatsappView}) {
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
@@ -50,8 +46,8 @@ public class AboutUsTest {
     }
 
     /** Opens AboutUs on the given organisation.php reply and waits for it to load. */
-    private static AboutUs load(String org) {
-        Backend.start();
+    private AboutUs load(String org) {
+        server = Backend.start();
         SessionHelper.setAppContext(RuntimeEnvironment.getApplication());
         reply("games-api.example", "/api/organisation.php", "[" + org + "]");
         AboutUs a = Robolectric.buildActivity(AboutUs.class).setup().get();
