@@ -34,7 +34,10 @@ public class NService extends FirebaseMessagingService {
     @Override
         public void onMessageReceived(RemoteMessage remoteMessage) {
             super.onMessageReceived(remoteMessage);
-        showNotification(remoteMessage);
+        // A data-only message has no notification part to show.
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage);
+        }
     }
     @Override
     public void onNewToken(String s) {
@@ -77,7 +80,7 @@ public class NService extends FirebaseMessagingService {
         // These flags bring an existing Dashboard at the top of the task forward instead of
         // stacking a new copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent appIntent = PendingIntent.getActivity(getApplicationContext(),0, intent,0);
+        PendingIntent appIntent = PendingIntent.getActivity(getApplicationContext(),0, intent,PendingIntent.FLAG_IMMUTABLE);
 
         // The manager must be set before createChannel runs, because createChannel uses this
         // field.

@@ -1330,7 +1330,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private String formatDateTime(String inputDateTime) {
-        String format = "yyyy-MM-dd hh:mm:ss";
+        String format = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         String desiredFormat = "MMMM dd, yyyy, hh:mm aa";
         SimpleDateFormat desiredSimpleDateFormat = new SimpleDateFormat(desiredFormat);

@@ -105,8 +105,7 @@ public class Launcher extends AppCompatActivity {
                         try {
                             // Only the first element of the returned array is read.
                             JSONObject object = new JSONArray(response).getJSONObject(0);
-                            // If appid does not match, nothing else happens: no dialog and no
-                            // validateSession, so the splash stays on screen.
+                            // If appid does not match, nothing is stored and the splash moves on.
                             if(object.getString("appid").equalsIgnoreCase("sampleapp")) {
                                 if (object.has("app_action")) {
                                     String app_action = object.getString("app_action");
@@ -132,7 +131,7 @@ public class Launcher extends AppCompatActivity {
                                 // anything else goes straight on.
                                 if (msg_type.trim().equals("1")) {
                                     // A non-numeric version throws NumberFormatException, which
-                                    // the JSONException catch below does not catch.
+                                    // the catch below takes like a malformed reply.
                                     int latestVersionCode = Integer.parseInt(object.getString("version"));
                                     // The string form of an int is never empty, so this check
                                     // always passes.
@@ -160,8 +159,10 @@ public class Launcher extends AppCompatActivity {
                                 } else {
                                     validateSession();
                                 }
+                            } else {
+                                validateSession();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             validateSession();
                         }
                     }
@@ -188,14 +189,13 @@ public class Launcher extends AppCompatActivity {
     }
 
     /**
-     * Turns "yyyy-MM-dd hh:mm:ss" into "MMMM dd, yyyy, hh:mm aa", for example "2024-03-05
+     * Turns "yyyy-MM-dd HH:mm:ss" into "MMMM dd, yyyy, hh:mm aa", for example "2024-03-05
      * 09:30:00" becomes "March 05, 2024, 09:30 AM". Input it cannot parse is returned unchanged.
      */
     private String formatDate(String inputDate) {
 
-        // "hh" is the 1-12 hour field; with the default lenient parsing, an hour such as 14 rolls
-        // over instead of failing.
-        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // "HH" is the 0-23 hour field, so a noon or afternoon hour keeps its PM.
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMMM dd, yyyy, hh:mm aa");
 
         Date date = null;

@@ -74,6 +74,7 @@ public class Login  extends AppCompatActivity{
         if (!loginId.equals("")) {
             Intent i = new Intent(getBaseContext(), Launcher.class);
             startActivity(i);
+            finish();
         }
     }
 
@@ -295,9 +296,11 @@ public class Login  extends AppCompatActivity{
 
         setContentView(R.layout.nl04);
 
-        // Together with the same check a few lines below, a stored session can start Launcher
-        // twice.
+        // A stored session goes back to Launcher once and closes this screen.
         redirectIfLoggedIn();
+        if (isFinishing()) {
+            return;
+        }
 
         progressDialog = new ProgressDialog(Login.this, R.style.StyledDialog);
         progressDialog.setMessage(getString(R.string.pro_loading));

@@ -75,8 +75,7 @@ public class NService extends FirebaseMessagingService {
 
         Intent intent = new Intent(getApplicationContext(), Launcher.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // A flags value of 0 gives a mutable PendingIntent, which newer Android versions reject.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         //Build the notification
         notificationManager = (NotificationManager)
@@ -128,7 +127,10 @@ public class NService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        showNotification(remoteMessage);
+        // A data-only message has no notification part to show.
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage);
+        }
     }
     @Override
     public void onNewToken(String s) {

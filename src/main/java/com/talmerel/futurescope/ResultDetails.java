@@ -129,7 +129,7 @@ ChartAdapter gameAdapter;
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -147,7 +147,7 @@ ChartAdapter gameAdapter;
     }
 
     private String formatDate(String inputDate) {
-        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat outputFormat = new SimpleDateFormat("MMMM dd, yyyy, hh:mm aa");
 
         Date date = null;
@@ -311,7 +311,7 @@ ChartAdapter gameAdapter;
                                 }
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             fetchUserProfile(userId);
                         }
                     }
@@ -454,7 +454,8 @@ ChartAdapter gameAdapter;
                 return 50000;
             }
 
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         final RequestQueue queue1 = Volley.newRequestQueue(ResultDetails.this);
@@ -550,7 +551,7 @@ ChartAdapter gameAdapter;
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);

@@ -69,11 +69,13 @@ public class Verification extends AppCompatActivity {
         @Override
         public void onVerificationCompleted(PhoneAuthCredential credential) {
             // The code can be null when verification completes without a readable code; then
-            // nothing is filled in and the user must type it.
+            // the credential itself signs the user in.
             String code = credential.getSmsCode();
             if(code != null) {
                 otpView.setText(code);
                 verifyWithCode(code);
+            } else {
+                signInWithCredential(credential);
             }
         }
 

@@ -23,6 +23,7 @@ public class NServiceTest {
     @Test
     public void messageBecomesANotificationThatOpensTheDashboard() {
         NService service = Robolectric.buildService(NService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(null)); // data only: nothing to show
         service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Kalyan", "Close 290-1", null)));
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

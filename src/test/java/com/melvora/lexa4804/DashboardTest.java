@@ -246,13 +246,13 @@ public class DashboardTest {
 
     @Test
     public void maintenancePopupShowsTheWindowAndClosesTheApp() {
-        version("\"app_action\":\"1\",\"type\":\"2\",\"m_start\":\"2024-03-05 09:30:00\",\"m_end\":\"2024-03-06 10:00:00\",\"m_content\":\"Back soon\"");
+        version("\"app_action\":\"1\",\"type\":\"2\",\"m_start\":\"2024-03-05 09:30:00\",\"m_end\":\"2024-03-06 12:00:00\",\"m_content\":\"Back soon\"");
         open();
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 8000);
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pw.isShowing());
         assertEquals("March 05, 2024, 09:30 AM", text(pw.getContentView(), R.id.popup_start_date));
-        assertEquals("March 06, 2024, 10:00 AM", text(pw.getContentView(), R.id.popup_end_date));
+        assertEquals("March 06, 2024, 12:00 PM", text(pw.getContentView(), R.id.popup_end_date));
         assertEquals("Back soon", text(pw.getContentView(), R.id.popup_content));
         assertNull(server.last("customer.php"));
         pw.dismiss();

@@ -60,7 +60,10 @@ public class LauncherTest {
     }
 
     @Test
-    public void missingVersionFileStillMovesOn() {
+    public void missingOrDottedVersionStillMovesOn() {
+        launch();
+        assertEquals(ResultDetails.class.getName(), nextStarted(8000).getComponent().getClassName());
+        version("{\"appid\":\"sampleapp\",\"login\":\"0\",\"type\":\"1\",\"version\":\"1.2.0\"}");
         launch();
         assertEquals(ResultDetails.class.getName(), nextStarted(8000).getComponent().getClassName());
     }
@@ -112,11 +115,12 @@ public class LauncherTest {
     @Test
     public void maintenancePopupShowsDatesAndClosesTheAppWhenDismissed() {
         version("{\"appid\":\"sampleapp\",\"login\":\"0\",\"type\":\"2\",\"m_start\":\"2024-03-05 09:30:00\","
-                + "\"m_end\":\"2024-03-06 10:00:00\",\"m_content\":\"Back soon\"}");
+                + "\"m_end\":\"2024-03-06 12:00:00\",\"m_content\":\"Back soon\"}");
         launch();
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 8000);
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("March 05, 2024, 09:30 AM", ((TextView) pw.getContentView().findViewById(R.id.m_s_date)).getText().toString());
+        assertEquals("March 06, 2024, 12:00 PM", ((TextView) pw.getContentView().findViewById(R.id.m_e_date)).getText().toString());
         assertEquals("Back soon", ((TextView) pw.getContentView().findViewById(R.id.m_content)).getText().toString());
         pw.dismiss();
         assertEquals(ExitActivity.class.getName(), nextStarted(1000).getComponent().getClassName());

@@ -168,7 +168,9 @@ public class LoginTest {
     @Test
     public void storedSessionGoesBackToSplash() {
         prefs("teraSession").edit().putString("uId", "7").commit();
-        open();
+        Login login = open();
         assertEquals(Launcher.class.getName(), nextStarted(1000).getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(login.isFinishing());
     }
 }

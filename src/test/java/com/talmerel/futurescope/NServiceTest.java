@@ -22,6 +22,7 @@ public class NServiceTest {
     @Test
     public void messageBecomesANotificationThatOpensTheSplash() {
         NService service = Robolectric.buildService(NService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(null)); // data only: nothing to show
         service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Kalyan", "Open 123-6", null)));
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -97,7 +97,8 @@ public class ResultDetailsTest {
     }
 
     @Test
-    public void profileIsStoredForAGoodUser() {
+    public void profileIsStoredForAGoodUserEvenAfterAnEmptyVersion() {
+        reply(API, "/api/version.php", "[{\"appid\":\"realmatka\",\"login\":\"1\",\"type\":\"1\",\"version\":\"\"}]");
         reply(API, "/api/customer.php", "[" + USER + ",\"trash\":null,\"suspend\":\"0\"}]");
         open();
         idleUntil(() -> "Asha Rao".equals(prefs("teraSession").getString("uFullName", null)), 8000);

@@ -2,6 +2,7 @@ package com.google.android.gms.internal.firebase_auth_api;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -57,6 +58,10 @@ public final class ll
                 // Non-2xx bodies are read from the error stream, which holds the server's error
                 // text.
                 body = connection.getErrorStream();
+                // An error answer with no body has no error stream; its text is then empty.
+                if (body == null) {
+                    body = new ByteArrayInputStream(new byte[0]);
+                }
             }
             final StringBuilder bodyStrBuilder = new StringBuilder();
             try (final BufferedReader reader = new BufferedReader(new InputStreamReader(body, "UTF-8"))) {

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.naya.devamapp.Backend;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +71,7 @@ public class llTest {
     }
 
     @Test
-    public void anErrorAnswerOrABadReplyGoesToTheErrorCall() {
+    public void anErrorAnswerOrABadReplyGoesToTheErrorCall() throws IOException {
         send("/api/missing.php");
         assertEquals("No file for backend.example/api/missing.php", got[1]);
         assertNull(got[0]);
@@ -76,5 +81,19 @@ public class llTest {
         send("/api/lookup.php");
         assertTrue(got[1], got[1].startsWith("Unable to parse reply"));
         assertNull(got[0]);
+
+        got[1] = null;
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            ll.a("http://" + bare.getAddress().getHostString() + ":" + bare.getAddress().getPort() + "/x", () -> "{}", handler, Named.class, conn -> { });
+        } finally {
+            bare.stop(0);
+        }
+        assertEquals("", got[1]);
     }
 }
