@@ -459,7 +459,7 @@ public class GameGaliDesawar extends AppCompatActivity
 
 	private void loadBalance(final String uId) {
 		final String WALLET_CHECK =
-				"http://app-server.example/api/check_avail_amount.php";
+				"https://app-server.example/api/check_avail_amount.php";
 		Request<String> request =
 				new StringRequest(
 						Request.Method.POST,
@@ -535,8 +535,8 @@ public class GameGaliDesawar extends AppCompatActivity
 			}
 
 			@Override
-			public void retry(VolleyError error) {
-				;
+			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 		Volley.newRequestQueue(getBaseContext()).add(request);
@@ -685,7 +685,7 @@ public class GameGaliDesawar extends AppCompatActivity
 		editor.apply();
 
 		final String BID_URL =
-				"http://app-server.example/api/game_gd.php";
+				"https://app-server.example/api/game_gd.php";
 		Request<String> request =
 				new StringRequest(
 						Request.Method.POST, BID_URL,
@@ -775,8 +775,8 @@ public class GameGaliDesawar extends AppCompatActivity
 			}
 
 			@Override
-			public void retry(VolleyError error) {
-				;
+			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 		Volley.newRequestQueue(this).add(request);
@@ -786,7 +786,7 @@ public class GameGaliDesawar extends AppCompatActivity
 		submitButton.setVisibility(View.GONE);
 		submitProgress.setVisibility(View.VISIBLE);
 		final String GET_TIME =
-				"http://app-server.example/api/date_time.php";
+				"https://app-server.example/api/date_time.php";
 		Request<String> request =
 				new StringRequest(
 						Request.Method.POST, GET_TIME,
@@ -861,8 +861,8 @@ public class GameGaliDesawar extends AppCompatActivity
 			}
 
 			@Override
-			public void retry(VolleyError error) {
-				;
+			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 		Volley.newRequestQueue(getBaseContext()).add(request);
@@ -1045,7 +1045,7 @@ public class GameGaliDesawar extends AppCompatActivity
 	private void loadNumbers(String subGame) {
 		numbers = new ArrayList<>();
 		String url =
-				"http://app-server.example/api/number_master.php?sub_game=" + subGame;
+				"https://app-server.example/api/number_master.php?sub_game=" + subGame;
 
 		Request<JSONArray> request =
 				new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
@@ -1088,8 +1088,8 @@ public class GameGaliDesawar extends AppCompatActivity
 			}
 
 			@Override
-			public void retry(VolleyError error) {
-
+			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 		Volley.newRequestQueue(this).add(request);

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -56,6 +57,7 @@ public class GameHistory3 extends AppCompatActivity {
     LinearLayout filterLayout;
     String gameId = "";
     String gameTitle = "";
+    RequestQueue queue;
     private void goBack() {
 
         String clsName = "com.melvora.lexa4804.Dashboard";
@@ -165,11 +167,15 @@ public class GameHistory3 extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(GameHistory3.this).add(post);
+        if (queue == null) queue = Volley.newRequestQueue(GameHistory3.this);
+        // an earlier fetch still pending is cancelled, so its rows are not added to this list
+        queue.cancelAll(this);
+        post.setTag(this);
+        queue.add(post);
 
     }
 

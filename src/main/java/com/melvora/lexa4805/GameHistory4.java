@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -58,6 +59,7 @@ public class GameHistory4 extends AppCompatActivity {
     LinearLayout filterLayout;
     String gameId = "";
     String gameTitle = "";
+    RequestQueue queue;
     private void goBack() {
 
         String clsName = "com.predcthelper.libraapphelper.libra2103.DataHome";
@@ -80,8 +82,8 @@ public class GameHistory4 extends AppCompatActivity {
         historyItems=new ArrayList<>();
         adapter=new TitledRecordAdapter(GameHistory4.this,(ArrayList<Record>) historyItems);
         recyclerView.setAdapter(adapter);
-        String url = "http://games.example/api/game_gd.php?type=view&u_id=" +
-                uId+"&date="+date;
+        String url = "https://games.example/api/game_gd.php?type=view&u_id=" +
+                uId+"&date="+date+"&g_id="+gId;
 
         Request<JSONArray> post = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
@@ -163,11 +165,15 @@ public class GameHistory4 extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(GameHistory4.this).add(post);
+        if (queue == null) queue = Volley.newRequestQueue(GameHistory4.this);
+        // an earlier fetch still pending is cancelled, so its rows are not added to this list
+        queue.cancelAll(this);
+        post.setTag(this);
+        queue.add(post);
 
     }
 

@@ -492,6 +492,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(balanceRequest);
@@ -817,6 +818,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(getBaseContext()).add(timeRequest);
@@ -909,6 +911,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         Volley.newRequestQueue(this).add(bidRequest);

@@ -19,6 +19,7 @@ import com.melvora.lexa4804.Dashboard;
 import app.chart.JsonArrayRequest;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -57,6 +58,7 @@ public class GameRate extends AppCompatActivity {
 
     // Game type: standard, starline, galidesawar, roulette
     String gameType = "standard";
+    RequestQueue queue;
 
     private void loadRates() {
         // A new list and adapter are set before the request, so the old rows clear at once, even
@@ -66,8 +68,8 @@ public class GameRate extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // gameType and rateList are read when the response arrives, not when the request is sent.
-        // A response that lands after the user switches type adds rows for the type selected now,
-        // into the list created by the latest call.
+        // An earlier request still pending is cancelled below, so only the latest call's response
+        // adds rows, into the list created by that call.
         Request<JSONArray> jsonObj = new JsonArrayRequest("http://app-server.example/api/organisation.php", new Response.Listener<JSONArray>() {
 
             @SuppressLint("SetTextI18n")
@@ -230,10 +232,13 @@ public class GameRate extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(jsonObj);
+        if (queue == null) queue = Volley.newRequestQueue(this);
+        queue.cancelAll(this);
+        jsonObj.setTag(this);
+        queue.add(jsonObj);
 
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -46,6 +47,7 @@ public class ResultHistory1 extends AppCompatActivity {
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout swipeRefresh;
     List<GameItem> results = new ArrayList<>();
+    RequestQueue queue;
     ResultAdapter adapter;
     String typeKey = "", typeName = "";
 
@@ -135,7 +137,7 @@ public class ResultHistory1 extends AppCompatActivity {
             }
         });
 
-        // 50 s timeout; retry() does not rethrow the error
+        // 50 s timeout; retry() rethrows the error, so a failure reaches the error listener
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -148,11 +150,15 @@ public class ResultHistory1 extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) { }
+            public void retry(VolleyError error) throws VolleyError { throw error; }
         });
 
-        // Each fetch creates a new request queue.
-        Volley.newRequestQueue(ResultHistory1.this).add(jsonArrayRequest);
+        // One request queue serves every fetch; an earlier fetch still pending is cancelled, so its
+        // rows are not added to this list.
+        if (queue == null) queue = Volley.newRequestQueue(ResultHistory1.this);
+        queue.cancelAll(this);
+        jsonArrayRequest.setTag(this);
+        queue.add(jsonArrayRequest);
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -48,6 +49,7 @@ public class ResultHistory2 extends AppCompatActivity {
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout swipeRefresh;
     List<GameItem> results = new ArrayList<>();
+    RequestQueue queue;
     DrawResultAdapter adapter;
 
     /**
@@ -124,7 +126,7 @@ public class ResultHistory2 extends AppCompatActivity {
             }
         });
 
-        // 50 s timeout; retry() does not rethrow the error
+        // 50 s timeout; retry() rethrows the error, so a failure reaches the error listener
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -137,11 +139,15 @@ public class ResultHistory2 extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) { }
+            public void retry(VolleyError error) throws VolleyError { throw error; }
         });
 
-        // Each refresh builds a new request queue.
-        Volley.newRequestQueue(ResultHistory2.this).add(jsonArrayRequest);
+        // One request queue serves every fetch; an earlier fetch still pending is cancelled, so its
+        // rows are not added to this list.
+        if (queue == null) queue = Volley.newRequestQueue(ResultHistory2.this);
+        queue.cancelAll(this);
+        jsonArrayRequest.setTag(this);
+        queue.add(jsonArrayRequest);
     }
 
     @Override

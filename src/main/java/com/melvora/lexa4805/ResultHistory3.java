@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -45,6 +46,7 @@ public class ResultHistory3 extends AppCompatActivity {
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout swipeRefresh;
     List<GameItem> results = new ArrayList<>();
+    RequestQueue queue;
     ScheduleAdapter adapter;
 
     /**
@@ -114,7 +116,7 @@ public class ResultHistory3 extends AppCompatActivity {
             }
         });
 
-        // 50 s timeout; retry() does not rethrow the error
+        // 50 s timeout; retry() rethrows the error, so a failure reaches the error listener
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -127,10 +129,15 @@ public class ResultHistory3 extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) { }
+            public void retry(VolleyError error) throws VolleyError { throw error; }
         });
 
-        Volley.newRequestQueue(ResultHistory3.this).add(jsonArrayRequest);
+        // One request queue serves every fetch; an earlier fetch still pending is cancelled, so its
+        // rows are not added to this list.
+        if (queue == null) queue = Volley.newRequestQueue(ResultHistory3.this);
+        queue.cancelAll(this);
+        jsonArrayRequest.setTag(this);
+        queue.add(jsonArrayRequest);
     }
 
     @Override

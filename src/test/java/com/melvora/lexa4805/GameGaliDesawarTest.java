@@ -87,6 +87,7 @@ public class GameGaliDesawarTest {
         reply(HOST, "/api/game_gd.php", "start", "{\"error\":\"false\",\"msg\":\"Bid Placed\"}");
         open(LATE);
         assertEquals("sub_game=Jodi", server.last("number_master.php").query);
+        assertTrue(server.last("number_master.php").secure);
         add("12", "20");
         add("34", "30");
         assertEquals(2, bidList().getChildCount());
@@ -109,6 +110,8 @@ public class GameGaliDesawarTest {
         assertEquals("Jodi", bid.field("sub_game"));
         assertEquals(LATE, bid.field("to_time"));
         idleUntil(() -> server.last("check_avail_amount.php") != null, 8000);
+        for (String f : new String[]{"date_time.php", "game_gd.php", "check_avail_amount.php"})
+            assertTrue(f, server.last(f).secure);
     }
 
     @Test

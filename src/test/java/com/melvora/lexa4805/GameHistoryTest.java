@@ -52,6 +52,16 @@ public class GameHistoryTest {
         return s.toString();
     }
 
+    /** Clear tapped twice at once, so the first fetch is still pending; the list must hold the row once. */
+    private static String rowOnce(Activity a) {
+        a.findViewById(R.id.clearAllBtn).performClick();
+        a.findViewById(R.id.clearAllBtn).performClick();
+        String r = row(a);
+        idleFor(1000);
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        return r;
+    }
+
     private StandInServer.Recorded next(String path) {
         idleUntil(() -> server.last(path) != null, 8000);
         StandInServer.Recorded r = server.last(path);
@@ -101,9 +111,12 @@ public class GameHistoryTest {
         assertEquals("Kalyan|5|10|20.0||05 Mar 2024", row(Backend.open(nextStarted(1000)).get()));
         assertEquals("1", server.last("starline_game.php").field("market"));
         history.findViewById(R.id.rouletteHistoryCard).performClick();
-        assertEquals("Kalyan|5|10|20.0||05 Mar 2024", row(Backend.open(nextStarted(1000)).get()));
-        Activity g = Backend.open(new Intent(history, GameHistory4.class).putExtra("from", "com.melvora.lexa4804.Profile")).get();
-        assertEquals("Kalyan (Single)|5|10|20.0||05 Mar, 2024", row(g));
+        assertEquals("Kalyan|5|10|20.0||05 Mar 2024", rowOnce(Backend.open(nextStarted(1000)).get()));
+        Activity g = Backend.open(new Intent(history, GameHistory4.class).putExtra("from", "com.melvora.lexa4804.Profile")
+                .putExtra("gameId", "3")).get();
+        assertEquals("Kalyan (Single)|5|10|20.0||05 Mar, 2024", rowOnce(g));
+        assertEquals("3", server.last("game_gd.php").field("g_id"));
+        assertTrue(server.last("game_gd.php").secure);
         g.onBackPressed();
         assertEquals("com.melvora.lexa4804.Profile", nextStarted(1000).getComponent().getClassName());
     }

@@ -46,7 +46,12 @@ public class GameRateTest {
         assertEquals("Game Rate", screen.getSupportActionBar().getTitle());
         assertEquals(View.GONE, screen.findViewById(R.id.starlineRadio).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.galidesawarRadio).getVisibility());
+        // tapped twice at once, so the first request is still pending when the second is sent
+        screen.findViewById(R.id.standardRadio).performClick();
+        screen.findViewById(R.id.standardRadio).performClick();
         String[] standard = rows(screen, 8);
+        idleFor(1000);
+        assertEquals(8, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals("Single Digits 10 - 95", standard[0]);
         assertEquals("Red Bracket 10 - 950", standard[7]);
         screen.findViewById(R.id.galidesawarRadio).performClick();
