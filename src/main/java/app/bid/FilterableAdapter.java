@@ -109,9 +109,9 @@ public class FilterableAdapter extends ArrayAdapter<Suggestion> {
 
             if (constraint != null) {
 
-                // The shared matches list is reused between runs; performFiltering runs on a
-                // worker thread, so a later run can change it while results are being published.
-                matches.clear() ;
+                // Each run fills a new matches list; performFiltering runs on a worker thread, so
+                // a later run cannot change the list whose results are being published.
+                matches = new ArrayList<>() ;
 
                 for (Suggestion suggestion : allItems) {
 
