@@ -55,8 +55,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 
                     }
 
-                    // Set after the call so only one request fires; nothing in this class clears
-                    // it, so later loads need it reset elsewhere.
+                    // Set after the call so only one request fires; resetLoading clears it once
+                    // the new items are in.
                     loading = true  ;
 
                 }
@@ -158,5 +158,13 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
             countView   = view.findViewById(R.id.countText) ;
 
         }
+    }
+
+    public void resetLoading() {
+        loading = false ;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.listener = listener ;
     }
 }

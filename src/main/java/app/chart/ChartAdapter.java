@@ -45,8 +45,7 @@ public class ChartAdapter extends RecyclerView.Adapter {
                 firstVisible = lm.getItemCount();
                 lastVisible = lm.findLastVisibleItemPosition();
                 // The listener fires only while loading is false, and loading is set true right
-                // after. In the shown code nothing sets it back to false, so this can fire at most
-                // once.
+                // after, until resetLoading sets it back to false.
                 if (!loading && (firstVisible <= (lastVisible + threshold))) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
@@ -162,6 +161,14 @@ public class ChartAdapter extends RecyclerView.Adapter {
 
     public interface OnLoadMoreListener {
         void onLoadMore();
+    }
+
+    public void resetLoading() {
+        loading = false;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
     }
 
 }

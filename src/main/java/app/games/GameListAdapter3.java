@@ -326,6 +326,14 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         void onLoadMore();
     }
 
+    public void resetLoading() {
+        loading = false;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public class GameHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
         TextView titleText;

@@ -54,8 +54,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 firstVisibleItem = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                // Once triggered, loading stays true here, so the callback runs at most once. It
-                // is skipped if no listener is set yet.
+                // Once triggered, loading stays true until resetLoading, so the callback runs once
+                // per load. It is skipped if no listener is set yet.
                 if (!loading && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
@@ -129,6 +129,14 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public interface OnLoadMoreListener {
         void onLoadMore();
+    }
+
+    public void resetLoading() {
+        loading = false;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
     }
 
     public class HistoryHolder extends RecyclerView.ViewHolder {

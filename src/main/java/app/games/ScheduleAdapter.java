@@ -263,6 +263,14 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void onLoadMore();
     }
 
+    public void resetLoading() {
+        loading = false;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public class ScheduleHolder extends RecyclerView.ViewHolder {
         TextView titleText;
         TextView timeText;

@@ -222,6 +222,14 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
         void onLoadMore();
     }
 
+    public void resetLoading() {
+        loadingMore = false;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         TextView openTime;
         TextView closeTime;
