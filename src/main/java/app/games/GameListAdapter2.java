@@ -90,6 +90,11 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Nothing starts when the time fails to parse or has passed.
      */
     public void startCountdown(String futureDateTime, final TextView textView) {
+        // The view may still run the timer of the item its row showed before; stop it first.
+        if (textView.getTag() instanceof CountDownTimer) {
+            ((CountDownTimer) textView.getTag()).cancel();
+            textView.setText("");
+        }
         long diff;
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -101,8 +106,8 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
 
-        // As in the starline list, a new timer starts on every bind and is never cancelled.
-        new CountDownTimer(diff, 1000) {
+        // As in the starline list, the timer is kept on the view so that the next bind stops it.
+        textView.setTag(new CountDownTimer(diff, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 textView.setText(String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
@@ -112,7 +117,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             public void onFinish() {
             }
-        }.start();
+        }.start());
     }
 
     private boolean isRunning(GameItem item) {

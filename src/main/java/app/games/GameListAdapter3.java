@@ -135,9 +135,15 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Ticks every second on textView until futureDateTime. Both strings must be "yyyy-MM-dd
-     * HH:mm:ss". A parse failure leaves a null Date and throws below.
+     * HH:mm:ss". A parse failure starts no countdown.
      */
     public void startCountdown(String currentDateTime, String futureDateTime, final TextView textView) {
+
+        // The view may still run the timer of the item its row showed before; stop it first.
+        if (textView.getTag() instanceof CountDownTimer) {
+            ((CountDownTimer) textView.getTag()).cancel();
+            textView.setText("");
+        }
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -148,6 +154,7 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             future = formatter.parse(futureDateTime);
         } catch (ParseException e1) {
             e1.printStackTrace();
+            return;
         }
 
         long diff = future.getTime() - current.getTime();
@@ -190,6 +197,7 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 };
 
         timer.start();
+        textView.setTag(timer);
 
     }
 
@@ -221,8 +229,8 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             String currentDateTime = currentDateTime();
             String futureDateTime = currentDate() + " " + item.getTime();
 
-            // A new timer starts on every bind and is never cancelled, so recycled rows can
-            // receive ticks from earlier items.
+            // A new timer starts on every bind; startCountdown first stops the one a recycled
+            // row was still running, so it shows no ticks from earlier items.
             startCountdown(currentDateTime, futureDateTime, gameHolder.timeText);
 
             // Holiday "1" (case-insensitive) takes priority. Otherwise the game is Running when

@@ -130,6 +130,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void startCountdown(String currentDateTime, String futureDateTime, final TextView textView) {
 
+        // The view may still run the timer of the item its row showed before; stop it first.
+        if (textView.getTag() instanceof CountDownTimer) {
+            ((CountDownTimer) textView.getTag()).cancel();
+            textView.setText("");
+        }
+
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date current = null;
@@ -139,10 +145,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             future = formatter.parse(futureDateTime);
         } catch (ParseException e1) {
             e1.printStackTrace();
+            return;
         }
 
-        // If either string fails to parse, that Date stays null and this line throws
-        // NullPointerException.
+        // Both strings parsed here; a missing or malformed time returned above with no countdown.
         long diff = future.getTime() - current.getTime();
 
         // Splits the gap into parts, e.g. 3,725,000 ms gives 0 days, 1 h, 2 min and 5 s.
@@ -183,6 +189,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 };
 
         timer.start();
+        textView.setTag(timer);
 
     }
 
@@ -216,8 +223,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String currentDateTime = currentDateTime();
             String futureDateTime = currentDate() + " " + scheduleItem.getTime();
 
-            // Each bind starts a new timer on the row's view. A recycled row can have several
-            // timers writing to the same TextView.
+            // Each bind starts a new timer on the row's view; startCountdown first stops the one a
+            // recycled row was still running.
             startCountdown(currentDateTime, futureDateTime, ((ScheduleHolder) holder).countdownText);
 
             // The holiday check comes first and wins over the time check. A null holiday value

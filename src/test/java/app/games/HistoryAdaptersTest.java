@@ -15,8 +15,11 @@ import com.naya.devamapp.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalTime;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 
 import app.chart.SessionHelper;
@@ -66,5 +69,27 @@ public class HistoryAdaptersTest {
         idleUntil(() -> server.last("roulette_gaming.php") != null, 8000);
         assertEquals("3", server.last("roulette_gaming.php").field("g_id"));
         assertEquals("Roulette : 02:00 PM - 03:30 PM", h3.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aReboundRowCountsDownToItsNewGameOnly() {
+        List<GameItem> games = Arrays.asList(new GameItem("1", "Disawar", "23:59:59", "45", "0", "2024-01-01"),
+                new GameItem("2", "Gali", "23:58:59", "45", "0", "2024-01-01"));
+        List<BiFunction<Activity, RecyclerView, RecyclerView.Adapter<?>>> lists = Arrays.asList((a, rv) -> new ScheduleAdapter(a, rv, games),
+                (a, rv) -> new GameListAdapter3(a, rv, games), (a, rv) -> new GameListAdapter2(a, rv, games));
+        for (BiFunction<Activity, RecyclerView, RecyclerView.Adapter<?>> list : lists) {
+            RecyclerView rv = show(list);
+            RecyclerView.Adapter adapter = rv.getAdapter();
+            RecyclerView.ViewHolder row = adapter.createViewHolder(rv, 0);
+            TextView countdown = row.itemView.findViewById(R.id.countdown);
+            adapter.onBindViewHolder(row, 0);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            int first = LocalTime.parse(countdown.getText()).toSecondOfDay();
+            adapter.onBindViewHolder(row, 1);
+            // the first game's timer would tick again halfway through this
+            ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+            assertTrue(countdown.getText().toString(), LocalTime.parse(countdown.getText()).toSecondOfDay() < first - 30);
+        }
     }
 }

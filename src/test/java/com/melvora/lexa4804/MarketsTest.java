@@ -136,7 +136,8 @@ public class MarketsTest {
     @Test
     public void starlineGameOpensGameType2AndItsBetTypes() {
         reply("backend.example", "/api/starline_game_name.php", "[{\"id\":\"9\",\"market\":\"2\",\"name1\":\"23:59\","
-                + "\"open_pana\":\"128\",\"open_digit\":\"1\",\"force_close\":\"0\",\"game_date\":\"2024-01-01\"}]");
+                + "\"open_pana\":\"128\",\"open_digit\":\"1\",\"force_close\":\"0\",\"game_date\":\"2024-01-01\"},{\"id\":\"10\","
+                + "\"market\":\"2\",\"name1\":\"null\",\"open_pana\":\"\",\"open_digit\":\"\",\"force_close\":\"0\",\"game_date\":\"2024-01-01\"}]");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), StarlineGame.class)
                 .putExtra("type_key", "2").putExtra("type_name", "Milan Starline");
         StarlineGame starline = Backend.<StarlineGame>open(start).get();

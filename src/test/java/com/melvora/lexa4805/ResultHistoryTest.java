@@ -72,14 +72,15 @@ public class ResultHistoryTest {
         assertEquals("5", text(rv, 1, R.id.resultLabel));
 
         reply(API, "/api/game_name_gd.php", "[" + gd("1", "Disawar", "23:59:59", "45", "0") + "," + gd("2", "Gali", "00:00:00", "null", "0")
-                + "," + gd("3", "Faridabad", "12:00:00", "", "1") + "]");
-        rv = list(open(ResultHistory3.class, new Intent()), R.id.recyclerView, 3);
+                + "," + gd("3", "Faridabad", "12:00:00", "", "1") + "," + gd("4", "Kalyan", "null", "", "0") + "]");
+        rv = list(open(ResultHistory3.class, new Intent()), R.id.recyclerView, 4);
         assertEquals("Disawar", text(rv, 0, R.id.title));
         assertEquals("Running", text(rv, 0, R.id.status));
         assertTrue(text(rv, 0, R.id.countdown), text(rv, 0, R.id.countdown).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("**", text(rv, 1, R.id.result));
         assertEquals("Closed", text(rv, 1, R.id.status));
         assertEquals("Holiday", text(rv, 2, R.id.status));
+        assertEquals("Kalyan", text(rv, 3, R.id.title));
     }
 
     private static String gd(String id, String name, String open, String jodi, String forceClose) {
