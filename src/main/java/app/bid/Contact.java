@@ -79,36 +79,36 @@ public class Contact implements Serializable {
     /**
      * Ignores its argument; no fax field exists, so the value is dropped.
      */
-    public void setFax(String nClassFax) {
+    public void setFax(String fax) {
     }
 
-    public void setPostcode(String nClassPostcode) {
-        this.postcode = nClassPostcode;
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
     }
 
-    public void setRegion(String nClassRegion) {
-        this.region = nClassRegion;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
-    public void setPhone(String nClassPhone) {
-        this.phone = nClassPhone;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public void setWebsite(String nClassWebsite) {
-        this.website = nClassWebsite;
+    public void setWebsite(String website) {
+        this.website = website;
     }
 
-    public void setAddress(String nClassAddress) {
-        this.address = nClassAddress;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setName(String nClassName) {
-        this.name = nClassName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
      * Ignores its argument; a mobile number is not stored, so phone holds the only number kept.
      */
-    public void setMobile(String nClassMobile) {
+    public void setMobile(String mobile) {
     }
 }
