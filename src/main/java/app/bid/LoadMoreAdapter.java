@@ -22,7 +22,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
      * How many rows from the end the load request fires.
      */
     private int         threshold       = 1     ;
-    private int         lastVisible, firstVisible   ;
+    private int         lastVisible, totalItemCount   ;
     private boolean     loading         ;
 
     private OnLoadMoreListener listener ;
@@ -43,11 +43,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
                 super.onScrolled(recyclerView, dx, dy)   ;
 
                 // The item count and the last visible position, from the layout manager.
-                firstVisible     = layoutManager.getItemCount()    ;
+                totalItemCount     = layoutManager.getItemCount()    ;
                 lastVisible      = layoutManager.findLastVisibleItemPosition()     ;
 
                 // Ask for more items once, when the end of the list comes within the threshold
-                if (!loading && firstVisible <= lastVisible + threshold) {
+                if (!loading && totalItemCount <= lastVisible + threshold) {
 
                     if (listener != null) {
 

@@ -26,7 +26,7 @@ public class ChartAdapter extends RecyclerView.Adapter {
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     private int threshold = 1;
-    private int firstVisible;
+    private int totalItemCount;
     private int lastVisible;
 
     /**
@@ -42,11 +42,11 @@ public class ChartAdapter extends RecyclerView.Adapter {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisible = lm.getItemCount();
+                totalItemCount = lm.getItemCount();
                 lastVisible = lm.findLastVisibleItemPosition();
                 // The listener fires only while loading is false, and loading is set true right
                 // after, until resetLoading sets it back to false.
-                if (!loading && (firstVisible <= (lastVisible + threshold))) {
+                if (!loading && (totalItemCount <= (lastVisible + threshold))) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

@@ -30,7 +30,7 @@ public class ChartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<GameItem> items;
 
     private int visibleThreshold = 1;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private boolean loading;
     private OnLoadMoreListener loadMoreListener;
@@ -51,12 +51,12 @@ public class ChartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // The loading flag is set once triggered and is not cleared here, so the load-more
                 // callback fires at most once.
-                if (!loading && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
+                if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

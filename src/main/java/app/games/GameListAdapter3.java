@@ -42,7 +42,7 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<GameItem> items;
 
     private int visibleThreshold = 1;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private boolean loading;
     private OnLoadMoreListener loadMoreListener;
@@ -65,12 +65,12 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // The load-more callback runs only while loading is false. Loading becomes true on
                 // the first trigger and is not reset here.
-                if (!loading && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
+                if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }

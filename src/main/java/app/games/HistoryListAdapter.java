@@ -27,7 +27,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<GameItem> items;
 
     private int visibleThreshold = 1;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private boolean loading;
     private OnLoadMoreListener loadMoreListener;
@@ -51,12 +51,12 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Once triggered, loading stays true until resetLoading, so the callback runs once
                 // per load. It is skipped if no listener is set yet.
-                if (!loading && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
+                if (!loading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
