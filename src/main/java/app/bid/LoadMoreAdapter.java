@@ -86,21 +86,21 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderA, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
 
-        if (holderA instanceof CountHolder) {
+        if (viewHolder instanceof CountHolder) {
 
             ListItem    item    = items.get(index)  ;
-            CountHolder holder  = (CountHolder) holderA ;
+            CountHolder holder  = (CountHolder) viewHolder ;
 
             holder.labelView.setText("" + item.getLabel());
             // Prefixes the detail with "10 - ", e.g. detail "25" shows "10 - 25".
             holder.countView.setText("" + "10 - " + item.getDetail());
 
-        } else if (holderA instanceof ItemHolder) {
+        } else if (viewHolder instanceof ItemHolder) {
 
             ListItem    item    = items.get(index) ;
-            ItemHolder  holder  = (ItemHolder) holderA  ;
+            ItemHolder  holder  = (ItemHolder) viewHolder  ;
             holder.textView.setText(item.getSummary())  ;
 
         }
@@ -110,14 +110,14 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
      * The int parameter is the view type from getItemViewType, not a position.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        if (index == 2) {
+        if (viewType == 2) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.count_item, parent, false) ;
             return new CountHolder(view) ;
 
-        } else if (index == 1) {
+        } else if (viewType == 1) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.summary_item, parent, false) ;
             return new ItemHolder(view) ;

@@ -72,7 +72,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHold
     }
 
     @Override
-    public RecordAdapter.RecordHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecordAdapter.RecordHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.record_item, parent, false) ;
         return new RecordHolder(view)   ;

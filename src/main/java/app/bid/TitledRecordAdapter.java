@@ -71,7 +71,7 @@ public class TitledRecordAdapter extends RecyclerView.Adapter<TitledRecordAdapte
     }
 
     @Override
-    public TitledRecordAdapter.TitledRecordHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public TitledRecordAdapter.TitledRecordHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.titled_record_item, parent, false) ;
         return new TitledRecordHolder(view)   ;
