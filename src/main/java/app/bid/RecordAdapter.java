@@ -83,15 +83,15 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHold
 
         // Built per call because SimpleDateFormat is not thread-safe; the output uses the default
         // locale, so month names follow device language.
-        SimpleDateFormat sdf1   = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"  );
-        SimpleDateFormat sdf2   = new SimpleDateFormat("dd MMM yyyy"          );
+        SimpleDateFormat inputFormat   = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"  );
+        SimpleDateFormat outputFormat   = new SimpleDateFormat("dd MMM yyyy"          );
 
         try {
 
             // A null dateString throws NullPointerException from parse, which this catch does not
             // handle.
-            Date date = sdf1.parse(dateString);
-            return sdf2.format(date) ;
+            Date date = inputFormat.parse(dateString);
+            return outputFormat.format(date) ;
 
         } catch (ParseException e) {
 

@@ -81,15 +81,15 @@ public class TitledRecordAdapter extends RecyclerView.Adapter<TitledRecordAdapte
     public String formatDate(String dateString)  {
 
         // New formatters per call since SimpleDateFormat is not thread-safe.
-        SimpleDateFormat sdf1   = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ;
-        SimpleDateFormat sdf2   = new SimpleDateFormat("dd MMM, yyyy")      ;
+        SimpleDateFormat inputFormat   = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ;
+        SimpleDateFormat outputFormat   = new SimpleDateFormat("dd MMM, yyyy")      ;
 
         try {
 
             // A null dateString throws NullPointerException, which is not caught by the
             // ParseException handler.
-            Date date = sdf1.parse(dateString);
-            return sdf2.format(date) ;
+            Date date = inputFormat.parse(dateString);
+            return outputFormat.format(date) ;
 
         } catch (ParseException e) {
 

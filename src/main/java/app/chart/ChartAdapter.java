@@ -63,11 +63,11 @@ public class ChartAdapter extends RecyclerView.Adapter {
      */
     public String formatTime(String input){
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
         String result = null;
         try {
-            result = sdf2.format(sdf1.parse(input));
+            result = outputFormat.format(inputFormat.parse(input));
         } catch (ParseException e) {
             e.printStackTrace();
         }
