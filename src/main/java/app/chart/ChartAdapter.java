@@ -139,10 +139,10 @@ public class ChartAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    String p=item.getId();
+                    String gameId=item.getId();
                     // The item id is appended to the query string exactly as it is, without URL
                     // encoding.
-                    String link="http://results.example/back_end/standard_chart.php?g_id="+p;
+                    String link="http://results.example/back_end/standard_chart.php?g_id="+gameId;
                     // context is the Activity from the constructor, so starting the chart screen
                     // needs no new-task flag.
                     Intent i = new Intent(context, GChart.class);

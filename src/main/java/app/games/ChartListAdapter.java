@@ -117,13 +117,13 @@ public class ChartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // The game id is added to the query unencoded, so it must already be safe to
                     // use in a URL.
-                    String urlModified = "http://charts.example/back_end/standard_chart.php?g_id=" + item.getGameId();
+                    String chartUrl = "http://charts.example/back_end/standard_chart.php?g_id=" + item.getGameId();
 
                     Intent intent = new Intent(context, GChart.class);
 
                     intent.putExtra("title", item.getTitle() + " Result Chart");
 
-                    intent.putExtra("url", urlModified);
+                    intent.putExtra("url", chartUrl);
 
                     // The "from" extra is a fixed string. It does not depend on the row.
                     intent.putExtra("from", "com.melvora.lexa4811.DefaultApp");
