@@ -65,9 +65,9 @@ public class BidAdapter extends RecyclerView.Adapter<BidAdapter.BidHolder> {
 
         public BidHolder(View v) {
             super(v);
-            numberView      = (TextView) v.findViewById(R.id.bidNumber)    ;
-            pointsView      = (TextView) v.findViewById(R.id.bidPoints)    ;
-            deleteButton    = (Button)   v.findViewById(R.id.bidDelete)    ;
+            numberView      = v.findViewById(R.id.bidNumber)    ;
+            pointsView      = v.findViewById(R.id.bidPoints)    ;
+            deleteButton    = v.findViewById(R.id.bidDelete)    ;
         }
     }
 }

@@ -50,7 +50,7 @@ public class BidTypeAdapter extends RecyclerView.Adapter<BidTypeAdapter.OptionHo
 
         public OptionHolder(View v) {
             super(v);
-            numberView      = (TextView) v.findViewById(R.id.bidTypeNumber)    ;
+            numberView      = v.findViewById(R.id.bidTypeNumber)    ;
         }
     }
 }

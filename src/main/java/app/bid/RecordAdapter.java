@@ -118,13 +118,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHold
         @SuppressLint("ClickableViewAccessibility")
         public RecordHolder(View v) {
             super(v);
-            titleView       = (TextView)    v.findViewById(R.id.titleText)           ;
-            noteView        = (TextView)    v.findViewById(R.id.noteText)           ;
-            amountView      = (TextView)    v.findViewById(R.id.amountText)         ;
-            statusView      = (TextView)    v.findViewById(R.id.statusText)         ;
-            descriptionContainer     = (LinearLayout)v.findViewById(R.id.descriptionLayout)          ;
-            descriptionView      = (TextView)v.findViewById(R.id.descriptionText)          ;
-            dateView        = (TextView)    v.findViewById(R.id.dateText)           ;
+            titleView       = v.findViewById(R.id.titleText)           ;
+            noteView        = v.findViewById(R.id.noteText)           ;
+            amountView      = v.findViewById(R.id.amountText)         ;
+            statusView      = v.findViewById(R.id.statusText)         ;
+            descriptionContainer     = v.findViewById(R.id.descriptionLayout)          ;
+            descriptionView      = v.findViewById(R.id.descriptionText)          ;
+            dateView        = v.findViewById(R.id.dateText)           ;
 
         }
     }

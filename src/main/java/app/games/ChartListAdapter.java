@@ -169,12 +169,12 @@ public class ChartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ChartHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(R.id.title);
-            openText = (TextView) v.findViewById(R.id.open);
-            closeText = (TextView) v.findViewById(R.id.close);
-            resultText = (TextView) v.findViewById(R.id.result);
+            titleText = v.findViewById(R.id.title);
+            openText = v.findViewById(R.id.open);
+            closeText = v.findViewById(R.id.close);
+            resultText = v.findViewById(R.id.result);
 
-            chartButton = (Button) v.findViewById(R.id.chartButton);
+            chartButton = v.findViewById(R.id.chartButton);
         }
 
     }
@@ -186,7 +186,7 @@ public class ChartListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ChartProgressHolder(View v) {
             super(v);
 
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

@@ -129,9 +129,9 @@ public class DrawResultAdapter extends RecyclerView.Adapter {
 
         DrawViewHolder(View itemView) {
             super(itemView);
-            openTime = (TextView) itemView.findViewById(R.id.openTime);
-            closeTime = (TextView) itemView.findViewById(R.id.closeTime);
-            label = (TextView) itemView.findViewById(R.id.resultLabel);
+            openTime = itemView.findViewById(R.id.openTime);
+            closeTime = itemView.findViewById(R.id.closeTime);
+            label = itemView.findViewById(R.id.resultLabel);
         }
     }
 
@@ -140,7 +140,7 @@ public class DrawResultAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

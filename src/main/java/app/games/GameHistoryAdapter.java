@@ -147,7 +147,7 @@ public class GameHistoryAdapter extends RecyclerView.Adapter {
 
         GameViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.gameTitle);
+            title = itemView.findViewById(R.id.gameTitle);
         }
     }
 
@@ -156,7 +156,7 @@ public class GameHistoryAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -189,12 +189,12 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         GameHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(R.id.icon);
-            titleText = (TextView) v.findViewById(R.id.title);
-            openText = (TextView) v.findViewById(R.id.open);
-            closeText = (TextView) v.findViewById(R.id.close);
-            resultText = (TextView) v.findViewById(R.id.result);
-            statusText = (TextView) v.findViewById(R.id.status);
+            iconView = v.findViewById(R.id.icon);
+            titleText = v.findViewById(R.id.title);
+            openText = v.findViewById(R.id.open);
+            closeText = v.findViewById(R.id.close);
+            resultText = v.findViewById(R.id.result);
+            statusText = v.findViewById(R.id.status);
             cardView = v.findViewById(R.id.card);
         }
     }
@@ -205,7 +205,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GameProgressHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

@@ -228,12 +228,12 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         GameHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(R.id.icon);
-            titleText = (TextView) v.findViewById(R.id.title);
-            timeText = (TextView) v.findViewById(R.id.time);
-            resultText = (TextView) v.findViewById(R.id.result);
-            statusText = (TextView) v.findViewById(R.id.status);
-            countdownText = (TextView) v.findViewById(R.id.countdown);
+            iconView = v.findViewById(R.id.icon);
+            titleText = v.findViewById(R.id.title);
+            timeText = v.findViewById(R.id.time);
+            resultText = v.findViewById(R.id.result);
+            statusText = v.findViewById(R.id.status);
+            countdownText = v.findViewById(R.id.countdown);
             cardView = v.findViewById(R.id.card);
         }
     }
@@ -244,7 +244,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public GameProgressHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

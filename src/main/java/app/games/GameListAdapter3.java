@@ -352,13 +352,13 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         GameHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(R.id.icon);
+            iconView = v.findViewById(R.id.icon);
             // Field names differ from the ids they bind to: titleText uses time, marketText uses
             // result, and timeText uses countdown.
-            titleText = (TextView) v.findViewById(R.id.time);
-            marketText = (TextView) v.findViewById(R.id.result);
-            statusText = (TextView) v.findViewById(R.id.status);
-            timeText = (TextView) v.findViewById(R.id.countdown);
+            titleText = v.findViewById(R.id.time);
+            marketText = v.findViewById(R.id.result);
+            statusText = v.findViewById(R.id.status);
+            timeText = v.findViewById(R.id.countdown);
             cardView = v.findViewById(R.id.card);
         }
 
@@ -371,7 +371,7 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public GameProgressHolder(View v) {
             super(v);
 
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

@@ -144,7 +144,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         HistoryHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(R.id.title);
+            titleText = v.findViewById(R.id.title);
         }
 
     }
@@ -156,7 +156,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public HistoryProgressHolder(View v) {
             super(v);
 
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

@@ -128,8 +128,8 @@ public class ResultAdapter extends RecyclerView.Adapter {
 
         ResultViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.resultTime);
-            resultView = (TextView) itemView.findViewById(R.id.resultLabel);
+            timeView = itemView.findViewById(R.id.resultTime);
+            resultView = itemView.findViewById(R.id.resultLabel);
         }
     }
 
@@ -138,7 +138,7 @@ public class ResultAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

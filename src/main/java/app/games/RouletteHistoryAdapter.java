@@ -145,7 +145,7 @@ public class RouletteHistoryAdapter extends RecyclerView.Adapter {
 
         RouletteViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.gameTitle);
+            title = itemView.findViewById(R.id.gameTitle);
         }
     }
 
@@ -154,7 +154,7 @@ public class RouletteHistoryAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

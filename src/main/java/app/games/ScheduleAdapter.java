@@ -287,11 +287,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ScheduleHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(R.id.title);
-            timeText = (TextView) v.findViewById(R.id.time);
-            resultText = (TextView) v.findViewById(R.id.result);
-            statusText = (TextView) v.findViewById(R.id.status);
-            countdownText = (TextView) v.findViewById(R.id.countdown);
+            titleText = v.findViewById(R.id.title);
+            timeText = v.findViewById(R.id.time);
+            resultText = v.findViewById(R.id.result);
+            statusText = v.findViewById(R.id.status);
+            countdownText = v.findViewById(R.id.countdown);
         }
 
     }
@@ -303,7 +303,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ScheduleProgressHolder(View v) {
             super(v);
 
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 

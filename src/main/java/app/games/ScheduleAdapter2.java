@@ -238,10 +238,10 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
 
         ScheduleViewHolder(View itemView) {
             super(itemView);
-            openTime = (TextView) itemView.findViewById(R.id.openTime);
-            closeTime = (TextView) itemView.findViewById(R.id.closeTime);
-            container = (RelativeLayout) itemView.findViewById(R.id.gameContainer);
-            status = (TextView) itemView.findViewById(R.id.gameStatus);
+            openTime = itemView.findViewById(R.id.openTime);
+            closeTime = itemView.findViewById(R.id.closeTime);
+            container = itemView.findViewById(R.id.gameContainer);
+            status = itemView.findViewById(R.id.gameStatus);
 
             //Pref
             final SharedPreferences sharedPreferences = context.getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
@@ -265,7 +265,7 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }
