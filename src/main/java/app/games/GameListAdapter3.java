@@ -220,18 +220,16 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             final GameHolder gameHolder = ((GameHolder) holder);
 
-            // The title view shows the game time, and marketText shows the result. GameHolder maps
-            // these fields to the time and result ids.
-            gameHolder.titleText.setText(formatTime12h(item.getTime()));
+            gameHolder.timeText.setText(formatTime12h(item.getTime()));
 
-            gameHolder.marketText.setText(item.getResult());
+            gameHolder.resultText.setText(item.getResult());
 
             String currentDateTime = currentDateTime();
             String futureDateTime = currentDate() + " " + item.getTime();
 
             // A new timer starts on every bind; startCountdown first stops the one a recycled
             // row was still running, so it shows no ticks from earlier items.
-            startCountdown(currentDateTime, futureDateTime, gameHolder.timeText);
+            startCountdown(currentDateTime, futureDateTime, gameHolder.countdownText);
 
             // Holiday "1" (case-insensitive) takes priority. Otherwise the game is Running when
             // today's item time is still in the future.
@@ -344,21 +342,19 @@ public class GameListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public class GameHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
-        TextView titleText;
-        TextView marketText;
         TextView timeText;
+        TextView resultText;
+        TextView countdownText;
         TextView statusText;
         CardView cardView;
 
         GameHolder(View v) {
             super(v);
             iconView = v.findViewById(R.id.icon);
-            // Field names differ from the ids they bind to: titleText uses time, marketText uses
-            // result, and timeText uses countdown.
-            titleText = v.findViewById(R.id.time);
-            marketText = v.findViewById(R.id.result);
+            timeText = v.findViewById(R.id.time);
+            resultText = v.findViewById(R.id.result);
             statusText = v.findViewById(R.id.status);
-            timeText = v.findViewById(R.id.countdown);
+            countdownText = v.findViewById(R.id.countdown);
             cardView = v.findViewById(R.id.card);
         }
 
