@@ -16,10 +16,10 @@ import com.android.volley.toolbox.HttpHeaderParser;
 public class JsonArrayRequest extends Request<JSONArray> {
 
     private Response.Listener<JSONArray> successListener;
-    private Map<String, String> headers;
+    private Map<String, String> params;
 
     public JsonArrayRequest(String url, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener) {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.successListener = responseListener;
     }
 
@@ -52,6 +52,6 @@ public class JsonArrayRequest extends Request<JSONArray> {
 
     @Override
     protected Map<String, String> getParams() {
-        return headers;
+        return params;
     }
 }
