@@ -88,9 +88,9 @@ public class FilterableAdapter extends ArrayAdapter<Suggestion> {
 
             textView.setText(suggestion.getText()) ;
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
 
-            ignored.printStackTrace()   ;
+            e.printStackTrace()   ;
         }
 
         return view ;
@@ -115,13 +115,13 @@ public class FilterableAdapter extends ArrayAdapter<Suggestion> {
 
                 for (Suggestion suggestion : allItems) {
 
-                    String suggestedCard = suggestion
+                    String suggestionText = suggestion
                             .getText()
                             .toLowerCase()  ;
 
                     // Prefix test, e.g. "ca" matches "Card" but not "Scarf"; an empty constraint
                     // matches every item.
-                    if (suggestedCard.startsWith(constraint.toString().toLowerCase())) {
+                    if (suggestionText.startsWith(constraint.toString().toLowerCase())) {
 
                         matches.add(suggestion);
 
@@ -153,8 +153,7 @@ public class FilterableAdapter extends ArrayAdapter<Suggestion> {
 
             if (results.count > 0) {
 
-                // Clearing the live list also changes matches if it is the same list, so copy
-                // before clearing.
+                // The results are a list of their own, so clearing the live list keeps them.
                 clear();
 
                 for (Suggestion item : suggestions) {
