@@ -28,8 +28,8 @@ public class SessionHelper {
      * characters. The shuffle then mixes them, dots included.
      */
     private static String generateToken() {
-        String InfoArr = getAndroidId() + "." + getTimestamp() + "." + randomId() + "." + randomAlphanumericKey();
-        return shuffleString(InfoArr);
+        String unshuffled = getAndroidId() + "." + getTimestamp() + "." + randomId() + "." + randomAlphanumericKey();
+        return shuffleString(unshuffled);
     }
 
     public static SharedPreferences getPrefs(Context context){
@@ -94,15 +94,15 @@ public class SessionHelper {
 
                 // Each byte becomes two upper-case hex digits followed by a colon, for example 0A
                 // becomes "0A:". The last colon is removed below.
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:",b));
+                    macBuilder.append(String.format("%02X:",b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                macAddress  = res1.toString();
+                macAddress  = macBuilder.toString();
             }
         } catch (Exception ex) { }
         // Also reached when no interface is named wlan0 or the lookup throws.
