@@ -84,16 +84,15 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns true when date2 is strictly later than date1. Note that the parse order is swapped
-     * relative to the variable names. Both values must be "yyyy-MM-dd HH:mm:ss", and any parse
-     * failure returns false.
+     * Returns true when date2 is strictly later than date1. Both values must be
+     * "yyyy-MM-dd HH:mm:ss", and any parse failure returns false.
      */
     public static boolean isLater(String date1, String date2) {
         try {
             SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date d1 = sdformat.parse(date2);
-            Date d2 = sdformat.parse(date1);
-            return d1.after(d2);
+            Date d2 = sdformat.parse(date2);
+            Date d1 = sdformat.parse(date1);
+            return d2.after(d1);
         } catch (Exception ex) {
             return false;
         }
