@@ -72,18 +72,15 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private String currentDateTime() {
-        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        return timestamp;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private String currentDate() {
-        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     private String currentTimestamp() {
-        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        return timestamp;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /**
