@@ -93,12 +93,12 @@ public class DrawResultAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof DrawViewHolder) {
             final GameItem item = items.get(position);
-            DrawViewHolder gameViewHolder = (DrawViewHolder) holder;
+            DrawViewHolder drawViewHolder = (DrawViewHolder) holder;
 
-            gameViewHolder.openTime.setText("" + formatTime(item.getOpenTime()));
-            gameViewHolder.closeTime.setText("" + formatTime(item.getCloseTime()));
+            drawViewHolder.openTime.setText("" + formatTime(item.getOpenTime()));
+            drawViewHolder.closeTime.setText("" + formatTime(item.getCloseTime()));
             // The label is shown as given, without the braces that the result list adds.
-            gameViewHolder.label.setText(item.getLabel());
+            drawViewHolder.label.setText(item.getLabel());
 
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;

@@ -93,12 +93,12 @@ public class ResultAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ResultViewHolder) {
             final GameItem item = items.get(position);
-            ResultViewHolder gameViewHolder = (ResultViewHolder) holder;
+            ResultViewHolder resultViewHolder = (ResultViewHolder) holder;
 
             //Title
-            gameViewHolder.timeView.setText(formatTime(item.getTime()));
+            resultViewHolder.timeView.setText(formatTime(item.getTime()));
             // The label is wrapped in braces, for example "7" is shown as "{ 7 }".
-            gameViewHolder.resultView.setText("{ " + item.getLabel() + " }");
+            resultViewHolder.resultView.setText("{ " + item.getLabel() + " }");
 
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;

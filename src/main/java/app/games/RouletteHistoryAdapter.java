@@ -100,11 +100,11 @@ public class RouletteHistoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof RouletteViewHolder) {
             final GameItem item = items.get(position);
-            RouletteViewHolder gameViewHolder = (RouletteViewHolder) holder;
+            RouletteViewHolder rouletteViewHolder = (RouletteViewHolder) holder;
 
             //Title
-            gameViewHolder.title.setText(formatTime(item.getOpenTime()) + " : " + formatTime(item.getCloseTime()));
-            gameViewHolder.title.setOnClickListener(new View.OnClickListener() {
+            rouletteViewHolder.title.setText(formatTime(item.getOpenTime()) + " : " + formatTime(item.getCloseTime()));
+            rouletteViewHolder.title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent myIntent = new Intent(context, GameHistory3.class);
