@@ -92,11 +92,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            java.util.Date targetDateTime = sdf.parse(targetTimeStr);
+            java.util.Date targetTime = sdf.parse(targetTimeStr);
 
-            java.util.Date targetDateTime1 = sdf.parse(targetDateTimeStr);
+            java.util.Date targetDateTime = sdf.parse(targetDateTimeStr);
 
-            return targetDateTime.after(targetDateTime1);
+            return targetTime.after(targetDateTime);
 
         } catch (Exception e) {
         }
