@@ -25,7 +25,7 @@ public final class ll
     /**
      * Only the 2xx range counts as success; for example 204 does and 304 does not.
      */
-    private static final boolean b(int responseCode) {
+    private static final boolean isSuccess(int responseCode) {
         return (responseCode >= 200 && responseCode < 300);
     }
     
@@ -51,7 +51,7 @@ public final class ll
             }
             final int responseCode = connection.getResponseCode();
             InputStream body;
-            if (b(responseCode)) {
+            if (isSuccess(responseCode)) {
                 body = connection.getInputStream();
             }
             else {
@@ -72,7 +72,7 @@ public final class ll
                 }
             }
             final String bodyStr = bodyStrBuilder.toString();
-            if (!b(responseCode)) {
+            if (!isSuccess(responseCode)) {
                 response = (String) qk.a(bodyStr, String.class);
                 responseHandler.e(response);
                 return;
