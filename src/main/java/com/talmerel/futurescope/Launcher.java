@@ -24,6 +24,7 @@ import app.chart.SessionHelper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -98,7 +99,7 @@ public class Launcher extends AppCompatActivity {
      * validateSession, so the splash always moves on.
      */
     private void checkAppVersion(final int currentAppVersion) {
-        StringRequest strRequest = new StringRequest(1, "https://service.example/api/version.php",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://service.example/api/version.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

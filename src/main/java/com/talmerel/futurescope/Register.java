@@ -20,6 +20,7 @@ import app.chart.SessionHelper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -64,7 +65,7 @@ public class Register extends AppCompatActivity {
             authToken = authToken + generateAuthKey();
         }
         progressDialog.show();
-        StringRequest strRequest = new StringRequest(1, "https://service.example/api/customer.php",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://service.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
