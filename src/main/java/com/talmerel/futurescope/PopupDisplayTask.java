@@ -10,25 +10,20 @@ import android.widget.PopupWindow;
 class PopupDisplayTask implements Runnable
 {
 
-    final Activity launcher;
-    final PopupWindow popupWindow;
-    final View view;
-    // the same activity and window under the names PopupDisplayOnUiTask reads
     final Activity activity;
     final PopupWindow window;
+    final View view;
 
 
-    PopupDisplayTask(Activity launcher, PopupWindow popupwindow, View view)
+    PopupDisplayTask(Activity activity, PopupWindow popupwindow, View view)
     {
-        this.launcher = launcher;
-        popupWindow= popupwindow;
+        this.activity = activity;
+        window= popupwindow;
         this.view = view;
-        this.activity = launcher;
-        window = popupwindow;
     }
 
     public void run()
     {
-        launcher.runOnUiThread(new PopupShowRunnable(this));
+        activity.runOnUiThread(new PopupShowRunnable(this));
     }
 }

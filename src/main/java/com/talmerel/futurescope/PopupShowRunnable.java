@@ -1,5 +1,7 @@
 package com.talmerel.futurescope;
 
+import android.view.Gravity;
+
  class PopupShowRunnable implements Runnable
 {
 
@@ -16,8 +18,7 @@ package com.talmerel.futurescope;
      */
     public void run()
     {
-        // 17 centers the popup on screen
-        if (!task.launcher.isFinishing())
-            task.popupWindow.showAtLocation(task.view, 17, 0, 0);
+        if (!task.activity.isFinishing())
+            task.window.showAtLocation(task.view, Gravity.CENTER, 0, 0);
     }
 }
