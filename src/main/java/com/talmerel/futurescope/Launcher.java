@@ -151,12 +151,12 @@ public class Launcher extends AppCompatActivity {
                                         validateSession();
                                     }
                                 } else if (msg_type.trim().equals("2")) {
-                                    String m_s = object.getString("m_start");
-                                    String m_e = object.getString("m_end");
-                                    String m_c = object.getString("m_content");
+                                    String maintenanceStart = object.getString("m_start");
+                                    String maintenanceEnd = object.getString("m_end");
+                                    String maintenanceContent = object.getString("m_content");
                                     // The maintenance popup exits the app when it is dismissed, so
                                     // this branch never reaches validateSession.
-                                    showMaintenancePopup(m_s, m_e, m_c);
+                                    showMaintenancePopup(maintenanceStart, maintenanceEnd, maintenanceContent);
                                 } else {
                                     validateSession();
                                 }
@@ -175,8 +175,7 @@ public class Launcher extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = SessionHelper.getAuthHeaders();
-                return params;
+                return SessionHelper.getAuthHeaders();
             }
             @Override
             protected Map<String, String> getParams() {
@@ -270,8 +269,8 @@ public class Launcher extends AppCompatActivity {
             if (loginStatus.equalsIgnoreCase("1") && sid.equals("")) {
                 String next_screen = SessionHelper.loginActivity;
                 try {
-                    Class<?> scr = Class.forName(next_screen);
-                    intentScreen = new Intent(getBaseContext(), scr);
+                    Class<?> screenClass = Class.forName(next_screen);
+                    intentScreen = new Intent(getBaseContext(), screenClass);
                     Thread welcomeThread = new Thread() {
 
                         @Override
@@ -289,7 +288,7 @@ public class Launcher extends AppCompatActivity {
                         }
                     };
                     welcomeThread.start();
-                } catch (ClassNotFoundException e2) {
+                } catch (ClassNotFoundException e) {
                     // Both activity names are resolved by reflection; if the class is missing, the
                     // splash just closes.
                     finish();
@@ -315,8 +314,8 @@ public class Launcher extends AppCompatActivity {
                 }else if(app_action.equalsIgnoreCase("1")){
                     String next_screen = SessionHelper.dashboardActivity;
                     try {
-                        Class<?> scr = Class.forName(next_screen);
-                        intentScreen = new Intent(getBaseContext(), scr);
+                        Class<?> screenClass = Class.forName(next_screen);
+                        intentScreen = new Intent(getBaseContext(), screenClass);
                         Thread welcomeThread = new Thread() {
 
                             @Override
@@ -332,7 +331,7 @@ public class Launcher extends AppCompatActivity {
                             }
                         };
                         welcomeThread.start();
-                    } catch (ClassNotFoundException e3) {
+                    } catch (ClassNotFoundException e) {
                         finish();
                     }
                 }
@@ -404,7 +403,7 @@ public class Launcher extends AppCompatActivity {
      * Fills and shows the maintenance popup; dismissing it in any way closes the app.
      */
     public void showMaintenancePopup(
-            String s_date, String e_date, String content
+            String startDate, String endDate, String content
     ){
         PopupWindow pw = new PopupWindow(Launcher.this);
         View v = View.inflate(Launcher.this, R.layout.nl06, null);
@@ -419,12 +418,12 @@ public class Launcher extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pw.setBackgroundDrawable(new ColorDrawable(getColor(R.color.transparent)));
         }
-        TextView s = v.findViewById(R.id.m_s_date);
-        TextView e = v.findViewById(R.id.m_e_date);
-        TextView c = v.findViewById(R.id.m_content);
-        s.setText(formatDate(s_date));
-        e.setText(formatDate(e_date));
-        c.setText(content);
+        TextView startDateView = v.findViewById(R.id.m_s_date);
+        TextView endDateView = v.findViewById(R.id.m_e_date);
+        TextView contentView = v.findViewById(R.id.m_content);
+        startDateView.setText(formatDate(startDate));
+        endDateView.setText(formatDate(endDate));
+        contentView.setText(content);
         // Showing is delayed 100 ms and then posted to the UI thread, so the window has a token
         // before showAtLocation runs.
         new Handler().postDelayed(new PopupDisplayTask(this, pw, v), 100L);
