@@ -92,8 +92,8 @@ public class Forgot extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.pro_loading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
-        userIdField = (EditText) findViewById(R.id.forgot_user);
-        resetButton = (Button)   findViewById(R.id.forgot_btn);
+        userIdField = findViewById(R.id.forgot_user);
+        resetButton = findViewById(R.id.forgot_btn);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

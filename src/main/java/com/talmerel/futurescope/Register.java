@@ -150,12 +150,12 @@ public class Register extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.pro_loading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
-        fullNameField   = (EditText)    findViewById(R.id.reg_full_name);
-        userNameField   = (EditText)    findViewById(R.id.reg_user_name);
-        mobileField     = (EditText)    findViewById(R.id.reg_mobile);
-        emailField      = (EditText)    findViewById(R.id.reg_email);
-        passwordField   = (EditText)    findViewById(R.id.reg_pwd);
-        registerButton  = (Button)      findViewById(R.id.register_btn);
+        fullNameField   = findViewById(R.id.reg_full_name);
+        userNameField   = findViewById(R.id.reg_user_name);
+        mobileField     = findViewById(R.id.reg_mobile);
+        emailField      = findViewById(R.id.reg_email);
+        passwordField   = findViewById(R.id.reg_pwd);
+        registerButton  = findViewById(R.id.register_btn);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
