@@ -84,8 +84,7 @@ public class Login  extends AppCompatActivity{
         // If the shuffled token is under 100 characters, a second one is appended. Both use the
         // same random key scheme, so the length depends on the device-id part.
         if(authToken.length() < 100){
-            String authToken2 = generateAuthKey();
-            authToken = authToken + authToken2;
+            authToken = authToken + generateAuthKey();
         }
         progressDialog.show();
         StringRequest strRequest = new StringRequest(Request.Method.POST, "https://service.example/api/customer.php",
@@ -152,7 +151,7 @@ public class Login  extends AppCompatActivity{
         Volley.newRequestQueue(Login.this).add(strRequest);
     }
 
-    public static String getMacAddress3(Context context)
+    public static String getWifiManagerMacAddress(Context context)
     {
         WifiManager wifiMan = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
@@ -257,7 +256,7 @@ public class Login  extends AppCompatActivity{
         }
 
         if(mac.isEmpty()){
-            mac = getMacAddress3(this);
+            mac = getWifiManagerMacAddress(this);
         }else{
             return mac;
         }
@@ -278,12 +277,10 @@ public class Login  extends AppCompatActivity{
                     .toString();
         } else {
             // Fallback for older devices
-            String id = generateRandomId();
-            return id;
+            return generateRandomId();
         }
         if(randomLetters == null){
-            String id = generateRandomId();
-            return id;
+            return generateRandomId();
         }
         return randomLetters;
     }
@@ -314,9 +311,9 @@ public class Login  extends AppCompatActivity{
             Intent i = new Intent(getBaseContext(), Launcher.class);
             startActivity(i);
         }
-        userIdField     = (EditText)    findViewById(R.id.user_id);
-        passwordField   = (EditText)    findViewById(R.id.user_pwd);
-        loginButton     = (Button)      findViewById(R.id.login_btn);
+        userIdField     = findViewById(R.id.user_id);
+        passwordField   = findViewById(R.id.user_pwd);
+        loginButton     = findViewById(R.id.login_btn);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
