@@ -283,11 +283,11 @@ ChartAdapter gameAdapter;
 
                             JSONArray array = new JSONArray(response);
                             JSONObject obj = array.getJSONObject(0);
-                            String siteName = obj.getString("appid");
-                            if (siteName.equalsIgnoreCase("realmatka")) {
-                                String phone = obj.getString("login");
+                            String appId = obj.getString("appid");
+                            if (appId.equalsIgnoreCase("realmatka")) {
+                                String loginStatus = obj.getString("login");
                                 SharedPreferences sharedPrefs = getSharedPreferences("bombayOrgDetails", MODE_PRIVATE);
-                                sharedPrefs.edit().putString("login", phone).apply();
+                                sharedPrefs.edit().putString("login", loginStatus).apply();
 
                                 if (obj.getString("type").trim()
                                         .equals("1")) {
@@ -368,7 +368,7 @@ ChartAdapter gameAdapter;
         gameAdapter = new ChartAdapter(this, gameList, gameItems);
         gameList.setAdapter(gameAdapter);
 
-        Request<JSONArray> request1 =
+        Request<JSONArray> resultsRequest =
                 new JsonArrayRequest("http://api.service.example/api/"
                         + "game_name.php",
                         new Response.Listener<JSONArray>() {
@@ -424,9 +424,9 @@ ChartAdapter gameAdapter;
 
                                         String forceclose = jsonObj.getString("force_close");
 
-                                        GameItem bitem = new GameItem(id, name, "", fromtime, totime, result, forceclose);
+                                        GameItem gameItem = new GameItem(id, name, "", fromtime, totime, result, forceclose);
 
-                                        gameItems.add(bitem);
+                                        gameItems.add(gameItem);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -445,7 +445,7 @@ ChartAdapter gameAdapter;
                     }
                 });
 
-        request1.setRetryPolicy(new RetryPolicy() {
+        resultsRequest.setRetryPolicy(new RetryPolicy() {
             public int getCurrentTimeout() {
                 return 50000;
             }
@@ -458,8 +458,8 @@ ChartAdapter gameAdapter;
                 throw error;
             }
         });
-        final RequestQueue queue1 = Volley.newRequestQueue(ResultDetails.this);
-        queue1.add(request1);
+        final RequestQueue queue = Volley.newRequestQueue(ResultDetails.this);
+        queue.add(resultsRequest);
     }
 
     public void fetchUserProfile(final String userId) {
@@ -566,7 +566,7 @@ ChartAdapter gameAdapter;
 
         FirebaseMessaging.getInstance().subscribeToTopic("realmatka");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferences shared = getSharedPreferences("teraSession", MODE_PRIVATE);
@@ -657,12 +657,12 @@ ChartAdapter gameAdapter;
             builder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences sp = getSharedPreferences("teraSession", MODE_PRIVATE);
-                            sp.edit().clear().apply();
-                            SharedPreferences sp2 = getSharedPreferences("orgDetails", MODE_PRIVATE);
-                            sp2.edit().clear().apply();
-                            SharedPreferences sp3 = getSharedPreferences("bombayOrgDetails", MODE_PRIVATE);
-                            sp3.edit().clear().apply();
+                            SharedPreferences sessionPrefs = getSharedPreferences("teraSession", MODE_PRIVATE);
+                            sessionPrefs.edit().clear().apply();
+                            SharedPreferences orgPrefs = getSharedPreferences("orgDetails", MODE_PRIVATE);
+                            orgPrefs.edit().clear().apply();
+                            SharedPreferences bombayPrefs = getSharedPreferences("bombayOrgDetails", MODE_PRIVATE);
+                            bombayPrefs.edit().clear().apply();
                             ResultDetails.this.finish();
                             Intent intent = new Intent(ResultDetails.this.getBaseContext(), Launcher.class);
                             startActivity(intent);
@@ -675,8 +675,8 @@ ChartAdapter gameAdapter;
                         }
                     });
 
-            androidx.appcompat.app.AlertDialog alert11 = builder.create();
-            alert11.show();
+            androidx.appcompat.app.AlertDialog logoutDialog = builder.create();
+            logoutDialog.show();
 
         }
         return super.onOptionsItemSelected(item);
