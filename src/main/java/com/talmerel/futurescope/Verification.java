@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -58,11 +57,11 @@ public class Verification extends AppCompatActivity {
     private final PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
         @Override
-        public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-            super.onCodeSent(s, forceResendingToken);
+        public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+            super.onCodeSent(id, forceResendingToken);
             // verifyWithCode pairs this id with the typed code, so a code entered before this
             // callback runs cannot be checked.
-            verificationId = s;
+            verificationId = id;
             resendToken = forceResendingToken;
         }
 
@@ -95,15 +94,15 @@ public class Verification extends AppCompatActivity {
                     // Both preference keys left as "" are overwritten with empty values here,
                     // which clears anything an earlier session stored under them.
                     SharedPreferences sp = getSharedPreferences("teraSession", MODE_PRIVATE);
-                    SharedPreferences.Editor Ed = sp.edit();
-                    Ed.putString("uId", userId);
-                    Ed.putString("uFullName", fullName);
-                    Ed.putString("uUidai", "");
-                    Ed.putString("uUserName", userName);
-                    Ed.putString("uMobile", mobile);
-                    Ed.putString("uEmail", email);
-                    Ed.putString("uRCode", "");
-                    Ed.apply();
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putString("uId", userId);
+                    editor.putString("uFullName", fullName);
+                    editor.putString("uUidai", "");
+                    editor.putString("uUserName", userName);
+                    editor.putString("uMobile", mobile);
+                    editor.putString("uEmail", email);
+                    editor.putString("uRCode", "");
+                    editor.apply();
                     // The token is kept through SessionHelper and not in the same preferences file
                     // as the other fields.
                     SessionHelper.saveToken(SessionHelper.tokenKey, token);
@@ -144,7 +143,6 @@ public class Verification extends AppCompatActivity {
             token = getIntent().getStringExtra("token");
         }
         auth = FirebaseAuth.getInstance();
-        TextView tv = (TextView)findViewById(R.id.otp_text);
         otpView = findViewById(R.id.otp_view);
         verifyButton = findViewById(R.id.otpbttnverify);
         progressBar = findViewById(R.id.otppbarverify);
