@@ -55,14 +55,13 @@ public class NService extends FirebaseMessagingService {
      */
     public static Bitmap downloadBitmap(String url) {
         try {
-            URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException ignored) {
 
         }
@@ -95,7 +94,7 @@ public class NService extends FirebaseMessagingService {
                     .setContentText(remoteMessage.getNotification().getBody())
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setStyle(
                             new NotificationCompat.BigPictureStyle()
                                     .bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString()))
@@ -110,7 +109,7 @@ public class NService extends FirebaseMessagingService {
                     .setContentText(remoteMessage.getNotification().getBody())
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setLargeIcon((Bitmap) null);
 
         }
@@ -120,8 +119,8 @@ public class NService extends FirebaseMessagingService {
         int max = 1000;
         // The id is random in 0-1000, so notifications usually stack but can sometimes replace one
         // another.
-        int m_id = random.nextInt(max-min+1)+min;
-        notificationManager.notify(m_id, notificationBuilder.build());
+        int notificationId = random.nextInt(max-min+1)+min;
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override
@@ -133,7 +132,7 @@ public class NService extends FirebaseMessagingService {
         }
     }
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 }
