@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,8 +41,8 @@ public class NService extends FirebaseMessagingService {
         }
     }
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
     private void createChannel(){
         // Notification channels exist only from API 26 on. Creating a channel whose id already
@@ -59,14 +60,13 @@ public class NService extends FirebaseMessagingService {
      */
     public static Bitmap downloadBitmap(String url) {
         try {
-            URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream bitmap = connection.getInputStream();
+            InputStream input = connection.getInputStream();
 
-            Bitmap myBitmap = BitmapFactory.decodeStream(bitmap);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
 
         } catch (IOException e) {
 
@@ -84,7 +84,7 @@ public class NService extends FirebaseMessagingService {
 
         // The manager must be set before createChannel runs, because createChannel uses this
         // field.
-        notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         createChannel();
         // The branch depends on whether remoteMessage.getNotification().getImageUrl() is null. Only
         // the first branch downloads a picture, and it does so on this thread before anything is
@@ -97,7 +97,7 @@ public class NService extends FirebaseMessagingService {
                 .setContentText(remoteMessage.getNotification().getBody())
                 .setContentIntent(appIntent)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString())).bigLargeIcon((Bitmap) null))
                 : new NotificationCompat.Builder(this,channelId)
                 .setSmallIcon(R.drawable.notification)
@@ -107,18 +107,18 @@ public class NService extends FirebaseMessagingService {
                 .setContentText(remoteMessage.getNotification().getBody())
                 .setContentIntent(appIntent)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon((Bitmap) null);
 
         builder.setAutoCancel(false);
         Notification notification = builder.build();
-        int rand = 0;
+        int notificationId = 0;
         Random random = new Random();
         // The id is drawn from 0 to 1000 inclusive, so two notifications can get the same id, and
         // the later one then replaces the earlier one on screen.
-        rand = random.nextInt(1000 - 0 + 1) + 0;
+        notificationId = random.nextInt(1000 - 0 + 1) + 0;
 
-        notificationManager.notify(rand,notification);
+        notificationManager.notify(notificationId,notification);
 
     }
 }
