@@ -20,6 +20,7 @@ import app.chart.SessionHelper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -64,7 +65,7 @@ public class Register extends AppCompatActivity {
             authToken = authToken + generateAuthKey();
         }
         progressDialog.show();
-        StringRequest strRequest = new StringRequest(1, "https://service.example/api/customer.php",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://service.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -149,12 +150,12 @@ public class Register extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.pro_loading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
-        fullNameField   = (EditText)    findViewById(R.id.reg_full_name);
-        userNameField   = (EditText)    findViewById(R.id.reg_user_name);
-        mobileField     = (EditText)    findViewById(R.id.reg_mobile);
-        emailField      = (EditText)    findViewById(R.id.reg_email);
-        passwordField   = (EditText)    findViewById(R.id.reg_pwd);
-        registerButton  = (Button)      findViewById(R.id.register_btn);
+        fullNameField   = findViewById(R.id.reg_full_name);
+        userNameField   = findViewById(R.id.reg_user_name);
+        mobileField     = findViewById(R.id.reg_mobile);
+        emailField      = findViewById(R.id.reg_email);
+        passwordField   = findViewById(R.id.reg_pwd);
+        registerButton  = findViewById(R.id.register_btn);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
