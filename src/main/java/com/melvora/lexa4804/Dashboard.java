@@ -927,34 +927,34 @@ public class Dashboard extends AppCompatActivity {
                             openTime = "";
                         if (closeTime == null || closeTime.equalsIgnoreCase("null"))
                             closeTime = "";
-                        String panaOpen = object.getString("open_pana");
-                        String digitOpen = object.getString("open_digit");
-                        String panaClose = object.getString("close_digit");
-                        String digitClose = object.getString("close_pana");
+                        String openPana = object.getString("open_pana");
+                        String openDigit = object.getString("open_digit");
+                        String closeDigit = object.getString("close_digit");
+                        String closePana = object.getString("close_pana");
                         String gameNumber = "***-**-***";
-                        if (!((panaOpen.isEmpty() && digitOpen.isEmpty() && panaClose.isEmpty() && digitClose.isEmpty()) || (panaOpen.equalsIgnoreCase("null") && digitOpen.equalsIgnoreCase("null") && panaClose.equalsIgnoreCase("null") && digitClose.equalsIgnoreCase("null")))) {
-                            if ((panaClose.isEmpty() && digitClose.isEmpty())) {
-                                if (panaOpen.equalsIgnoreCase("null") || panaOpen.isEmpty()) {
-                                    panaOpen = "***";
+                        if (!((openPana.isEmpty() && openDigit.isEmpty() && closeDigit.isEmpty() && closePana.isEmpty()) || (openPana.equalsIgnoreCase("null") && openDigit.equalsIgnoreCase("null") && closeDigit.equalsIgnoreCase("null") && closePana.equalsIgnoreCase("null")))) {
+                            if ((closeDigit.isEmpty() && closePana.isEmpty())) {
+                                if (openPana.equalsIgnoreCase("null") || openPana.isEmpty()) {
+                                    openPana = "***";
                                 }
-                                if (digitOpen == null || digitOpen.equalsIgnoreCase("null") || digitOpen.isEmpty()) {
-                                    digitOpen = "*";
+                                if (openDigit == null || openDigit.equalsIgnoreCase("null") || openDigit.isEmpty()) {
+                                    openDigit = "*";
                                 }
-                                gameNumber = panaOpen + "-" + digitOpen + "*-***";
+                                gameNumber = openPana + "-" + openDigit + "*-***";
                             } else {
-                                if (panaOpen == null || panaOpen.equalsIgnoreCase("null") || panaOpen.isEmpty()) {
-                                    panaOpen = "***";
+                                if (openPana == null || openPana.equalsIgnoreCase("null") || openPana.isEmpty()) {
+                                    openPana = "***";
                                 }
-                                if (digitOpen == null || digitOpen.equalsIgnoreCase("null") || digitOpen.isEmpty()) {
-                                    digitOpen = "*";
+                                if (openDigit == null || openDigit.equalsIgnoreCase("null") || openDigit.isEmpty()) {
+                                    openDigit = "*";
                                 }
-                                if (panaClose == null || panaClose.equalsIgnoreCase("null") || panaClose.isEmpty()) {
-                                    panaClose = "*";
+                                if (closeDigit == null || closeDigit.equalsIgnoreCase("null") || closeDigit.isEmpty()) {
+                                    closeDigit = "*";
                                 }
-                                if (digitClose == null || digitClose.equalsIgnoreCase("null") || digitClose.isEmpty()) {
-                                    digitClose = "***";
+                                if (closePana == null || closePana.equalsIgnoreCase("null") || closePana.isEmpty()) {
+                                    closePana = "***";
                                 }
-                                gameNumber = panaOpen + "-" + digitOpen + panaClose + "-" + digitClose;
+                                gameNumber = openPana + "-" + openDigit + closeDigit + "-" + closePana;
                             }
                         }
                         String gameStatus = object.getString("force_close");
