@@ -213,8 +213,8 @@ public class Dashboard extends AppCompatActivity {
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences preferences_1 = getSharedPreferences("orgDetails", 0);
-                String appAction = preferences_1.getString("app_action", "0");
+                SharedPreferences orgPreferences = getSharedPreferences("orgDetails", 0);
+                String appAction = orgPreferences.getString("app_action", "0");
                 if (appAction.equalsIgnoreCase("0")) {
                     if (whatsapp != null && !whatsapp.equalsIgnoreCase("null") && !whatsapp.isEmpty()) {
                         String contactNumber = whatsapp.replaceAll("[-+.^:,]", "").replaceAll(" ", "");
@@ -398,13 +398,13 @@ public class Dashboard extends AppCompatActivity {
             public boolean onNavigationItemSelected(MenuItem item) {
                 if (item.getItemId() == R.id.nav_profile) {
                     drawerLayout.closeDrawers();
-                    Intent intent5 = new Intent(Dashboard.this, Profile.class);
-                    startActivity(intent5);
+                    Intent profileIntent = new Intent(Dashboard.this, Profile.class);
+                    startActivity(profileIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_add_money) {
                     drawerLayout.closeDrawers();
-                    Intent intent8 = new Intent(Dashboard.this, AMoney.class);
-                    startActivity(intent8);
+                    Intent addMoneyIntent = new Intent(Dashboard.this, AMoney.class);
+                    startActivity(addMoneyIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_withdraw) {
                     drawerLayout.closeDrawers();
@@ -415,8 +415,8 @@ public class Dashboard extends AppCompatActivity {
                         todayCloseTime = myFormat.parse(currentDay() + " " + closeTime);
                         currentTime = myFormat.parse(currentDateTime());
                         if ((todayOpenTime.before(currentTime)) && todayCloseTime.after(currentTime)) {
-                            Intent intent5 = new Intent(Dashboard.this, WMoney.class);
-                            startActivity(intent5);
+                            Intent withdrawIntent = new Intent(Dashboard.this, WMoney.class);
+                            startActivity(withdrawIntent);
                         } else {
                             Toast.makeText(Dashboard.this, "You can withdraw between " + formatTime12(openTime) + " to " + formatTime12(closeTime), Toast.LENGTH_SHORT).show();
                         }
@@ -426,25 +426,25 @@ public class Dashboard extends AppCompatActivity {
                     return true;
                 } else if (item.getItemId() == R.id.nav_contact_us) {
                     drawerLayout.closeDrawers();
-                    Intent intent8 = new Intent(Dashboard.this, CUs.class);
-                    startActivity(intent8);
+                    Intent contactIntent = new Intent(Dashboard.this, CUs.class);
+                    startActivity(contactIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_notice_board) {
                     drawerLayout.closeDrawers();
-                    Intent intent4 = new Intent(Dashboard.this, NoticeBorad.class);
-                    startActivity(intent4);
+                    Intent noticeBoardIntent = new Intent(Dashboard.this, NoticeBorad.class);
+                    startActivity(noticeBoardIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_how_to_play) {
                     drawerLayout.closeDrawers();
-                    Intent intent3 = new Intent(Dashboard.this, SData.class);
-                    intent3.putExtra("title", "How To Play");
-                    intent3.putExtra("type", "hplay");
-                    startActivity(intent3);
+                    Intent howToPlayIntent = new Intent(Dashboard.this, SData.class);
+                    howToPlayIntent.putExtra("title", "How To Play");
+                    howToPlayIntent.putExtra("type", "hplay");
+                    startActivity(howToPlayIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_notification) {
                     drawerLayout.closeDrawers();
-                    Intent intent6 = new Intent(Dashboard.this, Notification.class);
-                    startActivity(intent6);
+                    Intent notificationIntent = new Intent(Dashboard.this, Notification.class);
+                    startActivity(notificationIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_whatsapp) {
                     drawerLayout.closeDrawers();
@@ -452,61 +452,61 @@ public class Dashboard extends AppCompatActivity {
                     return true;
                 } else if (item.getItemId() == R.id.nav_chat) {
                     drawerLayout.closeDrawers();
-                    Intent intent6 = new Intent(Dashboard.this, ChatPage.class);
-                    startActivity(intent6);
+                    Intent chatIntent = new Intent(Dashboard.this, ChatPage.class);
+                    startActivity(chatIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_wallet) {
                     drawerLayout.closeDrawers();
-                    Intent intent11 = new Intent(Dashboard.this, Wallet.class);
-                    startActivity(intent11);
+                    Intent walletIntent = new Intent(Dashboard.this, Wallet.class);
+                    startActivity(walletIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_kyc) {
                     drawerLayout.closeDrawers();
-                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
-                    intent7.putExtra("type", "all");
-                    startActivity(intent7);
+                    Intent kycIntent = new Intent(Dashboard.this, Kyc.class);
+                    kycIntent.putExtra("type", "all");
+                    startActivity(kycIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_bank) {
                     drawerLayout.closeDrawers();
-                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
-                    intent7.putExtra("type", "bank");
-                    startActivity(intent7);
+                    Intent bankIntent = new Intent(Dashboard.this, Kyc.class);
+                    bankIntent.putExtra("type", "bank");
+                    startActivity(bankIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_paytm) {
                     drawerLayout.closeDrawers();
-                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
-                    intent7.putExtra("type", "paytm");
-                    startActivity(intent7);
+                    Intent paytmIntent = new Intent(Dashboard.this, Kyc.class);
+                    paytmIntent.putExtra("type", "paytm");
+                    startActivity(paytmIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_phonepe) {
                     drawerLayout.closeDrawers();
-                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
-                    intent7.putExtra("type", "pnpe");
-                    startActivity(intent7);
+                    Intent phonePeIntent = new Intent(Dashboard.this, Kyc.class);
+                    phonePeIntent.putExtra("type", "pnpe");
+                    startActivity(phonePeIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_gpay) {
                     drawerLayout.closeDrawers();
-                    Intent intent7 = new Intent(Dashboard.this, Kyc.class);
-                    intent7.putExtra("type", "gpay");
-                    startActivity(intent7);
+                    Intent gPayIntent = new Intent(Dashboard.this, Kyc.class);
+                    gPayIntent.putExtra("type", "gpay");
+                    startActivity(gPayIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_bid_history) {
                     drawerLayout.closeDrawers();
-                    Intent intent5 = new Intent(Dashboard.this, GameHistory1.class);
-                    intent5.putExtra("gameId", "");
-                    intent5.putExtra("gameTitle", "Standard Bid History");
-                    intent5.putExtra("from", "com.melvora.lexa4804.Dashboard");
-                    startActivity(intent5);
+                    Intent bidHistoryIntent = new Intent(Dashboard.this, GameHistory1.class);
+                    bidHistoryIntent.putExtra("gameId", "");
+                    bidHistoryIntent.putExtra("gameTitle", "Standard Bid History");
+                    bidHistoryIntent.putExtra("from", "com.melvora.lexa4804.Dashboard");
+                    startActivity(bidHistoryIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_game_rate) {
                     drawerLayout.closeDrawers();
-                    Intent intent8 = new Intent(Dashboard.this, GameRate.class);
-                    startActivity(intent8);
+                    Intent gameRateIntent = new Intent(Dashboard.this, GameRate.class);
+                    startActivity(gameRateIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_starline) {
                     drawerLayout.closeDrawers();
-                    Intent intent8 = new Intent(Dashboard.this, StarlineGame.class);
-                    startActivity(intent8);
+                    Intent starlineIntent = new Intent(Dashboard.this, StarlineGame.class);
+                    startActivity(starlineIntent);
                     return true;
                 } else if (item.getItemId() == R.id.nav_share) {
 
@@ -524,20 +524,20 @@ public class Dashboard extends AppCompatActivity {
                     return true;
                 } else if (item.getItemId() == R.id.nav_logout) {
                     drawerLayout.closeDrawers();
-                    androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(Dashboard.this, R.style.dialog_theme);
-                    builder2.setCancelable(false);
-                    builder2.setMessage("Are you sure you want to logout?");
-                    builder2.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Dashboard.this, R.style.dialog_theme);
+                    builder.setCancelable(false);
+                    builder.setMessage("Are you sure you want to logout?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences preferences = getSharedPreferences("teraSession", 0);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.clear();
                             editor.apply();
-                            SharedPreferences bombayOrgDetailsPreferences = getSharedPreferences("orgDetails", 0);
-                            SharedPreferences.Editor bombayOrgDetailsEditor = bombayOrgDetailsPreferences.edit();
-                            bombayOrgDetailsEditor.clear();
-                            bombayOrgDetailsEditor.apply();
+                            SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                            SharedPreferences.Editor orgDetailsEditor = orgDetailsPreferences.edit();
+                            orgDetailsEditor.clear();
+                            orgDetailsEditor.apply();
                             SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
                             SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
                             bombayOrgEditor.clear();
@@ -545,13 +545,13 @@ public class Dashboard extends AppCompatActivity {
                             ExitActivity.exitApplication(Dashboard.this);
                         }
                     });
-                    builder2.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder2.create().show();
+                    builder.create().show();
                     return true;
                 } else {
                     menuSelectedItem = 0;
@@ -636,10 +636,10 @@ public class Dashboard extends AppCompatActivity {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.clear();
                         editor.apply();
-                        SharedPreferences bombayOrgDetailsPreferences = getSharedPreferences("orgDetails", 0);
-                        SharedPreferences.Editor bombayOrgDetailsEditor = bombayOrgDetailsPreferences.edit();
-                        bombayOrgDetailsEditor.clear();
-                        bombayOrgDetailsEditor.apply();
+                        SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                        SharedPreferences.Editor orgDetailsEditor = orgDetailsPreferences.edit();
+                        orgDetailsEditor.clear();
+                        orgDetailsEditor.apply();
                         SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
                         SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
                         bombayOrgEditor.clear();
@@ -769,16 +769,16 @@ public class Dashboard extends AppCompatActivity {
             editorOrg.putString("app_action", "0");
             editorOrg.apply();
         }
-        clearIfTestUser(fullName);
-        clearIfTestUserExact(fullName);
-        clearIfTestUser(userName);
-        clearIfTestUserExact(userName);
-        clearIfTestUser(email);
-        clearIfTestUserExact(email);
+        setResultsOnlyIfTestUser(fullName);
+        setResultsOnlyIfExactTestUser(fullName);
+        setResultsOnlyIfTestUser(userName);
+        setResultsOnlyIfExactTestUser(userName);
+        setResultsOnlyIfTestUser(email);
+        setResultsOnlyIfExactTestUser(email);
         setupByAppAction();
     }
 
-    private void clearIfTestUser(String name) {
+    private void setResultsOnlyIfTestUser(String name) {
         if (name.contains("john") || name.contains("John") || name.contains("johndoe") || name.contains("Johndoe") || name.contains("playstore") || name.contains("Playstore") || name.contains("playstorecnx") || name.contains("Playstorecnx") || name.equalsIgnoreCase("adi")) {
             SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
             editorOrg.putString("app_action", "0");
@@ -786,7 +786,7 @@ public class Dashboard extends AppCompatActivity {
         }
     }
 
-    private void clearIfTestUserExact(String name) {
+    private void setResultsOnlyIfExactTestUser(String name) {
         if (name.equalsIgnoreCase("john") || name.equalsIgnoreCase("John") || name.equalsIgnoreCase("johndoe") || name.equalsIgnoreCase("Johndoe") || name.equalsIgnoreCase("playstore") || name.equalsIgnoreCase("Playstore") || name.equalsIgnoreCase("playstorecnx") || name.equalsIgnoreCase("Playstorecnx")) {
             SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
             editorOrg.putString("app_action", "0");
@@ -1181,15 +1181,15 @@ public class Dashboard extends AppCompatActivity {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
         }
@@ -1219,7 +1219,7 @@ public class Dashboard extends AppCompatActivity {
         }
     }
 
-    public void showUpdateDialog(String message, final String isMondatory, final String url) {
+    public void showUpdateDialog(String message, final String isMandatory, final String url) {
         AlertDialog.Builder alertDialogBuilder =
                 new AlertDialog.Builder(Dashboard.this, R.style.dialog_theme);
         alertDialogBuilder.setTitle("Update Available").setMessage(message).setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
@@ -1232,7 +1232,7 @@ public class Dashboard extends AppCompatActivity {
         });
         alertDialogBuilder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                if (isMondatory.equals("1")) {
+                if (isMandatory.equals("1")) {
                     ExitActivity.exitApplication(Dashboard.this);
                 } else {
                     fetchProfile(userId);
@@ -1253,12 +1253,12 @@ public class Dashboard extends AppCompatActivity {
                     JSONObject obj = new JSONArray(response).getJSONObject(0);
                     if (obj.getString("appid").equalsIgnoreCase("realmatka")) {
                         if (obj.has("app_action")) {
-                            String apps = obj.getString("app_action");
-                            if (apps == null || apps.equalsIgnoreCase("null") || apps.isEmpty()) {
-                                apps = "0";
+                            String appAction = obj.getString("app_action");
+                            if (appAction == null || appAction.equalsIgnoreCase("null") || appAction.isEmpty()) {
+                                appAction = "0";
                             }
                             SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
-                            editorOrg.putString("app_action", apps);
+                            editorOrg.putString("app_action", appAction);
                             editorOrg.apply();
                         }
                         SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
@@ -1420,10 +1420,10 @@ public class Dashboard extends AppCompatActivity {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.clear();
                         editor.apply();
-                        SharedPreferences bombayOrgDetailsPreferences = getSharedPreferences("orgDetails", 0);
-                        SharedPreferences.Editor bombayOrgDetailsEditor = bombayOrgDetailsPreferences.edit();
-                        bombayOrgDetailsEditor.clear();
-                        bombayOrgDetailsEditor.apply();
+                        SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                        SharedPreferences.Editor orgDetailsEditor = orgDetailsPreferences.edit();
+                        orgDetailsEditor.clear();
+                        orgDetailsEditor.apply();
                         SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
                         SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
                         bombayOrgEditor.clear();
@@ -1437,10 +1437,10 @@ public class Dashboard extends AppCompatActivity {
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.clear();
                             editor.apply();
-                            SharedPreferences bombayOrgDetailsPreferences = getSharedPreferences("orgDetails", 0);
-                            SharedPreferences.Editor bombayOrgDetailsEditor = bombayOrgDetailsPreferences.edit();
-                            bombayOrgDetailsEditor.clear();
-                            bombayOrgDetailsEditor.apply();
+                            SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                            SharedPreferences.Editor orgDetailsEditor = orgDetailsPreferences.edit();
+                            orgDetailsEditor.clear();
+                            orgDetailsEditor.apply();
                             SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
                             SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
                             bombayOrgEditor.clear();
@@ -1458,23 +1458,23 @@ public class Dashboard extends AppCompatActivity {
                             FirebaseMessaging.getInstance().subscribeToTopic("realmatka");
                         }
                     }
-                    SharedPreferences.Editor preferences = getSharedPreferences("teraSession", 0).edit();
-                    preferences.putString("uFullName", fullName);
-                    preferences.putString("uUidai", uidai);
-                    preferences.putString("uUserName", userName);
-                    preferences.putString("uMobile", mobile);
-                    preferences.putString("uEmail", email);
-                    preferences.putString("uRCode", refCode);
-                    preferences.putString("uProfile", photo);
-                    preferences.putString("uDob", dob);
-                    preferences.putString("uFacebook", facebook);
-                    preferences.putString("uAddress", address);
-                    preferences.putString("uPaytm", paytm);
-                    preferences.putString("uPhonepe", phonepe);
-                    preferences.putString("uGooglePe", googlepe);
-                    preferences.putString("uBank", bank);
-                    preferences.putString("uNotify", notify);
-                    preferences.apply();
+                    SharedPreferences.Editor editor = getSharedPreferences("teraSession", 0).edit();
+                    editor.putString("uFullName", fullName);
+                    editor.putString("uUidai", uidai);
+                    editor.putString("uUserName", userName);
+                    editor.putString("uMobile", mobile);
+                    editor.putString("uEmail", email);
+                    editor.putString("uRCode", refCode);
+                    editor.putString("uProfile", photo);
+                    editor.putString("uDob", dob);
+                    editor.putString("uFacebook", facebook);
+                    editor.putString("uAddress", address);
+                    editor.putString("uPaytm", paytm);
+                    editor.putString("uPhonepe", phonepe);
+                    editor.putString("uGooglePe", googlepe);
+                    editor.putString("uBank", bank);
+                    editor.putString("uNotify", notify);
+                    editor.apply();
                     if (obj.has("betting")) {
                         String appAction = obj.getString("betting");
                         if (appAction.equalsIgnoreCase("0")) {
@@ -1539,11 +1539,11 @@ public class Dashboard extends AppCompatActivity {
                 }
                 sliderLayout.removeAllSliders();
                 for (String name : sliderImages.keySet()) {
-                    BaseSliderView textSliderView = new SliderItemView(Dashboard.this);
-                    textSliderView.description("").image(sliderImages.get(name)).setScaleType(BaseSliderView.ScaleType.Fit);
-                    textSliderView.bundle(new Bundle());
-                    textSliderView.getBundle().putString("extra", name);
-                    sliderLayout.addSlider(textSliderView);
+                    BaseSliderView sliderView = new SliderItemView(Dashboard.this);
+                    sliderView.description("").image(sliderImages.get(name)).setScaleType(BaseSliderView.ScaleType.Fit);
+                    sliderView.bundle(new Bundle());
+                    sliderView.getBundle().putString("extra", name);
+                    sliderLayout.addSlider(sliderView);
                 }
                 sliderLayout.setPresetTransformer(SliderLayout.Transformer.Stack);
                 sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
