@@ -345,7 +345,7 @@ public class Dashboard extends AppCompatActivity {
     private void hideMenuItems() {
         menu.findItem(R.id.menu_wallet).setVisible(false);
         menu.findItem(R.id.menu_notification).setVisible(false);
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         contentLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         sessionLayout.setVisibility(View.GONE);
@@ -626,7 +626,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void checkSession(final String id) {
-        Request<String> request = new StringRequest(1, "https://backend.example/api/customer.php", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://backend.example/api/customer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -691,7 +691,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void fetchWalletAmount(final String id) {
-        Request<String> request = new StringRequest(1, "https://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://backend.example/api/check_avail_amount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -807,7 +807,7 @@ public class Dashboard extends AppCompatActivity {
             setupNavigation();
             updateMenuVersion();
             hideNavScrollbar(navigationView);
-            drawerLayout.setDrawerLockMode(0);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             sliderLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
             sessionLayout.setVisibility(View.VISIBLE);
@@ -852,7 +852,7 @@ public class Dashboard extends AppCompatActivity {
         } else {
             menu.findItem(R.id.menu_wallet).setVisible(false);
             menu.findItem(R.id.menu_notification).setVisible(false);
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             contentLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             sessionLayout.setVisibility(View.GONE);
@@ -1246,7 +1246,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void checkVersion(final int versionCode) {
-        StringRequest request = new StringRequest(1, "https://backend.example/api/version.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/version.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1310,7 +1310,7 @@ public class Dashboard extends AppCompatActivity {
         popup.setTouchable(true);
         popup.setFocusable(true);
         popup.setOutsideTouchable(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             popup.setBackgroundDrawable(new ColorDrawable(getColor(R.color.popup_background)));
         }
         popup.setAnimationStyle(R.style.popup_animation);
@@ -1348,7 +1348,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     public void updateProfile(final String id, final String content, final String deviceId, final String gcmToken) {
-        Request<String> request = new StringRequest(1, "https://backend.example/api/update_profile.php", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://backend.example/api/update_profile.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
@@ -1556,7 +1556,7 @@ public class Dashboard extends AppCompatActivity {
 
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, (float) 1.0));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
         Volley.newRequestQueue(this).add(request);
     }
 
