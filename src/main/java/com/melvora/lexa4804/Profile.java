@@ -71,7 +71,7 @@ public class Profile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        final SharedPreferences user = getSharedPreferences("teraSession", 0);
+        final SharedPreferences user = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         userId = user.getString("uId", "");
 
         fullName = user.getString("uFullName", "");
@@ -198,28 +198,28 @@ public class Profile extends AppCompatActivity {
 
 
         //visibility management
-        SharedPreferences shared4 = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
-        String mtkGameVr = shared4.getString("mtkgame", "0");
-        String strGameVr = shared4.getString("strgame", "0");
-        String gdGameVr = shared4.getString("gdgame", "0");
-        String rouGameVr = shared4.getString("rougame", "0");
+        SharedPreferences orgPreferences = getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
+        String matkaVisible = orgPreferences.getString("mtkgame", "0");
+        String starlineVisible = orgPreferences.getString("strgame", "0");
+        String gdVisible = orgPreferences.getString("gdgame", "0");
+        String rouletteVisible = orgPreferences.getString("rougame", "0");
 
-        if (mtkGameVr.equalsIgnoreCase("1")) {
+        if (matkaVisible.equalsIgnoreCase("1")) {
             standardGameReportCard.setVisibility(View.VISIBLE);
         } else {
             standardGameReportCard.setVisibility(View.GONE);
         }
-        if (strGameVr.equalsIgnoreCase("1")) {
+        if (starlineVisible.equalsIgnoreCase("1")) {
             starlineGameReportCard.setVisibility(View.VISIBLE);
         } else {
             starlineGameReportCard.setVisibility(View.GONE);
         }
-        if (gdGameVr.equalsIgnoreCase("1")) {
+        if (gdVisible.equalsIgnoreCase("1")) {
             galiGameReportCard.setVisibility(View.VISIBLE);
         } else {
             galiGameReportCard.setVisibility(View.GONE);
         }
-        if (rouGameVr.equalsIgnoreCase("1")) {
+        if (rouletteVisible.equalsIgnoreCase("1")) {
             rouletteGameReportCard.setVisibility(View.VISIBLE);
         } else {
             rouletteGameReportCard.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class Profile extends AppCompatActivity {
     private void changePassword(String userId, String password) {
         changePasswordButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 "https://service.example/api/customer.php",
                 new Response.Listener<String>() {
                     @Override
@@ -486,20 +486,20 @@ public class Profile extends AppCompatActivity {
     }
 
     private void loadWalletBalance(final String userId) {
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 "https://service.example/api/check_avail_amount.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject responseObj = new JSONObject(response);
-                            String msgContent = "0.0";
+                            String availAmount = "0.0";
                             if (responseObj.has("avail_amount")) {
-                                msgContent = responseObj.getString("avail_amount").trim();
-                                walletAmountText.setText("\u20B9" + formatAmount(Double.valueOf(msgContent)));
+                                availAmount = responseObj.getString("avail_amount").trim();
+                                walletAmountText.setText("\u20B9" + formatAmount(Double.valueOf(availAmount)));
                             }
                             try {
-                                walletBalance = Double.parseDouble(msgContent);
+                                walletBalance = Double.parseDouble(availAmount);
                             } catch (NumberFormatException e) {
                             }
                             updateWalletView();
@@ -582,7 +582,7 @@ public class Profile extends AppCompatActivity {
     }
 
     public void updateNotifyPreference(String userId, String allow) {
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 "https://service.example/api/notify_me.php",
                 new Response.Listener<String>() {
                     @Override
