@@ -39,7 +39,7 @@ import app.chart.SessionHelper;
 public class MProfile extends AppCompatActivity {
 
     TextView nameText, mobileText, emailText, userNameText;
-    EditText oldPasswordInput, newPasswordInput;
+    EditText passwordInput, confirmPasswordInput;
     String userId, fullName, userName, mobile, email, dateOfBirth, facebook, address;
     TextView updateButton;
     ProgressBar progressBar;
@@ -204,8 +204,8 @@ public class MProfile extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-        Intent i_back = new Intent(getBaseContext(), Profile.class);
-        startActivity(i_back);
+        Intent intent = new Intent(getBaseContext(), Profile.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
     }
 
@@ -259,34 +259,34 @@ public class MProfile extends AppCompatActivity {
         userNameText.setText(userName);
         updateButton = findViewById(R.id.updateButton);
         progressBar = findViewById(R.id.progressBar);
-        oldPasswordInput = findViewById(R.id.oldPasswordInput);
-        oldPasswordInput.setEnabled(true);
-        newPasswordInput = findViewById(R.id.newPasswordInput);
-        newPasswordInput.setEnabled(true);
+        passwordInput = findViewById(R.id.oldPasswordInput);
+        passwordInput.setEnabled(true);
+        confirmPasswordInput = findViewById(R.id.newPasswordInput);
+        confirmPasswordInput.setEnabled(true);
 
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String oldPass = oldPasswordInput.getText().toString();
-                String newPass = newPasswordInput.getText().toString();
-                if (oldPass.equals("")) {
+                String password = passwordInput.getText().toString();
+                String confirmPassword = confirmPasswordInput.getText().toString();
+                if (password.equals("")) {
                     hideKeyboard();
                     Toast.makeText(MProfile.this, getString(R.string.emptyOldPassword), Toast.LENGTH_SHORT).show();
-                    oldPasswordInput.setCursorVisible(true);
-                    oldPasswordInput.requestFocus();
-                } else if (newPass.equals("")) {
+                    passwordInput.setCursorVisible(true);
+                    passwordInput.requestFocus();
+                } else if (confirmPassword.equals("")) {
                     hideKeyboard();
                     Toast.makeText(MProfile.this, getString(R.string.emptyNewPassword), Toast.LENGTH_SHORT).show();
-                    newPasswordInput.setCursorVisible(true);
-                    newPasswordInput.requestFocus();
-                } else if (oldPass.equals(newPass)) {
+                    confirmPasswordInput.setCursorVisible(true);
+                    confirmPasswordInput.requestFocus();
+                } else if (password.equals(confirmPassword)) {
                     hideKeyboard();
-                    changePassword(userId, oldPass);
+                    changePassword(userId, password);
                 } else {
                     hideKeyboard();
                     Toast.makeText(MProfile.this, getString(R.string.passwordMismatch), Toast.LENGTH_SHORT).show();
-                    newPasswordInput.setCursorVisible(true);
-                    newPasswordInput.requestFocus();
+                    confirmPasswordInput.setCursorVisible(true);
+                    confirmPasswordInput.requestFocus();
                 }
             }
         });
@@ -296,15 +296,15 @@ public class MProfile extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.wallet_menu, menu);
-        final MenuItem n = menu.findItem(R.id.walletItem);
-        n.setVisible(true);
-        View n_view = n.getActionView();
-        walletText = n_view.findViewById(R.id.walletText);
+        final MenuItem walletItem = menu.findItem(R.id.walletItem);
+        walletItem.setVisible(true);
+        View walletView = walletItem.getActionView();
+        walletText = walletView.findViewById(R.id.walletText);
         updateWalletView();
-        n_view.setOnClickListener(new View.OnClickListener() {
+        walletView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onOptionsItemSelected(n);
+                onOptionsItemSelected(walletItem);
             }
         });
         return true;
@@ -314,8 +314,8 @@ public class MProfile extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
-            Intent i_back = new Intent(getBaseContext(), Profile.class);
-            startActivity(i_back);
+            Intent intent = new Intent(getBaseContext(), Profile.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         }
         return super.onOptionsItemSelected(item);
