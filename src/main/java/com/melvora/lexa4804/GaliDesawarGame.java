@@ -152,62 +152,62 @@ public class GaliDesawarGame extends AppCompatActivity {
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject object = response.getJSONObject(i);
-                        String _oPpp = object.getString("point_per_price");
-                        String _oMinBidPoint = object.getString("min_bid_point");
-                        if (TextUtils.isEmpty(_oPpp) || _oPpp.equalsIgnoreCase("null")) {
-                            _oPpp = "1";
+                        String pointPriceText = object.getString("point_per_price");
+                        String minBidPointText = object.getString("min_bid_point");
+                        if (TextUtils.isEmpty(pointPriceText) || pointPriceText.equalsIgnoreCase("null")) {
+                            pointPriceText = "1";
                         }
-                        if (TextUtils.isEmpty(_oMinBidPoint) || _oMinBidPoint.equalsIgnoreCase("null")) {
-                            _oMinBidPoint = "10";
+                        if (TextUtils.isEmpty(minBidPointText) || minBidPointText.equalsIgnoreCase("null")) {
+                            minBidPointText = "10";
                         }
-                        double _minBidPoint = 0, _pPrice = 0;
+                        double minBidPoint = 0, pointPrice = 0;
                         try {
-                            _pPrice = Double.parseDouble(_oPpp);
+                            pointPrice = Double.parseDouble(pointPriceText);
                         } catch (NumberFormatException ignored) {
                         }
 
                         try {
-                            _minBidPoint = Double.parseDouble(_oMinBidPoint);
+                            minBidPoint = Double.parseDouble(minBidPointText);
                         } catch (NumberFormatException ignored) {
                         }
 
-                        double minBid = _minBidPoint * _pPrice;
-                        int _minBidPrice = (int) minBid;
+                        double minBid = minBidPoint * pointPrice;
+                        int minBidPrice = (int) minBid;
 
                         //Left Digit
-                        String _oldrpp = object.getString("gd_ld_per_point");
-                        double _oldrpp_d = 0;
+                        String leftPerPointText = object.getString("gd_ld_per_point");
+                        double leftPerPoint = 0;
                         try {
-                            _oldrpp_d = Double.parseDouble(_oldrpp);
+                            leftPerPoint = Double.parseDouble(leftPerPointText);
                         } catch (NumberFormatException ignored) {
                         }
-                        double left_rate_raw = minBid * _oldrpp_d;
+                        double left_rate_raw = minBid * leftPerPoint;
                         int left_rate = (int) left_rate_raw;
 
 
                         //Right Digit
-                        String _orrpp = object.getString("gd_rd_per_point");
-                        double _orrpp_d = 0;
+                        String rightPerPointText = object.getString("gd_rd_per_point");
+                        double rightPerPoint = 0;
                         try {
-                            _orrpp_d = Double.parseDouble(_orrpp);
+                            rightPerPoint = Double.parseDouble(rightPerPointText);
                         } catch (NumberFormatException ignored) {
                         }
-                        double right_rate_raw = minBid * _orrpp_d;
+                        double right_rate_raw = minBid * rightPerPoint;
                         int right_rate = (int) right_rate_raw;
 
                         //Jodi Digit
-                        String _ojrpp = object.getString("gd_jd_per_point");
-                        double _ojrpp_d = 0;
+                        String jodiPerPointText = object.getString("gd_jd_per_point");
+                        double jodiPerPoint = 0;
                         try {
-                            _ojrpp_d = Double.parseDouble(_ojrpp);
+                            jodiPerPoint = Double.parseDouble(jodiPerPointText);
                         } catch (NumberFormatException ignored) {
                         }
-                        double jod_rate_raw = minBid * _ojrpp_d;
+                        double jod_rate_raw = minBid * jodiPerPoint;
                         int jod_rate = (int) jod_rate_raw;
 
                         StringBuilder rate = new StringBuilder();
-                        rate.append("Left Digit - ₹").append(_minBidPrice).append(" - ₹").append(left_rate).append(", Right Digit - ₹").append(_minBidPrice).append(" - ₹").append(right_rate);
-                        rate.append("\n").append("Jodi Digit - ₹").append(_minBidPrice).append(" - ₹").append(jod_rate);
+                        rate.append("Left Digit - ₹").append(minBidPrice).append(" - ₹").append(left_rate).append(", Right Digit - ₹").append(minBidPrice).append(" - ₹").append(right_rate);
+                        rate.append("\n").append("Jodi Digit - ₹").append(minBidPrice).append(" - ₹").append(jod_rate);
                         rateText.setText(rate.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -416,15 +416,15 @@ public class GaliDesawarGame extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.wallet_menu, menu);
-        final MenuItem n = menu.findItem(R.id.walletItem);
-        n.setVisible(true);
-        View n_view = n.getActionView();
-        walletText = n_view.findViewById(R.id.walletText);
+        final MenuItem walletItem = menu.findItem(R.id.walletItem);
+        walletItem.setVisible(true);
+        View walletView = walletItem.getActionView();
+        walletText = walletView.findViewById(R.id.walletText);
         updateWalletView();
-        n_view.setOnClickListener(new View.OnClickListener() {
+        walletView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onOptionsItemSelected(n);
+                onOptionsItemSelected(walletItem);
             }
         });
         return true;
@@ -434,8 +434,8 @@ public class GaliDesawarGame extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
-            Intent i_dashboard = new Intent(getBaseContext(), Dashboard.class);
-            startActivity(i_dashboard);
+            Intent intent = new Intent(getBaseContext(), Dashboard.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
         }
         return super.onOptionsItemSelected(item);
