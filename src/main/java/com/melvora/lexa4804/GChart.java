@@ -42,9 +42,9 @@ public class GChart extends AppCompatActivity {
 
             @TargetApi(Build.VERSION_CODES.M)
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Redirect to deprecated method
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
 
             @Override
@@ -91,14 +91,14 @@ public class GChart extends AppCompatActivity {
     private void returnToPrevious(){
         // Default return target when no "from" extra is given; the extra must hold a fully
         // qualified class name.
-        String targetPackage = "com.melvora.lexa4804.Dashboard";
+        String targetClassName = "com.melvora.lexa4804.Dashboard";
 
         if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("from")){
-            targetPackage = getIntent().getStringExtra("from");
+            targetClassName = getIntent().getStringExtra("from");
         }
 
         try{
-            Class c = Class.forName(targetPackage);
+            Class c = Class.forName(targetClassName);
             startActivity(new Intent(getBaseContext(), c));
             overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
             finish();
