@@ -126,9 +126,9 @@ public class CUs extends AppCompatActivity {
                 // Strips dashes, plus, dots, carets, colons, commas and spaces, e.g. "+91 98-765"
                 // becomes "9198765".
                 String contactNumber = whatsapp.replaceAll(notAllowed, "").replaceAll(" ", "");
-                final String url1 = String.format("https://api.whatsapp.com/send?phone=%s&text=%s", contactNumber, "Hello Admin");
+                final String url = String.format("https://api.whatsapp.com/send?phone=%s&text=%s", contactNumber, "Hello Admin");
 
-                Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(sendIntent);
             }
         });
