@@ -81,7 +81,7 @@ public class GaliDesawarGame extends AppCompatActivity {
 
     private void loadGames() {
         games = new ArrayList<>();
-        adapter = new GameListAdapter2(this, recyclerView, (ArrayList<GameItem>) games);
+        adapter = new GameListAdapter2(this, recyclerView, games);
         recyclerView.setAdapter(adapter);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://games.example/api/game_name_gd.php", new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
@@ -111,7 +111,7 @@ public class GaliDesawarGame extends AppCompatActivity {
                 }
                 recyclerView.setVisibility(View.VISIBLE);
 
-                adapter = new GameListAdapter2(GaliDesawarGame.this, recyclerView, (ArrayList<GameItem>) games);
+                adapter = new GameListAdapter2(GaliDesawarGame.this, recyclerView, games);
                 recyclerView.setAdapter(adapter);
                 refreshLayout.setRefreshing(false);
             }
