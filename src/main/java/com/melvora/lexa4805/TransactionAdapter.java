@@ -45,7 +45,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
     private final List<Contact> items;
     private OnLoadMoreListener loadMoreListener;
     private boolean isLoading;
-    private int firstVisiblePosition, lastVisiblePosition;
+    private int totalItemCount, lastVisiblePosition;
 
     public TransactionAdapter(Context context, RecyclerView recyclerView, List<Contact> items) {
         this.context = context;
@@ -59,11 +59,9 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Despite its name, this field holds the total item count, not the first visible
-                // position.
-                firstVisiblePosition = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-                if (!isLoading && firstVisiblePosition <= (lastVisiblePosition + 1)) {
+                if (!isLoading && totalItemCount <= (lastVisiblePosition + 1)) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -92,11 +90,11 @@ public class TransactionAdapter extends RecyclerView.Adapter {
      * of failing.
      */
     private static String reformatDate(String fromFormat, String toFormat, String dateStr) {
-        SimpleDateFormat fromUser = new SimpleDateFormat(fromFormat, Locale.getDefault());
-        SimpleDateFormat myFormat = new SimpleDateFormat(toFormat, Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat(fromFormat, Locale.getDefault());
+        SimpleDateFormat outputFormat = new SimpleDateFormat(toFormat, Locale.getDefault());
         String date = "";
         try {
-            date = myFormat.format(fromUser.parse(dateStr));
+            date = outputFormat.format(inputFormat.parse(dateStr));
         } catch (ParseException e) {
         }
         return date;
@@ -160,8 +158,8 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             viewHolder.titleText.setText(item.getAddress());
             viewHolder.subtitleText.setText(item.getPhone());
             viewHolder.descriptionText.setText(item.getEmail());
-            String currentDate = reformatDate("yyyy-MM-dd HH:mm:ss", "dd MMM yyyy", item.getTitle());
-            viewHolder.dateText.setText(currentDate);
+            String shownDate = reformatDate("yyyy-MM-dd HH:mm:ss", "dd MMM yyyy", item.getTitle());
+            viewHolder.dateText.setText(shownDate);
             // "cr" and "dr" select the credit or debit label and colours. Any other value leaves
             // the type text and colours as they were set by a previous binding of this recycled
             // holder.
@@ -200,12 +198,12 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             if (item.getPostcode() != null && !item.getPostcode().equalsIgnoreCase("null") && !item.getPostcode().equalsIgnoreCase("")) {
                 viewHolder.imageView.setVisibility(View.VISIBLE);
                 final String imageURL = "https://betting-app.example/back_end/upload/wallet/" + item.getPostcode();
-                RequestOptions request = new RequestOptions();
-                request.priority(Priority.HIGH);
+                RequestOptions options = new RequestOptions();
+                options.priority(Priority.HIGH);
                 // Skipping the memory cache means each bind reads from disk or the network, while
                 // disk caching avoids downloading the image again. A thumbnail at 10% size shows
                 // first.
-                Glide.with(context).load(imageURL).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).apply(request).thumbnail(0.10f).into(viewHolder.imageView);
+                Glide.with(context).load(imageURL).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).apply(options).thumbnail(0.10f).into(viewHolder.imageView);
             } else {
                 viewHolder.imageView.setVisibility(View.GONE);
             }
