@@ -134,16 +134,16 @@ public class WHistory extends AppCompatActivity
                 return params;
             }
         };
-        final int slowMo = 5000000;
+        final int longTimeout = 5000000;
         balanceRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
-                return slowMo;
+                return longTimeout;
             }
 
             @Override
             public int getCurrentTimeout() {
-                return slowMo;
+                return longTimeout;
             }
 
             @Override
@@ -217,8 +217,8 @@ public class WHistory extends AppCompatActivity
                                 public void run() {
                                     historyItems.remove(historyItems.size()-1);
                                     historyAdapter.notifyItemRemoved(historyItems.size());
-                                    int mNewPage = ++currentPage;
-                                    fetchNextPage(WHistory.this.userId, mNewPage);
+                                    int nextPage = ++currentPage;
+                                    fetchNextPage(WHistory.this.userId, nextPage);
                                 }
                             }, 3000);
                         }
@@ -232,16 +232,16 @@ public class WHistory extends AppCompatActivity
             }
         });
 
-        final int slowMo = 5000000;
+        final int longTimeout = 5000000;
         historyRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
-                return slowMo;
+                return longTimeout;
             }
 
             @Override
             public int getCurrentTimeout() {
-                return slowMo;
+                return longTimeout;
             }
 
             @Override
@@ -282,16 +282,16 @@ public class WHistory extends AppCompatActivity
             }
         });
 
-        final int slowMo = 5000000;
+        final int longTimeout = 5000000;
         nextHistoryRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
-                return slowMo;
+                return longTimeout;
             }
 
             @Override
             public int getCurrentTimeout() {
-                return slowMo;
+                return longTimeout;
             }
 
             @Override
@@ -304,10 +304,10 @@ public class WHistory extends AppCompatActivity
     }
 
     public static String formatAmount(Number amount) {
-        long factor = amount.longValue();
+        long wholeAmount = amount.longValue();
 
         DecimalFormat decimalFormat = new DecimalFormat("#,##,###");
-        return decimalFormat.format(factor);
+        return decimalFormat.format(wholeAmount);
     }
 
     private void updateBalanceBadge() {
@@ -427,10 +427,10 @@ public class WHistory extends AppCompatActivity
         getMenuInflater().inflate(R.menu.wallet_menu, menu);
         final MenuItem balanceItem = menu.findItem(R.id.walletItem);
         balanceItem.setVisible(true);
-        View balanceView = balanceItem.getActionView();
-        walletBadge = balanceView.findViewById(R.id.walletBadge);
+        View actionView = balanceItem.getActionView();
+        walletBadge = actionView.findViewById(R.id.walletBadge);
         updateBalanceBadge();
-        balanceView.setOnClickListener(new View.OnClickListener() {
+        actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onOptionsItemSelected(balanceItem);
