@@ -149,7 +149,7 @@ public class Wallet extends AppCompatActivity {
                 walletBadgeText.setVisibility(View.GONE);
             }
         } else {
-            walletBadgeText.setText(formatAmount(Double.valueOf(availableAmount)));
+            walletBadgeText.setText(formatAmount(availableAmount));
             if (walletBadgeText.getVisibility() != View.VISIBLE) {
                 walletBadgeText.setVisibility(View.VISIBLE);
             }
@@ -185,12 +185,12 @@ public class Wallet extends AppCompatActivity {
      * input doesn't parse, for example when it is empty.
      */
     public String toTwelveHourTime(String time) {
-        SimpleDateFormat print = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
         String time12 = null;
         try {
-            Date sDt = print.parse(time);
-            time12 = format.format(sDt);
+            Date parsed = inputFormat.parse(time);
+            time12 = outputFormat.format(parsed);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -259,17 +259,17 @@ public class Wallet extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date oTime;
-                Date cTime;
+                Date openTime;
+                Date closeTime;
                 Date currentTime;
                 try {
                     // If either stored time is empty or malformed, parsing throws. The exception
                     // is only logged, so the click does nothing visible.
-                    oTime = sdf.parse(currentDate() + " " + withdrawStartTime);
-                    cTime = sdf.parse(currentDate() + " " + withdrawEndTime);
+                    openTime = sdf.parse(currentDate() + " " + withdrawStartTime);
+                    closeTime = sdf.parse(currentDate() + " " + withdrawEndTime);
                     currentTime = sdf.parse(currentDateTime());
                     // Withdrawal is only allowed between today's opening and closing times
-                    if (oTime.before(currentTime) && cTime.after(currentTime)) {
+                    if (openTime.before(currentTime) && closeTime.after(currentTime)) {
                         Intent intent = new Intent(Wallet.this, WMoney.class);
                         intent.putExtra("from", "com.melvora.lexa4805.Wallet");
                         startActivity(intent);
@@ -354,18 +354,18 @@ public class Wallet extends AppCompatActivity {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu, menu);
 
-        MenuItem item_wallet = menu.findItem(R.id.menu_wallet);
-        item_wallet.setVisible(true);
+        MenuItem walletItem = menu.findItem(R.id.menu_wallet);
+        walletItem.setVisible(true);
         // The wallet item uses a custom action view, which doesn't forward clicks to the menu
         // item. This listener routes them to onOptionsItemSelected by hand.
-        View notification = item_wallet.getActionView();
-        walletBadgeText = (TextView) notification.findViewById(R.id.wallet_badge_text);
+        View actionView = walletItem.getActionView();
+        walletBadgeText = (TextView) actionView.findViewById(R.id.wallet_badge_text);
         updateBadge();
 
-        notification.setOnClickListener(new View.OnClickListener() {
+        actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onOptionsItemSelected(item_wallet);
+                onOptionsItemSelected(walletItem);
             }
         });
 
