@@ -1,7 +1,6 @@
 package com.melvora.lexa4805;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -163,23 +162,23 @@ public class Kyc extends AppCompatActivity {
                     if (!_trash.equals("null") || !_trash.equalsIgnoreCase("null")) {
 
 
-                        SharedPreferences.Editor sessionEditor = getSharedPreferences("teraSession", 0).edit();
+                        SharedPreferences.Editor sessionEditor = getSharedPreferences("teraSession", MODE_PRIVATE).edit();
                         sessionEditor.clear();
                         sessionEditor.apply();
 
-                        SharedPreferences.Editor orgEditor = getSharedPreferences("orgDetails", 0).edit();
+                        SharedPreferences.Editor orgEditor = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
                         orgEditor.clear();
                         orgEditor.apply();
 
-                        SharedPreferences.Editor bombayOrgEditor = getSharedPreferences("bombayOrgDetails", 0).edit();
+                        SharedPreferences.Editor bombayOrgEditor = getSharedPreferences("bombayOrgDetails", MODE_PRIVATE).edit();
                         bombayOrgEditor.clear();
                         bombayOrgEditor.apply();
 
-                        ExitActivity.exitApplication((Activity) Kyc.this);
+                        ExitActivity.exitApplication(Kyc.this);
                         return;
                     }
 
-                    SharedPreferences.Editor sEdit = getSharedPreferences("teraSession", 0).edit();
+                    SharedPreferences.Editor sEdit = getSharedPreferences("teraSession", MODE_PRIVATE).edit();
                     sEdit.putString("uFullName", _name);
                     sEdit.putString("uUidai", _uidai);
                     sEdit.putString("uUserName", _username);
@@ -245,13 +244,13 @@ public class Kyc extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        SharedPreferences appDetails = getSharedPreferences("teraSession", 0);
-        userId = appDetails.getString("uId", "");
-        savedPaytm = appDetails.getString("uPaytm", "");
-        savedPhonePe = appDetails.getString("uPhonepe", "");
-        savedGooglePay = appDetails.getString("uGooglePe", "");
-        savedBankDetails = appDetails.getString("uBank", "");
-        savedAddress = appDetails.getString("uAddress", "");
+        SharedPreferences session = getSharedPreferences("teraSession", MODE_PRIVATE);
+        userId = session.getString("uId", "");
+        savedPaytm = session.getString("uPaytm", "");
+        savedPhonePe = session.getString("uPhonepe", "");
+        savedGooglePay = session.getString("uGooglePe", "");
+        savedBankDetails = session.getString("uBank", "");
+        savedAddress = session.getString("uAddress", "");
         if (savedPaytm == null || savedPaytm.equalsIgnoreCase("null"))
             savedPaytm = "";
         if (savedPhonePe == null || savedPhonePe.equalsIgnoreCase("null"))
@@ -282,15 +281,15 @@ public class Kyc extends AppCompatActivity {
         phonePeInput.setText(savedPhonePe);
         googlePayInput.setText(savedGooglePay);
         if (!savedBankDetails.isEmpty()) {
-            String ao = savedBankDetails;
-            ao = ao.substring(ao.indexOf("Account Holder :") + 16, savedBankDetails.indexOf("Account Number :")).trim();
-            String an = savedBankDetails;
-            an = an.substring(an.indexOf("Account Number :") + 16, savedBankDetails.indexOf("Ifsc Code :")).trim();
-            String ic = savedBankDetails;
-            ic = ic.substring(ic.indexOf("Ifsc Code :") + 11).trim();
-            accountHolderInput.setText(ao);
-            accountNumberInput.setText(an);
-            ifscCodeInput.setText(ic);
+            String accountHolder = savedBankDetails;
+            accountHolder = accountHolder.substring(accountHolder.indexOf("Account Holder :") + 16, savedBankDetails.indexOf("Account Number :")).trim();
+            String accountNumber = savedBankDetails;
+            accountNumber = accountNumber.substring(accountNumber.indexOf("Account Number :") + 16, savedBankDetails.indexOf("Ifsc Code :")).trim();
+            String ifscCode = savedBankDetails;
+            ifscCode = ifscCode.substring(ifscCode.indexOf("Ifsc Code :") + 11).trim();
+            accountHolderInput.setText(accountHolder);
+            accountNumberInput.setText(accountNumber);
+            ifscCodeInput.setText(ifscCode);
         }
         addressInput.setText(savedAddress);
         if (savedPaytm.equals("") && savedPhonePe.equals("") && savedGooglePay.equals("") && savedBankDetails.equals("")) {
@@ -398,17 +397,17 @@ public class Kyc extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean c = NetworkUtil.isOnline(Kyc.this.getBaseContext());
+                boolean isOnline = NetworkUtil.isOnline(Kyc.this.getBaseContext());
                 paytm = paytmInput.getText().toString().trim();
                 googlePay = googlePayInput.getText().toString().trim();
                 phonePe = phonePeInput.getText().toString().trim();
                 address = addressInput.getText().toString().trim();
-                String s, ac, ic;
-                s = accountHolderInput.getText().toString().trim();
-                ac = accountNumberInput.getText().toString().trim();
-                ic = ifscCodeInput.getText().toString().trim();
-                bankDetails = "Account Holder : " + s + "\nAccount Number : " + ac + "\nIfsc Code : " + ic;
-                if (!c) {
+                String accountHolder, accountNumber, ifscCode;
+                accountHolder = accountHolderInput.getText().toString().trim();
+                accountNumber = accountNumberInput.getText().toString().trim();
+                ifscCode = ifscCodeInput.getText().toString().trim();
+                bankDetails = "Account Holder : " + accountHolder + "\nAccount Number : " + accountNumber + "\nIfsc Code : " + ifscCode;
+                if (!isOnline) {
                     Toast.makeText(Kyc.this, getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
                 } else {
                     submitPaymentDetails();
