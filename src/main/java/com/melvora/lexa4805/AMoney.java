@@ -178,7 +178,6 @@ public class AMoney extends AppCompatActivity {
     }
 
     private void addWalletAmount(final String amount) {
-        Uri.Builder uriBuilder = Uri.parse("http://wallet-api.example/api/add_wallet.php").buildUpon();
         final ProgressDialog progress = new ProgressDialog(this);
         progress.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/api/add_wallet.php", new Response.Listener<String>() {
@@ -252,13 +251,13 @@ public class AMoney extends AppCompatActivity {
         final char[] suffix = new char[] { ' ', 'k', 'M', 'B', 'T', 'P', 'E' };
         long number = value.longValue();
         double dVal = number;
-        int numTriplets = (int)Math.floor(Math.log10(dVal));
-        int numThousands = numTriplets / 3;
-        if (numTriplets >= 3 && numThousands < suffix.length) {
-            double shortNumber = dVal / Math.pow(10.0, numThousands * 3.0);
+        int exponent = (int)Math.floor(Math.log10(dVal));
+        int suffixIndex = exponent / 3;
+        if (exponent >= 3 && suffixIndex < suffix.length) {
+            double shortNumber = dVal / Math.pow(10.0, suffixIndex * 3.0);
             DecimalFormat formatter = new DecimalFormat("#0.00");
             String formatted = formatter.format(shortNumber);
-            return formatted + suffix[numThousands];
+            return formatted + suffix[suffixIndex];
         } else {
             DecimalFormat formatter = new DecimalFormat("#,##0.00");
             return formatter.format(number);
@@ -324,7 +323,7 @@ public class AMoney extends AppCompatActivity {
         String paytm = pref.getString("paytm", "");
         String title = getString(R.string.appName);
         String note = getString(R.string.appName) + " : Wallet";
-        String uID = transactionId.replaceAll("[^0-9]", "");
+        String numericTransactionId = transactionId.replaceAll("[^0-9]", "");
         double amount = Double.parseDouble(transactionAmount);
         if (paymentMethod.equalsIgnoreCase("upi")) {
             PaymentRequest request = new PaymentRequest.Builder()
@@ -332,7 +331,7 @@ public class AMoney extends AppCompatActivity {
                     .upiId(upi)
                     .payeeName(title)
                     .transactionRef(transactionId)
-                    .transactionId(uID)
+                    .transactionId(numericTransactionId)
                     .note(note)
                     .amount(""+amount)
                     .build();
@@ -372,7 +371,7 @@ public class AMoney extends AppCompatActivity {
                     .upiId(gpay)
                     .payeeName(title)
                     .transactionRef(transactionId)
-                    .transactionId(uID)
+                    .transactionId(numericTransactionId)
                     .refUrl("")
                     .note(note)
                     .amount(""+amount);
@@ -418,7 +417,7 @@ public class AMoney extends AppCompatActivity {
                     .upiId(phonepe)
                     .payeeName(title)
                     .transactionRef(transactionId)
-                    .transactionId(uID)
+                    .transactionId(numericTransactionId)
                     .refUrl("")
                     .note(note)
                     .amount(""+amount);
@@ -464,7 +463,7 @@ public class AMoney extends AppCompatActivity {
                     .upiId(paytm)
                     .payeeName(title)
                     .transactionRef(transactionId)
-                    .transactionId(uID)
+                    .transactionId(numericTransactionId)
                     .refUrl("")
                     .note(note)
                     .amount(""+amount);
@@ -598,7 +597,7 @@ public class AMoney extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        SharedPreferences pref = AMoney.this.getSharedPreferences("teraSession",0);
+        SharedPreferences pref = AMoney.this.getSharedPreferences("teraSession",MODE_PRIVATE);
         userId = pref.getString("uId", "");
         fullName = pref.getString("uFullName", "");
         String userName = pref.getString("uUserName", "");
@@ -664,12 +663,12 @@ public class AMoney extends AppCompatActivity {
         fetchAvailableAmount(userId);
         fetchOrganisationDetails();
 
-        SharedPreferences locPref = getSharedPreferences("orgDetails", MODE_PRIVATE);
+        SharedPreferences orgPrefs = getSharedPreferences("orgDetails", MODE_PRIVATE);
 
-        String gpayID = locPref.getString("gpay", "");
-        String upiID = locPref.getString("upi", "");
-        String phonePeID = locPref.getString("phonepe", "");
-        String paytmID = locPref.getString("paytm", "");
+        String gpayID = orgPrefs.getString("gpay", "");
+        String upiID = orgPrefs.getString("upi", "");
+        String phonePeID = orgPrefs.getString("phonepe", "");
+        String paytmID = orgPrefs.getString("paytm", "");
 
         if (!gpayID.isEmpty()) {
             gpayCard.setVisibility(View.VISIBLE);
@@ -728,89 +727,89 @@ public class AMoney extends AppCompatActivity {
                 } else {
                     if (paymentMethod.equalsIgnoreCase("gpay")) {
                         if (isPackageInstalled(AMoney.this, "com.google.android.apps.nbu.paisa.user") == false) {
-                            double currentAmount2 = Double.parseDouble(amount);
-                            AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                            double depositAmount = Double.parseDouble(amount);
+                            AMoney.this.openWhatsAppDeposit(""+depositAmount);
                         } else {
                             if (gpay != null) {
                                 if (!gpay.equalsIgnoreCase("null")) {
                                     if (!gpay.isEmpty()) {
-                                        double currentAmount2 = Double.parseDouble(amount);
-                                        AMoney.this.addWalletAmount(""+currentAmount2);
+                                        double depositAmount = Double.parseDouble(amount);
+                                        AMoney.this.addWalletAmount(""+depositAmount);
                                     } else {
-                                        double currentAmount2 = Double.parseDouble(amount);
-                                        AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                        double depositAmount = Double.parseDouble(amount);
+                                        AMoney.this.openWhatsAppDeposit(""+depositAmount);
                                     }
                                 } else {
-                                    double currentAmount2 = Double.parseDouble(amount);
-                                    AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                    double depositAmount = Double.parseDouble(amount);
+                                    AMoney.this.openWhatsAppDeposit(""+depositAmount);
                                 }
                             } else {
-                                double currentAmount2 = Double.parseDouble(amount);
-                                AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                double depositAmount = Double.parseDouble(amount);
+                                AMoney.this.openWhatsAppDeposit(""+depositAmount);
                             }
                         }
                     } else if (paymentMethod.equalsIgnoreCase("phonepe")) {
                         if (isPackageInstalled(AMoney.this, "com.phonepe.app") == false) {
-                            double currentAmount2 = Double.parseDouble(amount);
-                            AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                            double depositAmount = Double.parseDouble(amount);
+                            AMoney.this.openWhatsAppDeposit(""+depositAmount);
                         } else {
                             if (phonepe != null) {
                                 if (!phonepe.equalsIgnoreCase("null")) {
                                     if (!phonepe.isEmpty()) {
-                                        double currentAmount2 = Double.parseDouble(amount);
-                                        AMoney.this.addWalletAmount(""+currentAmount2);
+                                        double depositAmount = Double.parseDouble(amount);
+                                        AMoney.this.addWalletAmount(""+depositAmount);
                                     } else {
-                                        double currentAmount2 = Double.parseDouble(amount);
-                                        AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                        double depositAmount = Double.parseDouble(amount);
+                                        AMoney.this.openWhatsAppDeposit(""+depositAmount);
                                     }
                                 } else {
-                                    double currentAmount2 = Double.parseDouble(amount);
-                                    AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                    double depositAmount = Double.parseDouble(amount);
+                                    AMoney.this.openWhatsAppDeposit(""+depositAmount);
                                 }
                             } else {
-                                double currentAmount2 = Double.parseDouble(amount);
-                                AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                double depositAmount = Double.parseDouble(amount);
+                                AMoney.this.openWhatsAppDeposit(""+depositAmount);
                             }
                         }
                     } else if (paymentMethod.equalsIgnoreCase("paytm")) {
                         if (isPackageInstalled(AMoney.this, "net.one97.paytm") == false) {
-                            double currentAmount2 = Double.parseDouble(amount);
-                            AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                            double depositAmount = Double.parseDouble(amount);
+                            AMoney.this.openWhatsAppDeposit(""+depositAmount);
                         } else {
                             if (paytm != null) {
                                 if (!paytm.equalsIgnoreCase("null")) {
                                     if (!paytm.isEmpty()) {
-                                        double currentAmount2 = Double.parseDouble(amount);
-                                        AMoney.this.addWalletAmount(""+currentAmount2);
+                                        double depositAmount = Double.parseDouble(amount);
+                                        AMoney.this.addWalletAmount(""+depositAmount);
                                     } else {
-                                        double currentAmount2 = Double.parseDouble(amount);
-                                        AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                        double depositAmount = Double.parseDouble(amount);
+                                        AMoney.this.openWhatsAppDeposit(""+depositAmount);
                                     }
                                 } else {
-                                    double currentAmount2 = Double.parseDouble(amount);
-                                    AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                    double depositAmount = Double.parseDouble(amount);
+                                    AMoney.this.openWhatsAppDeposit(""+depositAmount);
                                 }
                             } else {
-                                double currentAmount2 = Double.parseDouble(amount);
-                                AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                double depositAmount = Double.parseDouble(amount);
+                                AMoney.this.openWhatsAppDeposit(""+depositAmount);
                             }
                         }
                     } else if (paymentMethod.equalsIgnoreCase("upi")) {
                         if (upi != null) {
                             if ((!upi.equalsIgnoreCase("null")) && (!upi.isEmpty())) {
-                                double currentAmount2 = Double.parseDouble(amount);
-                                AMoney.this.addWalletAmount(""+currentAmount2);
+                                double depositAmount = Double.parseDouble(amount);
+                                AMoney.this.addWalletAmount(""+depositAmount);
                             } else {
-                                double currentAmount2 = Double.parseDouble(amount);
-                                AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                                double depositAmount = Double.parseDouble(amount);
+                                AMoney.this.openWhatsAppDeposit(""+depositAmount);
                             }
                         } else {
-                            double currentAmount2 = Double.parseDouble(amount);
-                            AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                            double depositAmount = Double.parseDouble(amount);
+                            AMoney.this.openWhatsAppDeposit(""+depositAmount);
                         }
                     } else {
-                        double currentAmount2 = Double.parseDouble(amount);
-                        AMoney.this.openWhatsAppDeposit(""+currentAmount2);
+                        double depositAmount = Double.parseDouble(amount);
+                        AMoney.this.openWhatsAppDeposit(""+depositAmount);
                     }
                 }
             }
