@@ -189,19 +189,19 @@ public class GameHistory4 extends AppCompatActivity {
 
             @SuppressLint("SimpleDateFormat")
             @Override
-            public void onDateSet(DatePicker view, int i, int i1, int i2) {
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 //monthofyear start as 0
-                i1 = i1 + 1;
+                month = month + 1;
                 String d, m;
-                if (i2 < 10)
-                    d = "0" + i2;
+                if (dayOfMonth < 10)
+                    d = "0" + dayOfMonth;
                 else
-                    d = "" + i2;
-                if (i1 < 10)
-                    m = "0" + i1;
+                    d = "" + dayOfMonth;
+                if (month < 10)
+                    m = "0" + month;
                 else
-                    m = "" + i1;
-                String y = "" + i;
+                    m = "" + month;
+                String y = "" + year;
                 String s = y + "-" + m + "-" + d;
                 findViewById(R.id.clearAllBtn).setVisibility(View.VISIBLE);
                 filterLayout.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class GameHistory4 extends AppCompatActivity {
         }
         getSupportActionBar().setTitle(gameTitle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences sp = getSharedPreferences("teraSession", 0);
+        SharedPreferences sp = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = sp.getString("uId", "");
         emptyText = findViewById(R.id.offlineText);
         refreshLayout = findViewById(R.id.swipeRefresh);
@@ -252,8 +252,8 @@ public class GameHistory4 extends AppCompatActivity {
 
         filterLayout = findViewById(R.id.filterLayout);
 
-        FloatingActionButton cal=findViewById(R.id.calendarFab);
-        cal.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton calendarFab=findViewById(R.id.calendarFab);
+        calendarFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDatePicker(dateText);
