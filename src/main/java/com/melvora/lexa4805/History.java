@@ -83,11 +83,11 @@ public class History extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         fetchMarketName();
-        FrameLayout s1, s2, s3;
-        s1 = (CardView) findViewById(R.id.standardHistoryCard);
-        s2 = (CardView) findViewById(R.id.starlineHistoryCard);
-        s3 = (CardView) findViewById(R.id.rouletteHistoryCard);
-        s1.setOnClickListener(new View.OnClickListener() {
+        FrameLayout standardCard, starlineCard, rouletteCard;
+        standardCard = (CardView) findViewById(R.id.standardHistoryCard);
+        starlineCard = (CardView) findViewById(R.id.starlineHistoryCard);
+        rouletteCard = (CardView) findViewById(R.id.rouletteHistoryCard);
+        standardCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(History.this, GameHistory1.class);
@@ -98,7 +98,7 @@ public class History extends AppCompatActivity {
                 overridePendingTransition(R.anim.open_screen, R.anim.open_screen);
             }
         });
-        s2.setOnClickListener(new View.OnClickListener() {
+        starlineCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(History.this, GameHistory2.class);
@@ -111,7 +111,7 @@ public class History extends AppCompatActivity {
                 overridePendingTransition(R.anim.open_screen, R.anim.open_screen);
             }
         });
-        s3.setOnClickListener(new View.OnClickListener() {
+        rouletteCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(History.this, GameHistory3.class);
