@@ -105,8 +105,6 @@ public class GameType2 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // SessionHelper gets its context before super.onCreate here, which is the reverse of the
-        // order used by the other game activities.
         SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
 

@@ -133,8 +133,6 @@ public class GameType3 extends AppCompatActivity {
         closeTime.setText(("C. Time : "+formatOpenTime(gameClose)).toUpperCase());
 
         TextView gType = findViewById(R.id.gameTitle);
-        // Unlike the other game screens, the title is not marked selected, so it does not scroll
-        // or marquee.
         gType.setText(""+gameTitle);
 
         SharedPreferences preferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);

@@ -253,7 +253,6 @@ public class GameRate extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Called before super.onCreate, keeping the order used here.
         SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_rate);

@@ -163,8 +163,6 @@ public class ResultHistory1 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // SessionHelper.setAppContext runs before super.onCreate here; in ResultHistory3 the order is the other
-        // way round.
         SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recycler_layout);

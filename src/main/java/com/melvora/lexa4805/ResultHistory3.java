@@ -142,8 +142,6 @@ public class ResultHistory3 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Here super.onCreate runs before SessionHelper.setAppContext, the reverse of the other two history
-        // screens.
         super.onCreate(savedInstanceState);
         SessionHelper.setAppContext(getApplicationContext());
         setContentView(R.layout.recycler_layout);
