@@ -70,18 +70,18 @@ public class GameRate extends AppCompatActivity {
         // gameType and rateList are read when the response arrives, not when the request is sent.
         // An earlier request still pending is cancelled below, so only the latest call's response
         // adds rows, into the list created by that call.
-        Request<JSONArray> jsonObj = new JsonArrayRequest("http://app-server.example/api/organisation.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest("http://app-server.example/api/organisation.php", new Response.Listener<JSONArray>() {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(JSONArray jsonObjArray) {
+            public void onResponse(JSONArray rates) {
 
                 // Each array element adds its own block of rows, so an array with two objects
                 // shows every row twice. An empty array adds no rows and leaves the refresh
                 // spinner as it was.
-                for (int i = 0; i < jsonObjArray.length(); i++) {
+                for (int i = 0; i < rates.length(); i++) {
                     try {
-                        JSONObject object = jsonObjArray.getJSONObject(i);
+                        JSONObject object = rates.getJSONObject(i);
                         // org.json returns the text "null" for a JSON null value, hence the "null"
                         // check below. A missing key throws JSONException and the rest of that
                         // object is skipped.
@@ -97,11 +97,11 @@ public class GameRate extends AppCompatActivity {
                             minBidPoint = "10";
                         }
 
-                        double pts = 0;
+                        double pointPrice = 0;
                         double minBid = 0;
                         // A value that still fails to parse stays 0. For minBid this makes every
                         // row in the block 0.
-                        try { pts = Double.parseDouble(pointPerRs); } catch (NumberFormatException e) { /* fallback */ }
+                        try { pointPrice = Double.parseDouble(pointPerRs); } catch (NumberFormatException e) { /* fallback */ }
                         try { minBid = Double.parseDouble(minBidPoint); } catch (NumberFormatException e) { /* fallback */ }
 
                         // Each row shows (int)(minBid * rate), cut toward zero. For example, min
@@ -218,7 +218,7 @@ public class GameRate extends AppCompatActivity {
             }
         });
 
-        jsonObj.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 // Volley timeouts are in milliseconds, so each attempt waits up to 50 seconds.
@@ -237,8 +237,8 @@ public class GameRate extends AppCompatActivity {
         });
         if (queue == null) queue = Volley.newRequestQueue(this);
         queue.cancelAll(this);
-        jsonObj.setTag(this);
-        queue.add(jsonObj);
+        request.setTag(this);
+        queue.add(request);
 
     }
 
