@@ -94,12 +94,12 @@ public class GameType1 extends AppCompatActivity {
      * caught here.
      */
     public String formatOpenTime(String str){
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat output = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
         try {
 
-            Date old = sdf.parse(str);
-            str = output.format(old);
+            Date time = inputFormat.parse(str);
+            str = outputFormat.format(time);
         }
         catch (ParseException e) {
             e.printStackTrace();
@@ -112,12 +112,12 @@ public class GameType1 extends AppCompatActivity {
      * Same conversion as formatOpenTime, with the same null result on input that fails to parse.
      */
     public String formatCloseTime(String str){
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat output = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
         try {
 
-            Date old = sdf.parse(str);
-            str = output.format(old);
+            Date time = inputFormat.parse(str);
+            str = outputFormat.format(time);
         }
         catch (ParseException e) {
             e.printStackTrace();
@@ -163,9 +163,9 @@ public class GameType1 extends AppCompatActivity {
         openTime.setText(("O. Time : "+formatOpenTime(gameOpen)).toUpperCase());
         closeTime.setText(("C. Time : "+formatCloseTime(gameClose)).toUpperCase());
 
-        TextView gType = findViewById(R.id.gameTitle);
-        gType.setText(""+gameTitle);
-        gType.setSelected(true);
+        TextView titleText = findViewById(R.id.gameTitle);
+        titleText.setText(""+gameTitle);
+        titleText.setSelected(true);
 
         // The stored uId is read here but not used anywhere in this method.
         SharedPreferences preferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);

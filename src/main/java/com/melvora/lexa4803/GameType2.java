@@ -78,12 +78,12 @@ public class GameType2 extends AppCompatActivity {
     }
 
     public String formatOpenTime(String str){
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat output = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
         try {
 
-            Date old = sdf.parse(str);
-            str = output.format(old);
+            Date time = inputFormat.parse(str);
+            str = outputFormat.format(time);
         }
         catch (ParseException e) {
             e.printStackTrace();
@@ -142,9 +142,9 @@ public class GameType2 extends AppCompatActivity {
         // only formatOpenTime.
         closeTime.setText(("C. Time : "+formatOpenTime(gameClose)).toUpperCase());
 
-        TextView gType = findViewById(R.id.gameTitle);
-        gType.setText(""+gameTitle);
-        gType.setSelected(true);
+        TextView titleText = findViewById(R.id.gameTitle);
+        titleText.setText(""+gameTitle);
+        titleText.setSelected(true);
 
         SharedPreferences preferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         String uId = preferences.getString("uId","");

@@ -79,12 +79,12 @@ public class GameType3 extends AppCompatActivity {
      * AM". It returns null on a parse failure and throws on a null argument.
      */
     public String formatOpenTime(String str){
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat output = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a");
         try {
 
-            Date old = sdf.parse(str);
-            str = output.format(old);
+            Date time = inputFormat.parse(str);
+            str = outputFormat.format(time);
         }
         catch (ParseException e) {
             e.printStackTrace();
@@ -132,8 +132,8 @@ public class GameType3 extends AppCompatActivity {
         // Both labels use formatOpenTime because this class has no close-time variant.
         closeTime.setText(("C. Time : "+formatOpenTime(gameClose)).toUpperCase());
 
-        TextView gType = findViewById(R.id.gameTitle);
-        gType.setText(""+gameTitle);
+        TextView titleText = findViewById(R.id.gameTitle);
+        titleText.setText(""+gameTitle);
 
         SharedPreferences preferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         String uId = preferences.getString("uId","");
