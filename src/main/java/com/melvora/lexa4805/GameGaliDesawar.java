@@ -181,11 +181,11 @@ public class GameGaliDesawar extends AppCompatActivity
 				findViewById(R.id.balanceText);
 
 
-		Date c = Calendar.getInstance().getTime();
+		Date currentTime = Calendar.getInstance().getTime();
 		SimpleDateFormat df =
 				new SimpleDateFormat("MMM, dd  yyyy",
 						Locale.getDefault());
-		String todays = df.format(c);
+		String date = df.format(currentTime);
 
 		bidListLayout = findViewById(
 				R.id.bidListLayout);
@@ -246,27 +246,27 @@ public class GameGaliDesawar extends AppCompatActivity
 
 		if (typeId.equalsIgnoreCase("27")) {
 			inputLayout.setWeightSum(1);
-			InputFilter[] FilterArray =
+			InputFilter[] filters =
 					new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(
+			filters[0] = new InputFilter.LengthFilter(
 					1);
-			numberInput.setFilters(FilterArray);
+			numberInput.setFilters(filters);
 			loadNumbers("Left%20Digit");
 		} else if (typeId.equalsIgnoreCase("28")) {
 			inputLayout.setWeightSum(1);
-			InputFilter[] FilterArray =
+			InputFilter[] filters =
 					new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(
+			filters[0] = new InputFilter.LengthFilter(
 					1);
-			numberInput.setFilters(FilterArray);
+			numberInput.setFilters(filters);
 			loadNumbers("Right%20Digit");
 		} else if (typeId.equalsIgnoreCase("29")) {
 			inputLayout.setWeightSum(1);
-			InputFilter[] FilterArray =
+			InputFilter[] filters =
 					new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(
+			filters[0] = new InputFilter.LengthFilter(
 					2);
-			numberInput.setFilters(FilterArray);
+			numberInput.setFilters(filters);
 			loadNumbers("Jodi");
 		}
 		inputLayout.setWeightSum(1);
@@ -279,7 +279,7 @@ public class GameGaliDesawar extends AppCompatActivity
 				R.id.submitProgress);
 		startCountdown(timeLeftText,
 				now(), today() + " " + openTime);
-		dateText.setText((todays));
+		dateText.setText((date));
 		swipeRefresh.setOnRefreshListener(
 				new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
@@ -294,27 +294,27 @@ public class GameGaliDesawar extends AppCompatActivity
 
 							// the number list request stops the refresh indicator itself
 							if (typeId.equalsIgnoreCase("27")) {
-								InputFilter[] FilterArray =
+								InputFilter[] filters =
 										new InputFilter[1];
-								FilterArray[0] =
+								filters[0] =
 										new InputFilter.LengthFilter(1);
-								numberInput.setFilters(FilterArray);
+								numberInput.setFilters(filters);
 								loadNumbers("Left%20Digit");
 								return;
 							} else if (typeId.equalsIgnoreCase("28")) {
-								InputFilter[] FilterArray =
+								InputFilter[] filters =
 										new InputFilter[1];
-								FilterArray[0] =
+								filters[0] =
 										new InputFilter.LengthFilter(1);
-								numberInput.setFilters(FilterArray);
+								numberInput.setFilters(filters);
 								loadNumbers("Right%20Digit");
 								return;
 							} else if (typeId.equalsIgnoreCase("29")) {
-								InputFilter[] FilterArray =
+								InputFilter[] filters =
 										new InputFilter[1];
-								FilterArray[0] =
+								filters[0] =
 										new InputFilter.LengthFilter(2);
-								numberInput.setFilters(FilterArray);
+								numberInput.setFilters(filters);
 								loadNumbers("Jodi");
 								return;
 							}
@@ -399,18 +399,18 @@ public class GameGaliDesawar extends AppCompatActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				Intent intent1 =
+				Intent intent =
 						new Intent(
 								GameGaliDesawar.this,
 								GameType3.class);
-				intent1.putExtra("gameId", gameId);
-				intent1.putExtra("gameTitle",
+				intent.putExtra("gameId", gameId);
+				intent.putExtra("gameTitle",
 						gameTitle);
-				intent1.putExtra("gameOpen",
+				intent.putExtra("gameOpen",
 						openTime);
-				intent1.putExtra("gameClose",
+				intent.putExtra("gameClose",
 						closeTime);
-				startActivity(intent1);
+				startActivity(intent);
 				overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
 		}
 		return super.onOptionsItemSelected(item);
@@ -420,12 +420,12 @@ public class GameGaliDesawar extends AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 
-		int auto;
+		int autoTime;
 		try {
-			auto = Settings.Global.getInt(
+			autoTime = Settings.Global.getInt(
 					getContentResolver(),
 					Settings.Global.AUTO_TIME);
-			if (auto==0){
+			if (autoTime==0){
 				new AutoTimeChecker(this);
 			}
 
@@ -600,7 +600,7 @@ public class GameGaliDesawar extends AppCompatActivity
 				preferences =
 				getSharedPreferences("orgDetails",
 						Context.MODE_PRIVATE);
-		String po =
+		String pointPrice =
 				preferences.getString("point_price",
 						"1");
 
@@ -612,22 +612,22 @@ public class GameGaliDesawar extends AppCompatActivity
 
 		double rate = 0.0;
 		try {
-			rate = Double.parseDouble(po);
+			rate = Double.parseDouble(pointPrice);
 		} catch (NumberFormatException e) {
 		}
 		double totalPoints = rate * finalBidTotal;
-		double balanceAfter = 0.0;
+		double currentBalance = 0.0;
 		try {
-			balanceAfter =
+			currentBalance =
 					Double.parseDouble(String.valueOf(balance));
 		} catch (NumberFormatException e) {
 		}
 		double remainingBalance =
-				balanceAfter - totalPoints;
+				currentBalance - totalPoints;
 		txtGameName.setText(gameTitle + " (" + typeTitle + ")");
 		txtTotalItems.setText("" + bids.size());
 		txtTotalPoints.setText(" " + formatPoints(totalPoints));
-		tvMainWallet.setText(" " + formatPoints(balanceAfter));
+		tvMainWallet.setText(" " + formatPoints(currentBalance));
 		txtAfterWallet.setText(" " + formatPoints(remainingBalance));
 
 		Button btnCancelBid =
@@ -692,11 +692,11 @@ public class GameGaliDesawar extends AppCompatActivity
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(
-									final String responses) {
+									final String response) {
 								JsonHolder
 										parser =
 										new JsonHolder(
-												responses);
+												response);
 								JSONObject object =
 										parser.getJson();
 								try {
@@ -807,17 +807,17 @@ public class GameGaliDesawar extends AppCompatActivity
 										String serverTime =
 												jsonObject.getString(
 														"time");
-										String timeCheck =
+										String serverDateTime =
 												(serverDate + " "
 														+ serverTime).trim().trim();
-										String endTime =
+										String openDateTime =
 												(serverDate + " "
 														+ openTime).trim().trim();
 
 										boolean betAllowed =
 												isTimeAfter(
-														timeCheck,
-														endTime);
+														serverDateTime,
+														openDateTime);
 										if (betAllowed) {
 											placeBids(
 													submitButton,
@@ -895,7 +895,7 @@ public class GameGaliDesawar extends AppCompatActivity
 				preferences =
 				getSharedPreferences("orgDetails",
 						Context.MODE_PRIVATE);
-		String m =
+		String minPoints =
 				preferences.getString("point_minimum",
 						"10");
 		String numberTyped =
@@ -903,14 +903,14 @@ public class GameGaliDesawar extends AppCompatActivity
 		String pointsTyped =
 				pointsInput.getText().toString().trim();
 		numberFound = findNumber(numberTyped, numbers);
-		double pValue = 0.00;
+		double pointsValue = 0.00;
 		try {
-			pValue = Double.parseDouble(pointsTyped);
+			pointsValue = Double.parseDouble(pointsTyped);
 		} catch (NumberFormatException e) {
 		}
-		double mm = 0.00;
+		double min = 0.00;
 		try {
-			mm = Double.parseDouble(m);
+			min = Double.parseDouble(minPoints);
 		} catch (NumberFormatException e) {
 		}
 		if (numberTyped.isEmpty()) {
@@ -970,10 +970,10 @@ public class GameGaliDesawar extends AppCompatActivity
 							Toast.LENGTH_SHORT).show();
 					pointsInput.setCursorVisible(true);
 					pointsInput.requestFocus();
-				} else if (pValue < mm) {
+				} else if (pointsValue < min) {
 					Toast.makeText(
 							GameGaliDesawar.this,
-							"Points should be greater than " + m,
+							"Points should be greater than " + minPoints,
 							Toast.LENGTH_SHORT).show();
 					pointsInput.setCursorVisible(true);
 					pointsInput.requestFocus();
@@ -1008,23 +1008,23 @@ public class GameGaliDesawar extends AppCompatActivity
 				preferences =
 				getSharedPreferences("orgDetails",
 						Context.MODE_PRIVATE);
-		String po =
+		String pointPrice =
 				preferences.getString("point_price",
 						"1");
-		double iTotal = 0.0;
+		double bidPoints = 0.0;
 		try {
-			iTotal = Double.parseDouble(bidTotal);
+			bidPoints = Double.parseDouble(bidTotal);
 		} catch (NumberFormatException e) {
 		}
 		double rate = 0.0;
 		try {
-			rate = Double.parseDouble(po);
+			rate = Double.parseDouble(pointPrice);
 		} catch (NumberFormatException e) {
 		}
-		double totalPoints = rate * iTotal;
-		double balanceAfter = 0.0;
+		double totalPoints = rate * bidPoints;
+		double currentBalance = 0.0;
 		try {
-			balanceAfter =
+			currentBalance =
 					Double.parseDouble(availableAmount);
 		} catch (NumberFormatException e) {
 		}
@@ -1033,7 +1033,7 @@ public class GameGaliDesawar extends AppCompatActivity
 					"No Bid Added",
 					Toast.LENGTH_SHORT).show();
 		} else if (totalPoints >
-				balanceAfter) {
+				currentBalance) {
 			Toast.makeText(GameGaliDesawar.this,
 					"Low points in wallet!",
 					Toast.LENGTH_SHORT).show();
@@ -1056,9 +1056,9 @@ public class GameGaliDesawar extends AppCompatActivity
 							try {
 								JSONObject obj =
 										response.getJSONObject(i);
-								String demand =
+								String number =
 										obj.getString("number");
-								numbers.add(new Suggestion(demand));
+								numbers.add(new Suggestion(number));
 							} catch (
 									JSONException e) {
 								e.printStackTrace();
@@ -1141,25 +1141,25 @@ public class GameGaliDesawar extends AppCompatActivity
 		}
 	}
 
-	private void showKeyboard(EditText e) {
-		if (e.isEnabled() && e.isFocusable()) {
-			e.post(new Runnable() {
+	private void showKeyboard(EditText editText) {
+		if (editText.isEnabled() && editText.isFocusable()) {
+			editText.post(new Runnable() {
 				@Override
 				public void run() {
 					InputMethodManager imm =
 							(InputMethodManager) getApplicationContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-					imm.showSoftInput(e, InputMethodManager.SHOW_IMPLICIT);
+					imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 				}
 			});
 		}
 	}
 
-	private String findNumber(String nums,
-	                          List<Suggestion> listOfNum) {
+	private String findNumber(String number,
+	                          List<Suggestion> suggestions) {
 		String found = "";
-		for (Suggestion s : listOfNum) {
-			if (nums.equalsIgnoreCase(s.getText())) {
+		for (Suggestion suggestion : suggestions) {
+			if (number.equalsIgnoreCase(suggestion.getText())) {
 				found = "find";
 				break;
 			}
@@ -1304,14 +1304,14 @@ public class GameGaliDesawar extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		Intent intent1 =
+		Intent intent =
 				new Intent(GameGaliDesawar.this,
 						GameType3.class);
-		intent1.putExtra("gameId", gameId);
-		intent1.putExtra("gameTitle", gameTitle);
-		intent1.putExtra("gameOpen", openTime);
-		intent1.putExtra("gameClose", closeTime);
-		startActivity(intent1);
+		intent.putExtra("gameId", gameId);
+		intent.putExtra("gameTitle", gameTitle);
+		intent.putExtra("gameOpen", openTime);
+		intent.putExtra("gameClose", closeTime);
+		startActivity(intent);
 		overridePendingTransition(R.anim.enter_anim,
 				R.anim.exit_anim);
 	}
