@@ -809,10 +809,10 @@ public class GameGaliDesawar extends AppCompatActivity
 														"time");
 										String serverDateTime =
 												(serverDate + " "
-														+ serverTime).trim().trim();
+														+ serverTime).trim();
 										String openDateTime =
 												(serverDate + " "
-														+ openTime).trim().trim();
+														+ openTime).trim();
 
 										boolean betAllowed =
 												isTimeAfter(
@@ -1128,14 +1128,12 @@ public class GameGaliDesawar extends AppCompatActivity
 	public static boolean isTimeAfter(
 			String startTime, String endTime) {
 		try {
-			final String dtStart = startTime;
-			final String dtStop = endTime;
 			SimpleDateFormat format =
 					new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 			return
-					format.parse(dtStop).after(
-							format.parse(dtStart));
+					format.parse(endTime).after(
+							format.parse(startTime));
 		} catch (Exception e) {
 			return false;
 		}
@@ -1198,9 +1196,6 @@ public class GameGaliDesawar extends AppCompatActivity
 		long days =
 				(difference / (1000 * 60 * 60 * 24));
 
-		DecimalFormat formatter =
-				new DecimalFormat("00");
-
 		long totalTimeInMillis =
 				TimeUnit.DAYS.toMillis(days)
 						+ TimeUnit.MINUTES.toMillis(
@@ -1222,20 +1217,6 @@ public class GameGaliDesawar extends AppCompatActivity
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				String.format(
-						"%02dh %02dm %02ds",
-						TimeUnit.MILLISECONDS.toHours(
-								millisUntilFinished),
-						TimeUnit.MILLISECONDS.toMinutes(
-								millisUntilFinished)
-								- TimeUnit.HOURS.toMinutes(
-								TimeUnit.MILLISECONDS.toHours(
-										millisUntilFinished)),
-						TimeUnit.MILLISECONDS.toSeconds(
-								millisUntilFinished)
-								- TimeUnit.MINUTES.toSeconds(
-								TimeUnit.MILLISECONDS.toMinutes(
-										millisUntilFinished)));
 				long hrs =
 						TimeUnit.MILLISECONDS.toHours(
 								millisUntilFinished);
