@@ -96,7 +96,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
     String userId;
     TextView walletView;
     ProgressBar progressBar;
-    private ArrayList<Suggestion> bidList;
+    private ArrayList<Suggestion> suggestions;
     List<Bid> bidOptions = new ArrayList<>();
     TextView dateLabel;
     String walletAmount = "";
@@ -276,7 +276,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
                     typeContainer.setVisibility(View.VISIBLE);
 
                     if (typeId.equalsIgnoreCase("5")) {
-                        bidList = new ArrayList<>();
+                        suggestions = new ArrayList<>();
                         loadBidOptions(bidType);
                     }
                 }
@@ -299,7 +299,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
                     typeContainer.setVisibility(View.VISIBLE);
 
                     if (typeId.equalsIgnoreCase("5")) {
-                        bidList = new ArrayList<>();
+                        suggestions = new ArrayList<>();
                         loadBidOptions(bidType);
                     }
 
@@ -674,10 +674,10 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         final int drawnersCount = bidOptions.size();
         final String points = pointsInput.getText().toString().trim();
 
-        double total = 0;
+        double pointsValue = 0;
         try {
-            total = Double.parseDouble(points);
-            total = total * 1.0;
+            pointsValue = Double.parseDouble(points);
+            pointsValue = pointsValue * 1.0;
         } catch (NumberFormatException e) {
         }
         double min = 0;
@@ -689,7 +689,7 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
             Toast.makeText(this, "Select Bid Type", android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
-        if (total < min) {
+        if (pointsValue < min) {
             Toast.makeText(this, "Points should be greater than " + minPoints, android.widget.Toast.LENGTH_SHORT).show();
             pointsInput.setCursorVisible(true);
             pointsInput.requestFocus();
@@ -744,16 +744,16 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
             price = Double.parseDouble(pointPrice);
         } catch (NumberFormatException e) {
         }
-        double min = 0;
+        double available = 0;
         try {
-            min = Double.parseDouble(walletAmount);
+            available = Double.parseDouble(walletAmount);
         } catch (NumberFormatException e) {
         }
         price = price * total;
 
         if (bids.size() == 0) {
             Toast.makeText(this, "No Bid Added", android.widget.Toast.LENGTH_SHORT).show();
-        } else if (price > min) {
+        } else if (price > available) {
             Toast.makeText(this, "Low points in wallet!", android.widget.Toast.LENGTH_SHORT).show();
         } else {
             showConfirmDialog();
@@ -842,9 +842,9 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         submitButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         String bidDate = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
-        SharedPreferences.Editor setupEditor = getSharedPreferences("teraSession", MODE_PRIVATE).edit();
-        setupEditor.putString("uLDate", bidDate);
-        setupEditor.apply();
+        SharedPreferences.Editor editor = getSharedPreferences("teraSession", MODE_PRIVATE).edit();
+        editor.putString("uLDate", bidDate);
+        editor.apply();
 
         Request<String> bidRequest = new StringRequest(Request.Method.POST, "http://server.example/api/multibid_game.php", new Response.Listener<String>() {
             @Override
@@ -855,16 +855,16 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
                     submitButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     if (response.getString("error").equals("false")) {
-                        String bidFault;
+                        String message;
                         if (!response.getString("bid_error").isEmpty())
-                            bidFault = response.getString("bid_error");
+                            message = response.getString("bid_error");
                         else
-                            bidFault = response.getString("msg");
-                        Toast.makeText(GameRBracket.this, bidFault, android.widget.Toast.LENGTH_SHORT).show();
+                            message = response.getString("msg");
+                        Toast.makeText(GameRBracket.this, message, android.widget.Toast.LENGTH_SHORT).show();
                         startActivity(getIntent());
                     } else {
-                        String bidFault = response.getString("msg");
-                        Toast.makeText(GameRBracket.this, bidFault, android.widget.Toast.LENGTH_SHORT).show();
+                        String message = response.getString("msg");
+                        Toast.makeText(GameRBracket.this, message, android.widget.Toast.LENGTH_SHORT).show();
                     }
                     fetchWalletBalance(userId);
                 } catch (JSONException e) {
@@ -939,18 +939,18 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
             price = Double.parseDouble(pointPrice);
         } catch (NumberFormatException e) {
         }
-        double avb = 0;
+        double currentBalance = 0;
         try {
-            avb = Double.parseDouble("" + walletBalance);
+            currentBalance = Double.parseDouble("" + walletBalance);
         } catch (NumberFormatException e) {
         }
         double debits = price * total;
-        double bal = avb - debits;
+        double balanceAfter = currentBalance - debits;
         title.setText(gameTitle + " (" + typeTitle + ")");
         count.setText("" + bids.size());
         debit.setText(" " + formatPoints(debits));
-        credit.setText(" " + formatPoints(avb));
-        available.setText(" " + formatPoints(bal));
+        credit.setText(" " + formatPoints(currentBalance));
+        available.setText(" " + formatPoints(balanceAfter));
         Button confirm = confirmDialog.findViewById(R.id.btn_ok);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
