@@ -35,7 +35,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.melvora.lexa4803.GameType1;
 import com.melvora.lexa4804.Dashboard;
 
@@ -247,9 +250,9 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
 
         typeRecycler = findViewById(R.id.type_recycler);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this);
-        layoutManager.setFlexDirection(0);
-        layoutManager.setJustifyContent(0);
-        layoutManager.setAlignItems(2);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        layoutManager.setAlignItems(AlignItems.CENTER);
         typeRecycler.setLayoutManager(layoutManager);
 
         bidOptions = new ArrayList<>();
