@@ -615,16 +615,12 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         long minutes = (diffMillis / (1000 * 60)) % 60;
         long hours = (diffMillis / (1000 * 60 * 60)) % 24;
         long days = (diffMillis / (1000 * 60 * 60 * 24));
-        DecimalFormat decFormat = new DecimalFormat("00");
         long totalDiffMillis = TimeUnit.DAYS.toMillis(days)
                 + TimeUnit.MINUTES.toMillis(minutes)
                 + TimeUnit.HOURS.toMillis(hours)
                 + TimeUnit.SECONDS.toMillis(seconds);
         new CountDownTimer(totalDiffMillis, 1000) {
             public void onTick(long millisUntilFinished) {
-                String display2 = String.format("%02dh %02dm %02ds", TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
-                        TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
-                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                 long hour = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
                 long minute = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
                 String hourMinSec = "00s";
@@ -674,13 +670,11 @@ public class GameRBracket extends AppCompatActivity implements BidRemoveListener
         SharedPreferences orgSettings = getSharedPreferences("orgDetails", MODE_PRIVATE);
         String minPoints = orgSettings.getString("point_minimum", "10");
         final String session = bidSession;
-        final int drawnersCount = bidOptions.size();
         final String points = pointsInput.getText().toString().trim();
 
         double pointsValue = 0;
         try {
             pointsValue = Double.parseDouble(points);
-            pointsValue = pointsValue * 1.0;
         } catch (NumberFormatException e) {
         }
         double min = 0;
