@@ -204,7 +204,7 @@ public class GameRoulette extends AppCompatActivity
 	}
 
 	private void addBid() {
-		String m = getSharedPreferences("orgDetails", Context.MODE_PRIVATE)
+		String minPoints = getSharedPreferences("orgDetails", Context.MODE_PRIVATE)
 				.getString("point_minimum", "10");
 		String numberTyped = numberInput.getText().toString().trim();
 		String pointsTyped = pointsInput.getText().toString().trim();
@@ -219,8 +219,8 @@ public class GameRoulette extends AppCompatActivity
 			Toast.makeText(this, "Invalid Digits", Toast.LENGTH_SHORT).show();
 		} else if (pointsTyped.isEmpty()) {
 			Toast.makeText(this, "Enter Points", Toast.LENGTH_SHORT).show();
-		} else if (parse(pointsTyped) < parse(m)) {
-			Toast.makeText(this, "Points should be greater than " + m,
+		} else if (parse(pointsTyped) < parse(minPoints)) {
+			Toast.makeText(this, "Points should be greater than " + minPoints,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			numberInput.setText("");
