@@ -87,8 +87,8 @@ public class BetTypeAdapter extends RecyclerView.Adapter<BetTypeAdapter.BetTypeH
 
         BetTypeHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(R.id.typeTitle);
-            iconView = (ImageView) v.findViewById(R.id.typeIcon);
+            titleText = v.findViewById(R.id.typeTitle);
+            iconView = v.findViewById(R.id.typeIcon);
         }
     }
 }
