@@ -14,6 +14,6 @@ public class NoticeBorad extends Notification {
 
     @Override
     protected String listTitle() {
-        return getString(R.string.e_notice_board);
+        return getString(R.string.notice_board);
     }
 }

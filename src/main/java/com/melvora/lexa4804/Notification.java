@@ -69,7 +69,7 @@ public class Notification extends AppCompatActivity {
     }
 
     protected String listTitle() {
-        return getString(R.string.e_notifications);
+        return getString(R.string.notifications);
     }
 
     private void loadNotifications() {

@@ -101,7 +101,7 @@ public class RouletteWheel extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                wheelNumber.setText(lastNumber.isEmpty() ? getString(R.string.e_no_number) : lastNumber);
+                wheelNumber.setText(lastNumber.isEmpty() ? getString(R.string.no_number) : lastNumber);
                 adapter = new ScheduleAdapter2(RouletteWheel.this, recyclerView, slots);
                 recyclerView.setAdapter(adapter);
                 swipeRefresh.setRefreshing(false);
@@ -140,12 +140,12 @@ public class RouletteWheel extends AppCompatActivity {
         SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roulette_wheel);
-        getSupportActionBar().setTitle(getString(R.string.e_roulette));
+        getSupportActionBar().setTitle(getString(R.string.roulette));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         offlineText = findViewById(R.id.offlineText);
         wheelNumber = findViewById(R.id.wheelNumber);
-        wheelNumber.setText(getString(R.string.e_no_number));
+        wheelNumber.setText(getString(R.string.no_number));
         resultButton = findViewById(R.id.resultButton);
         resultButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -148,7 +148,7 @@ public class StarlineGame extends AppCompatActivity {
             typeKey = getIntent().getStringExtra("type_key");
         if (getIntent().getStringExtra("type_name") != null)
             typeName = getIntent().getStringExtra("type_name");
-        getSupportActionBar().setTitle(typeName.isEmpty() ? getString(R.string.e_starline) : typeName);
+        getSupportActionBar().setTitle(typeName.isEmpty() ? getString(R.string.starline) : typeName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         offlineText = findViewById(R.id.offlineText);

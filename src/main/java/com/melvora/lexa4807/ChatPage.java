@@ -165,7 +165,7 @@ public class ChatPage extends AppCompatActivity {
         SessionHelper.setAppContext(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_page);
-        getSupportActionBar().setTitle(getString(R.string.e_chat));
+        getSupportActionBar().setTitle(getString(R.string.chat));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         SharedPreferences sp = getSharedPreferences("teraSession", MODE_PRIVATE);
