@@ -170,8 +170,8 @@ public class DefaultApp extends AppCompatActivity {
                 gameList.setVisibility(View.GONE);
             }
         });
-        // The same fixed 50000 policy as the organisation request; see that request for how the
-        // values are used.
+        // Both overridden getters return 50000, and retry throws the error at once, so a failed
+        // request is not retried and reaches the error listener.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -209,11 +209,11 @@ public class DefaultApp extends AppCompatActivity {
         FirebaseMessaging.getInstance().subscribeToTopic(topic);
 
         // Initialize Navigation Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SharedPreferences sessionPreferences = getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         final String uFullName = sessionPreferences.getString("uFullName", "");
-        TextView welcomeText = (TextView) findViewById(R.id.welcomeText);
+        TextView welcomeText = findViewById(R.id.welcomeText);
         // The welcome text gets the stored name but the view is hidden in both cases.
         boolean uFullNameEmpty = uFullName.isEmpty();
         welcomeText.setVisibility(View.GONE);
@@ -225,11 +225,11 @@ public class DefaultApp extends AppCompatActivity {
         NavigationView navigationView = findViewById(R.id.navigationView);
 
         // Initialize Declared Variable
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
-        offlineText = (TextView) findViewById(R.id.offlineText);
+        offlineText = findViewById(R.id.offlineText);
         games = new ArrayList<GameItem>();
-        gameList = (RecyclerView) findViewById(R.id.gameList);
+        gameList = findViewById(R.id.gameList);
 
         // Configure the RecyclerView
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
