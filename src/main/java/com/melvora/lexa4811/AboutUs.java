@@ -139,7 +139,7 @@ public class AboutUs extends AppCompatActivity {
         Button sendButton = findViewById(R.id.sendButton);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 if((email != null && !email.equalsIgnoreCase("null") && !email.isEmpty())) {
                     String subject = getString(R.string.companyName) + " - " + getString(R.string.app_name);
                     // The trimmed text opens the body, followed by the same template the email
