@@ -36,7 +36,7 @@ public class AppStart {
     public void run() throws Exception {
         String data = System.getProperty("data", "example");
         Backend.start().setData(new File(data).getAbsoluteFile());
-        System.out.println("== stand-in server on 127.0.0.1:80/443, data " + new File(data).getAbsolutePath());
+        System.out.println("== stand-in server on " + System.getProperty("backend.ip", "127.0.0.1") + ":80/443, data " + new File(data).getAbsolutePath());
         if (System.getProperty("user") != null) {
             Backend.prefs("teraSession").edit().putString("uId", System.getProperty("user")).commit();
         }
