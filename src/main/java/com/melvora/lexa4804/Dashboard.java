@@ -163,7 +163,7 @@ public class Dashboard extends AppCompatActivity {
         bottomLayout = findViewById(R.id.bottom_layout);
         sessionLayout = findViewById(R.id.session_layout);
 
-        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+        SharedPreferences preferences = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = preferences.getString("uId", "");
         fullName = preferences.getString("uFullName", "");
         preferences.getString("uUserName", "");
@@ -213,7 +213,7 @@ public class Dashboard extends AppCompatActivity {
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences orgPreferences = getSharedPreferences("orgDetails", 0);
+                SharedPreferences orgPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
                 String appAction = orgPreferences.getString("app_action", "0");
                 if (appAction.equalsIgnoreCase("0")) {
                     if (whatsapp != null && !whatsapp.equalsIgnoreCase("null") && !whatsapp.isEmpty()) {
@@ -511,7 +511,7 @@ public class Dashboard extends AppCompatActivity {
                 } else if (item.getItemId() == R.id.nav_share) {
 
                     drawerLayout.closeDrawers();
-                    String shareBody = getSharedPreferences("orgDetails", 0).getString("appUrl", "");
+                    String shareBody = getSharedPreferences("orgDetails", MODE_PRIVATE).getString("appUrl", "");
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
@@ -530,15 +530,15 @@ public class Dashboard extends AppCompatActivity {
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+                            SharedPreferences preferences = getSharedPreferences("teraSession", MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.clear();
                             editor.apply();
-                            SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                            SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
                             SharedPreferences.Editor orgDetailsEditor = orgDetailsPreferences.edit();
                             orgDetailsEditor.clear();
                             orgDetailsEditor.apply();
-                            SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+                            SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", MODE_PRIVATE);
                             SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
                             bombayOrgEditor.clear();
                             bombayOrgEditor.apply();
@@ -632,15 +632,15 @@ public class Dashboard extends AppCompatActivity {
                 try {
                     JSONObject res = new JSONObject(response);
                     if (res.has("error") && res.getString("error").equals("true")) {
-                        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+                        SharedPreferences preferences = getSharedPreferences("teraSession", MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.clear();
                         editor.apply();
-                        SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                        SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
                         SharedPreferences.Editor orgDetailsEditor = orgDetailsPreferences.edit();
                         orgDetailsEditor.clear();
                         orgDetailsEditor.apply();
-                        SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+                        SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", MODE_PRIVATE);
                         SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
                         bombayOrgEditor.clear();
                         bombayOrgEditor.apply();
@@ -750,7 +750,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void applyStoredSession() {
-        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+        SharedPreferences preferences = getSharedPreferences("teraSession", MODE_PRIVATE);
         String fullName = preferences.getString("uFullName", "");
         String userName = preferences.getString("uUserName", "");
         String email = preferences.getString("uEmail", "");
@@ -765,7 +765,7 @@ public class Dashboard extends AppCompatActivity {
             mobile = "";
         // these accounts always get app_action "0"
         if (mobile.equalsIgnoreCase("5550100001") || mobile.equalsIgnoreCase("5550100002")) {
-            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
             editorOrg.putString("app_action", "0");
             editorOrg.apply();
         }
@@ -780,7 +780,7 @@ public class Dashboard extends AppCompatActivity {
 
     private void setResultsOnlyIfTestUser(String name) {
         if (name.contains("john") || name.contains("John") || name.contains("johndoe") || name.contains("Johndoe") || name.contains("playstore") || name.contains("Playstore") || name.contains("playstorecnx") || name.contains("Playstorecnx") || name.equalsIgnoreCase("adi")) {
-            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
             editorOrg.putString("app_action", "0");
             editorOrg.apply();
         }
@@ -788,16 +788,16 @@ public class Dashboard extends AppCompatActivity {
 
     private void setResultsOnlyIfExactTestUser(String name) {
         if (name.equalsIgnoreCase("john") || name.equalsIgnoreCase("John") || name.equalsIgnoreCase("johndoe") || name.equalsIgnoreCase("Johndoe") || name.equalsIgnoreCase("playstore") || name.equalsIgnoreCase("Playstore") || name.equalsIgnoreCase("playstorecnx") || name.equalsIgnoreCase("Playstorecnx")) {
-            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
             editorOrg.putString("app_action", "0");
             editorOrg.apply();
         }
     }
 
     private void setupByAppAction() {
-        SharedPreferences orgPreferences = getSharedPreferences("orgDetails", 0);
+        SharedPreferences orgPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
         String appAction = orgPreferences.getString("app_action", "0");
-        SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+        SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", MODE_PRIVATE);
         SharedPreferences.Editor bombayEditor = bombayOrgPreferences.edit();
         bombayEditor.putString("app_action", appAction);
         bombayEditor.apply();
@@ -865,7 +865,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void applyGameVisibility() {
-        SharedPreferences preferences = getSharedPreferences("orgDetails", 0);
+        SharedPreferences preferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
         String starlineVisible = preferences.getString("strgame", "0");
         String gdVisible = preferences.getString("gdgame", "0");
         String rouletteVisible = preferences.getString("rougame", "0");
@@ -893,7 +893,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void loadUserInfo() {
-        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+        SharedPreferences preferences = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = preferences.getString("uId", "");
         fullName = preferences.getString("uFullName", "");
         preferences.getString("uUserName", "");
@@ -1078,7 +1078,7 @@ public class Dashboard extends AppCompatActivity {
                         if (object.has("slider"))
                             sliderVisible = object.getString("slider");
 
-                        SharedPreferences.Editor editor = getSharedPreferences("orgDetails", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
                         editor.putString("email", email);
                         editor.putString("phone", phone);
                         editor.putString("whatsapp", whatsapp);
@@ -1257,11 +1257,11 @@ public class Dashboard extends AppCompatActivity {
                             if (appAction == null || appAction.equalsIgnoreCase("null") || appAction.isEmpty()) {
                                 appAction = "0";
                             }
-                            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+                            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
                             editorOrg.putString("app_action", appAction);
                             editorOrg.apply();
                         }
-                        SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+                        SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
                         editorOrg.putString("appUrl", obj.getString("app_url"));
                         editorOrg.apply();
                         if (obj.getString("type").trim().equals("1")) {
@@ -1416,15 +1416,15 @@ public class Dashboard extends AppCompatActivity {
                     String googlepe = obj.getString("googlepay");
                     String bank = obj.getString("bank_details");
                     if (obj.has("trash") && (!trash.equals("null") || !trash.equalsIgnoreCase("null"))) {
-                        SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+                        SharedPreferences preferences = getSharedPreferences("teraSession", MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.clear();
                         editor.apply();
-                        SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                        SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
                         SharedPreferences.Editor orgDetailsEditor = orgDetailsPreferences.edit();
                         orgDetailsEditor.clear();
                         orgDetailsEditor.apply();
-                        SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+                        SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", MODE_PRIVATE);
                         SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
                         bombayOrgEditor.clear();
                         bombayOrgEditor.apply();
@@ -1433,15 +1433,15 @@ public class Dashboard extends AppCompatActivity {
                     }
                     if (obj.has("suspend")) {
                         if (!obj.getString("suspend").equals("0")) {
-                            SharedPreferences preferences = getSharedPreferences("teraSession", 0);
+                            SharedPreferences preferences = getSharedPreferences("teraSession", MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.clear();
                             editor.apply();
-                            SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", 0);
+                            SharedPreferences orgDetailsPreferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
                             SharedPreferences.Editor orgDetailsEditor = orgDetailsPreferences.edit();
                             orgDetailsEditor.clear();
                             orgDetailsEditor.apply();
-                            SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", 0);
+                            SharedPreferences bombayOrgPreferences = getSharedPreferences("bombayOrgDetails", MODE_PRIVATE);
                             SharedPreferences.Editor bombayOrgEditor = bombayOrgPreferences.edit();
                             bombayOrgEditor.clear();
                             bombayOrgEditor.apply();
@@ -1458,7 +1458,7 @@ public class Dashboard extends AppCompatActivity {
                             FirebaseMessaging.getInstance().subscribeToTopic("realmatka");
                         }
                     }
-                    SharedPreferences.Editor editor = getSharedPreferences("teraSession", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("teraSession", MODE_PRIVATE).edit();
                     editor.putString("uFullName", fullName);
                     editor.putString("uUidai", uidai);
                     editor.putString("uUserName", userName);
@@ -1478,7 +1478,7 @@ public class Dashboard extends AppCompatActivity {
                     if (obj.has("betting")) {
                         String appAction = obj.getString("betting");
                         if (appAction.equalsIgnoreCase("0")) {
-                            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", 0).edit();
+                            SharedPreferences.Editor editorOrg = getSharedPreferences("orgDetails", MODE_PRIVATE).edit();
                             editorOrg.putString("app_action", "0");
                             editorOrg.apply();
                         }
@@ -1574,7 +1574,7 @@ public class Dashboard extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences preferences = getSharedPreferences("orgDetails", 0);
+        SharedPreferences preferences = getSharedPreferences("orgDetails", MODE_PRIVATE);
         String appAction = preferences.getString("app_action", "0");
         if (appAction.equalsIgnoreCase("1")) {
             try {
