@@ -113,7 +113,7 @@ public class AMoney extends AppCompatActivity {
     }
 
     private void fetchAvailableAmount(final String uid) {
-        final TextView availableView = (TextView)findViewById(R.id.walletAmount);
+        final TextView availableView = findViewById(R.id.walletAmount);
         String url = "https://wallet-api.example/api/check_avail_amount.php";
         StringRequest stringRequest =
                 new StringRequest(Request.Method.POST, url,
@@ -606,15 +606,15 @@ public class AMoney extends AppCompatActivity {
         String refCode = pref.getString("uRCode", "");
         String profile = pref.getString("uProfile", "");
 
-        gpayCard = (CardView)findViewById(R.id.gpayCard);
-        phonePeCard = (CardView)findViewById(R.id.phonePeCard);
-        paytmCard = (CardView)findViewById(R.id.paytmCard);
-        upiCard = (CardView)findViewById(R.id.upiCard);
+        gpayCard = findViewById(R.id.gpayCard);
+        phonePeCard = findViewById(R.id.phonePeCard);
+        paytmCard = findViewById(R.id.paytmCard);
+        upiCard = findViewById(R.id.upiCard);
 
-        gpayRadio = (RadioButton)findViewById(R.id.gpayRadio);
-        phonePeRadio = (RadioButton)findViewById(R.id.phonePeRadio);
-        paytmRadio = (RadioButton)findViewById(R.id.paytmRadio);
-        upiRadio = (RadioButton)findViewById(R.id.upiRadio);
+        gpayRadio = findViewById(R.id.gpayRadio);
+        phonePeRadio = findViewById(R.id.phonePeRadio);
+        paytmRadio = findViewById(R.id.paytmRadio);
+        upiRadio = findViewById(R.id.upiRadio);
 
         gpayCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -694,9 +694,9 @@ public class AMoney extends AppCompatActivity {
             upiCard.setVisibility(View.GONE);
         }
 
-        final EditText amountInput = (EditText)findViewById(R.id.amountInput);
+        final EditText amountInput = findViewById(R.id.amountInput);
 
-        Button depositButton = (Button) findViewById(R.id.depositButton);
+        Button depositButton = findViewById(R.id.depositButton);
         depositButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -838,7 +838,7 @@ public class AMoney extends AppCompatActivity {
         final MenuItem menuItem = menu.findItem(R.id.walletMenuItem);
         menuItem.setVisible(true);
         View actionView = menuItem.getActionView();
-        balanceView = (TextView)actionView.findViewById(R.id.walletBalance);
+        balanceView = actionView.findViewById(R.id.walletBalance);
         updateBalanceView();
 
         actionView.setOnClickListener(new View.OnClickListener() {

@@ -259,10 +259,10 @@ public class GameRate extends AppCompatActivity {
         getSupportActionBar().setTitle("Game Rate");
 
         // Initialize radio buttons
-        standardRadio = (RadioButton) findViewById(R.id.standardRadio);
-        starlineRadio = (RadioButton) findViewById(R.id.starlineRadio);
-        galidesawarRadio = (RadioButton) findViewById(R.id.galidesawarRadio);
-        rouletteRadio = (RadioButton) findViewById(R.id.rouletteRadio);
+        standardRadio = findViewById(R.id.standardRadio);
+        starlineRadio = findViewById(R.id.starlineRadio);
+        galidesawarRadio = findViewById(R.id.galidesawarRadio);
+        rouletteRadio = findViewById(R.id.rouletteRadio);
 
         // Read settings from SharedPreferences
         SharedPreferences prefs = getSharedPreferences("orgDetails", MODE_PRIVATE);
@@ -348,10 +348,10 @@ public class GameRate extends AppCompatActivity {
             }
         });
 
-        noInternetText = (TextView) findViewById(R.id.noInternetText);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        noInternetText = findViewById(R.id.noInternetText);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

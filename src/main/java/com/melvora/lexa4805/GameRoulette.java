@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -92,7 +91,7 @@ public class GameRoulette extends AppCompatActivity
 		SessionHelper.setAppContext(getApplicationContext());
 		setContentView(R.layout.game_gali_desawar);
 
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		userId = getSharedPreferences("teraSession",
 				Context.MODE_PRIVATE).getString("uId", "");

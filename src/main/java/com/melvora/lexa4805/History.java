@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -84,9 +83,9 @@ public class History extends AppCompatActivity {
         setContentView(R.layout.activity_history);
         fetchMarketName();
         FrameLayout standardCard, starlineCard, rouletteCard;
-        standardCard = (CardView) findViewById(R.id.standardHistoryCard);
-        starlineCard = (CardView) findViewById(R.id.starlineHistoryCard);
-        rouletteCard = (CardView) findViewById(R.id.rouletteHistoryCard);
+        standardCard = findViewById(R.id.standardHistoryCard);
+        starlineCard = findViewById(R.id.starlineHistoryCard);
+        rouletteCard = findViewById(R.id.rouletteHistoryCard);
         standardCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

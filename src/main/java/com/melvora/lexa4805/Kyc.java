@@ -262,20 +262,20 @@ public class Kyc extends AppCompatActivity {
         if (savedAddress == null || savedAddress.equalsIgnoreCase("null"))
             savedAddress = "";
 
-        paytmLayout = (LinearLayout) findViewById(R.id.paytmLayout);
-        googlePayLayout = (LinearLayout) findViewById(R.id.googlePayLayout);
-        phonePeLayout = (LinearLayout) findViewById(R.id.phonePeLayout);
-        bankLayout = (LinearLayout) findViewById(R.id.bankLayout);
-        addressLayout = (LinearLayout) findViewById(R.id.addressLayout);
-        statusText = (TextView) findViewById(R.id.statusText);
-        paytmInput = (EditText) findViewById(R.id.paytmInput);
-        googlePayInput = (EditText) findViewById(R.id.googlePayInput);
-        phonePeInput = (EditText) findViewById(R.id.phonePeInput);
-        addressInput = (EditText) findViewById(R.id.addressInput);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        accountHolderInput = (EditText) findViewById(R.id.accountHolderInput);
-        accountNumberInput = (EditText) findViewById(R.id.accountNumberInput);
-        ifscCodeInput = (EditText) findViewById(R.id.ifscCodeInput);
+        paytmLayout = findViewById(R.id.paytmLayout);
+        googlePayLayout = findViewById(R.id.googlePayLayout);
+        phonePeLayout = findViewById(R.id.phonePeLayout);
+        bankLayout = findViewById(R.id.bankLayout);
+        addressLayout = findViewById(R.id.addressLayout);
+        statusText = findViewById(R.id.statusText);
+        paytmInput = findViewById(R.id.paytmInput);
+        googlePayInput = findViewById(R.id.googlePayInput);
+        phonePeInput = findViewById(R.id.phonePeInput);
+        addressInput = findViewById(R.id.addressInput);
+        saveButton = findViewById(R.id.saveButton);
+        accountHolderInput = findViewById(R.id.accountHolderInput);
+        accountNumberInput = findViewById(R.id.accountNumberInput);
+        ifscCodeInput = findViewById(R.id.ifscCodeInput);
 
         paytmInput.setText(savedPaytm);
         phonePeInput.setText(savedPhonePe);

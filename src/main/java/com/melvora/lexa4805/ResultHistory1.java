@@ -175,7 +175,7 @@ public class ResultHistory1 extends AppCompatActivity {
         getSupportActionBar().setTitle(typeName + " Result History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         results = new ArrayList<>();
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);

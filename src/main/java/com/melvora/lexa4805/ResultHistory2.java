@@ -158,7 +158,7 @@ public class ResultHistory2 extends AppCompatActivity {
         getSupportActionBar().setTitle("Roulette Result History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         results = new ArrayList<>();
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);

@@ -148,7 +148,7 @@ public class ResultHistory3 extends AppCompatActivity {
         getSupportActionBar().setTitle("Gali Desawar Result History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         results = new ArrayList<>();
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);

@@ -113,16 +113,16 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
         WalletViewHolder(View itemView) {
             super(itemView);
-            serialText = (TextView) itemView.findViewById(R.id.serial_number);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            subtitleText = (TextView) itemView.findViewById(R.id.subtitle);
-            amountText = (TextView) itemView.findViewById(R.id.amount);
-            descriptionText = (TextView) itemView.findViewById(R.id.description);
-            statusText = (TextView) itemView.findViewById(R.id.status);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            CardView cardView = (CardView) itemView.findViewById(R.id.card_view);
-            typeText = (TextView) itemView.findViewById(R.id.type_text);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view);
+            serialText = itemView.findViewById(R.id.serial_number);
+            titleText = itemView.findViewById(R.id.title);
+            subtitleText = itemView.findViewById(R.id.subtitle);
+            amountText = itemView.findViewById(R.id.amount);
+            descriptionText = itemView.findViewById(R.id.description);
+            statusText = itemView.findViewById(R.id.status);
+            dateText = itemView.findViewById(R.id.date);
+            CardView cardView = itemView.findViewById(R.id.card_view);
+            typeText = itemView.findViewById(R.id.type_text);
+            imageView = itemView.findViewById(R.id.image_view);
         }
     }
 
@@ -131,7 +131,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
         }
     }
 
@@ -237,7 +237,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
         imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         imageDialog.setContentView(view);
         imageDialog.setCancelable(true);
-        FullImageView bigImage = (FullImageView) imageDialog.findViewById(R.id.big_image);
+        FullImageView bigImage = imageDialog.findViewById(R.id.big_image);
         Glide.with(context).load(imgURL).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

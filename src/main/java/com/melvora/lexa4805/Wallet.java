@@ -359,7 +359,7 @@ public class Wallet extends AppCompatActivity {
         // The wallet item uses a custom action view, which doesn't forward clicks to the menu
         // item. This listener routes them to onOptionsItemSelected by hand.
         View actionView = walletItem.getActionView();
-        walletBadgeText = (TextView) actionView.findViewById(R.id.wallet_badge_text);
+        walletBadgeText = actionView.findViewById(R.id.wallet_badge_text);
         updateBadge();
 
         actionView.setOnClickListener(new View.OnClickListener() {
